@@ -1,0 +1,19 @@
+package com.meldarel.youxuan.activity
+
+import android.view.View
+import com.meldarel.youxuan.dialog.MyDialogHelper
+
+/**
+ * Asks the user to reconsider before cancelling; activity is public so the dialog listeners can
+ * reach it.
+ */
+internal class CancelOrderClickListener(val activity: OrderInfoActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        MyDialogHelper.showCustomDialog(activity,
+                null, "老板，要不要再考虑一下？",
+                "考虑一下", "取消下单",
+                ReconsiderListener(this),
+                CancelDismissListener()
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.meldarel.youxuan.activity
+
+import android.content.DialogInterface
+
+class ConfirmDeleteListener4(private val clickListener: DeleteOrderClickListener4) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        // Closes the dialog, then deletes the activity's orderBean as read at click time.
+        dialog!!.dismiss()
+        clickListener.activity.deleteOrder(clickListener.activity.orderBean, 0)
+    }
+}

@@ -1,0 +1,16 @@
+package com.meldarel.youxuan.activity
+
+import android.content.DialogInterface
+
+class DeleteDialogConfirmListener(
+    private val owner: DeleteClickListener,
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog?.dismiss()
+
+        // Throws if apiData is null, after the dialog is already dismissed.
+        owner.activity.updProducts(owner.apiData!!, 3)
+    }
+
+}

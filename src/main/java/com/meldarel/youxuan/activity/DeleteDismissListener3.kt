@@ -1,0 +1,13 @@
+package com.meldarel.youxuan.activity
+
+import android.content.DialogInterface
+
+// 取消
+internal object DeleteDismissListener3 : DialogInterface.OnClickListener {
+    /**
+     * Stateless singleton shared by every dialog; only dismisses, order untouched.
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

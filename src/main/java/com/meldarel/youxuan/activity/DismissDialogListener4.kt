@@ -1,0 +1,12 @@
+package com.meldarel.youxuan.activity
+
+import android.content.DialogInterface
+
+/**
+ * Stateless singleton for the cancel button, so all dialogs share one instance.
+ */
+object DismissDialogListener4 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog!!.dismiss()
+    }
+}

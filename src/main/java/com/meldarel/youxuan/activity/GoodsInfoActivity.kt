@@ -1,0 +1,520 @@
+package com.meldarel.youxuan.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Typeface
+import android.os.Build
+import android.os.Bundle
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.style.RelativeSizeSpan
+import android.text.style.StyleSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.gyf.immersionbar.ImmersionBar
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.meldarel.youxuan.R
+import com.meldarel.youxuan.adapter.NormsAdapter
+import com.meldarel.youxuan.adapter.SpecificationAdapter
+import com.meldarel.youxuan.base.BaseActivity
+import com.meldarel.youxuan.bean.AddShoppingCart
+import com.meldarel.youxuan.bean.GoodsBean
+import com.meldarel.youxuan.bean.GoodsImageAdapter
+import com.meldarel.youxuan.bean.GoodsInfoBean
+import com.meldarel.youxuan.bean.GoodsSwiper
+import com.meldarel.youxuan.bean.ProductsNormsBean
+import com.meldarel.youxuan.dialog.BottomDialog
+import com.meldarel.youxuan.utils.MSG
+import com.meldarel.youxuan.utils.MSG1
+import com.meldarel.youxuan.utils.MSG2
+import com.meldarel.youxuan.utils.GsonUtil
+import com.meldarel.youxuan.utils.UserHelper
+import com.meldarel.youxuan.utils.jumpLogin
+import com.meldarel.youxuan.utils.jumpClassifySearch
+import com.meldarel.youxuan.utils.jumpShoppingCart
+import com.meldarel.youxuan.utils.jumpGoodsReview
+import com.meldarel.youxuan.utils.jumpWuliuShuoMing
+import com.meldarel.youxuan.utils.jumpYouXuan
+import com.meldarel.youxuan.utils.jumpConfirmOrder
+import com.meldarel.youxuan.utils.callPhone
+import com.meldarel.youxuan.utils.multiply
+import com.meldarel.youxuan.utils.add
+import com.meldarel.youxuan.utils.showToast
+import com.meldarel.youxuan.utils.logd
+import com.meldarel.youxuan.widget.LinearItemDecoration
+import com.youth.banner.adapter.BannerImageAdapter
+import com.youth.banner.holder.BannerImageHolder
+import kotlinx.android.synthetic.main.activity_goods_info.*
+import java.math.BigDecimal
+
+class GoodsInfoActivity : BaseActivity() {
+    var productsId = 0
+    var state = 0
+    var goodsBean: GoodsBean? = null
+    var goodsInfoBean: GoodsInfoBean? = null
+    lateinit var specificationAdapter: SpecificationAdapter
+    lateinit var imageAdapter: GoodsImageAdapter
+
+    override fun initView(savedInstanceState: Bundle?) {
+        productsId = intent.getIntExtra(MSG, 0)
+        state = intent.getIntExtra(MSG1, 0)
+        // A missing product id reads as 0 and finishes the screen below, but finish() does not
+        // return, so the rest of setup still runs.
+        goodsBean = intent.getSerializableExtra(MSG2) as GoodsBean?
+
+        if (productsId == 0) finish()
+        // 设置通知栏
+        ImmersionBar.with(this)
+                .statusBarView(v_status)
+                .init()
+
+        ib_back.setOnClickListener { this.finish() }
+
+        // 产品规格
+        rv_specification.layoutManager = LinearLayoutManager(this)
+        rv_specification.addItemDecoration(LinearItemDecoration(1))
+        specificationAdapter = SpecificationAdapter()
+        rv_specification.adapter = specificationAdapter
+
+        // 商品详情
+        rv_image.layoutManager = LinearLayoutManager(this)
+        imageAdapter = GoodsImageAdapter()
+        rv_image.adapter = imageAdapter
+
+        initBanner()
+
+        ll_buy.setOnClickListener {
+            if (!isLogin()) {
+                jumpLogin(this)
+                return@setOnClickListener
+            }
+            showBuyDialog(true)
+        }
+        ll_add_goods.setOnClickListener { showBuyDialog(false) }
+
+        fl_search.setOnClickListener { jumpClassifySearch(this) }
+
+        ib_shopping_cart.setOnClickListener { jumpShoppingCart(this) }
+
+        // 好评
+        tv_favorable_comments.setOnClickListener {
+            goodsInfoBean?.let { jumpGoodsReview(this, it.productsId) }
+        }
+
+        // 联系买家
+        tv_lainximaijia.setOnClickListener {
+            goodsInfoBean?.let { callPhone(this, it.phone) }
+        }
+
+        // 物流说明
+        tv_wuliu.setOnClickListener {
+            goodsInfoBean?.let {
+                jumpWuliuShuoMing(this, it)
+            }
+        }
+
+        initData()
+
+        // Both bars start hidden, so a state other than 0, 1 or 2 leaves neither bar visible.
+        ll_bottom_publish.visibility = View.GONE
+        ll_bottom_buy.visibility = View.GONE
+
+        // 默认值
+        initBottomView(goodsBean)
+
+        // Any "order_changed" event reloads the product. Observing with this activity ties the
+        // subscription to its lifecycle.
+        LiveEventBus.get("order_changed", Boolean::class.javaObjectType).observe(this) {
+            logd(TAG, "ORDER_INFO_STATE_CHANGED")
+            initData()
+        }
+    }
+
+    private fun changeBottomView() {
+        // State 0 and 2 show the buy bar and 1 shows the publish bar. Only 1 and 2 set the label.
+        when (state) {
+            0 -> {
+                ll_bottom_publish.visibility = View.GONE
+                ll_bottom_buy.visibility = View.VISIBLE
+            }
+            1 -> {
+                ll_bottom_publish.visibility = View.VISIBLE
+                ll_bottom_buy.visibility = View.GONE
+                tv_state.text = "特供"
+            }
+            2 -> {
+                ll_bottom_publish.visibility = View.GONE
+                ll_bottom_buy.visibility = View.VISIBLE
+                tv_state.text = "特供"
+            }
+        }
+    }
+
+    private fun initData() {
+        request(
+                {
+                    val authUser = UserHelper.getAuthUser()
+                    val result = httpApi.getGoodsInfo(authUser.userId, authUser.token, productsId)
+                    // Only status 1 with data replaces goodsInfoBean. Otherwise the screen keeps
+                    // what it had, and the empty error handler adds no message.
+                    if (result.statusCode == 1 && result.data != null) {
+                        goodsInfoBean = result.data
+                        with(result.data) {
+                            tv_name.text = name
+                            tv_integral.text = salesVolume.toString()
+                            tv_price.text = price
+                            tv_favorable_comments_value.text = "$praise%好评"
+
+                            // 设置详情
+                            product_details.text = specification
+
+                            // 设置产品规格
+                            normsList?.let {
+                                specificationAdapter.setList(it)
+                            }
+
+                            // 商品详情
+                            goodsInfoList?.let {
+                                imageAdapter.setList(it)
+                            }
+
+                            // 切换页面
+                            initBottomView(goodsBean)
+
+                            // A new banner adapter is built on every load, so a reload replaces
+                            // the images instead of appending them.
+                            banner.setAdapter(object : BannerImageAdapter<GoodsSwiper?>(swiperList) {
+                                override fun onBindView(holder: BannerImageHolder, data: GoodsSwiper?, position: Int, size: Int) {
+                                    if (data != null) {
+                                        //通过裁剪实现圆角
+                                        Glide.with(holder.itemView)
+                                                .load(data.imgUrl)
+                                                .transform(CenterCrop(), RoundedCorners(12))
+                                                .into(holder.imageView)
+                                    }
+                                }
+                            })
+
+                            // 物流说明
+                            tv_marketPrice_value.text = expressRules
+                        }
+
+                    }
+                }, {
+        })
+    }
+
+
+    /**
+     * The guard tests the goodsBean field, not item; both callers pass goodsBean. Each call
+     * reassigns the click listeners, replacing earlier ones.
+     */
+    private fun initBottomView(item: GoodsBean?) {
+        // 切换页面
+        changeBottomView()
+
+        // 数据为空就return
+        if (goodsBean == null) return
+
+        // 根据传过来的参数判断是发布到商品还是快速出售
+        when (item?.state) {
+            // 发布中就显示快速下架
+            1 -> {
+                // State 1 offers only delisting; any other state offers relisting and also shows
+                // tv.
+                tv.visibility = View.GONE
+                tv1.text = "快速下架"
+            }
+            else -> {
+                tv.visibility = View.VISIBLE
+                tv1.text = "快速上架"
+            }
+        }
+
+        tv.setOnClickListener {
+            // 可售就改成不可售反之则相反
+            item?.let { updProducts(it) }
+            finish()
+        }
+        tv1.setOnClickListener {
+            item?.let { updProducts(it, 3) }
+        }
+        tv2.setOnClickListener {
+            goodsInfoBean?.let {
+                // Goods type 2 opens the target screen with type 1; every other type uses 0.
+                val type = if (it.type == 2) 1 else 0
+                jumpYouXuan(this, type, it)
+            }
+        }
+    }
+
+    /**
+     * 快速上下架商品
+     * @param item GoodsBean
+     */
+    private fun updProducts(item: GoodsBean) {
+        request({
+            val user = UserHelper.getAuthUser()
+            // Toggles state: 1 sends 2, anything else sends 1. The toast shows the server message
+            // whatever the status.
+            val result = httpApi.updProducts(user.userId, user.token, item.productsId.toString(), if (item.state == 1) 2 else 1)
+            showToast(this, result.msg)
+            // 跳转到主页面
+            if (result.statusCode == 1) finish()
+        }, {
+        })
+    }
+
+    /**
+     * 更改商品状态
+     * @param item GoodsBean
+     * @param state Int
+     */
+    private fun updProducts(item: GoodsBean, state: Int) {
+        request({
+            val user = UserHelper.getAuthUser()
+            // Sends status 3 and, on success, reloads this screen instead of closing it.
+            val result = httpApi.updProducts(user.userId, user.token, item.productsId.toString(), 3)
+            showToast(this, result.msg)
+            // 刷新数据
+            if (result.statusCode == 1) initData()
+        }, {
+        })
+    }
+
+    /**
+     * 展示选择规格dialog
+     * @param isBuy Boolean
+     */
+    private fun showBuyDialog(isBuy: Boolean) {
+        val dialog = BottomDialog(this)
+        val contentView = LayoutInflater.from(this).inflate(R.layout.dialog_goods_info, null)
+        dialog.setContentView(contentView)
+        // These !! require every view to exist in dialog_goods_info.
+        val recycler = dialog.findViewById<RecyclerView>(R.id.rv_type)!!
+        val tvProductsName = dialog.findViewById<TextView>(R.id.tv_products_name)!!
+        val title = dialog.findViewById<TextView>(R.id.tv_price)!!
+        val tvTotalPrice = dialog.findViewById<TextView>(R.id.tvTotalPrice)!!
+        recycler.layoutManager = LinearLayoutManager(this)
+        val adapter = NormsAdapter()
+        recycler.adapter = adapter
+        contentView.findViewById<Button>(R.id.btnBuyNow).setOnClickListener {
+            // Only rows with a positive buyNum count as chosen. If none are chosen, the dialog
+            // stays open.
+            if (adapter.data.isEmpty()) return@setOnClickListener
+            val filter = adapter.data.filter { it.buyNum > 0 }
+            if (filter.isNullOrEmpty()) {
+                showToast(applicationContext, "请先选择数量")
+                return@setOnClickListener
+            }
+            when (isBuy) {
+                true -> {
+                    // Buying passes only the chosen norms to the confirm-order screen.
+                    jumpConfirmOrder(this, goodsInfoBean, ArrayList(filter))
+                }
+                false -> {
+                    // The cart gets one copy of the goods per chosen norm, each carrying that
+                    // norm.
+                    goodsInfoBean?.let { bean ->
+                        addShoppingCart(filter.map { bean.copy(productsNorm = it) })
+                    }
+                }
+            }
+            dialog.dismiss()
+        }
+
+        goodsInfoBean?.let { goodsInfoBean ->
+            Glide.with(this).load(goodsInfoBean.cover).into(dialog.findViewById<ImageView>(R.id.iv_image))
+            tvProductsName.text = goodsInfoBean.name
+            goodsInfoBean.productsNormsList?.let { adapter.setList(it) }
+
+            val builder = SpannableStringBuilder()
+            // Appending with a span needs API 21; older devices get the plain symbol at full size.
+            if (Build.VERSION.SDK_INT >= 21)
+                builder.append("￥", RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            else builder.append("￥")
+            // With no selection price, the header shows the discount (or the list price) up to
+            // maxPrice, e.g. price "10", maxPrice "20" gives "￥10-20元".
+            if (goodsInfoBean.selectPrice.isNullOrEmpty()) {
+                builder.setSpan(StyleSpan(Typeface.NORMAL), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                if (goodsInfoBean.priceDiscount.isNullOrEmpty()) {
+                    builder.append(goodsInfoBean.price)
+                } else {
+                    builder.append(goodsInfoBean.priceDiscount!!)
+                }
+                builder.append("-")
+                goodsInfoBean.maxPrice?.let { builder.append(it) }
+            } else {
+                builder.append(goodsInfoBean.selectPrice)
+            }
+            if (Build.VERSION.SDK_INT >= 21)
+                builder.append("元", RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            else builder.append("元")
+            title.text = builder
+        }
+
+        // Fills selectPrice and the total from the current buyNum values before the dialog is
+        // shown.
+        calculatePrice(adapter.data as MutableList<ProductsNormsBean>, title, tvTotalPrice)
+
+        adapter.setOnItemChildClickListener { adapter, view, position ->
+            (adapter.data[position] as ProductsNormsBean).let { item ->
+                when (view.id) {
+                    // Below the minimum batch, one tap jumps straight to batch. With batch 5: 0
+                    // becomes 5, then 6.
+                    R.id.iv_add -> {
+                        // 判断批发和起批
+                        if (item.buyNum < item.batch) {
+                            item.buyNum = item.batch
+                        } else {
+                            item.buyNum += 1
+                        }
+                        adapter.notifyItemChanged(position)
+                    }
+                    // Stepping below batch drops straight to 0 (batch 5: 5 becomes 0). buyNum
+                    // therefore moves only between 0 and values of at least batch.
+                    R.id.iv_subtract -> {
+                        // 判断大于零
+                        if (item.buyNum != 0) {
+                            // 判断批发和起批
+                            if (item.buyNum - 1 < item.batch) {
+                                item.buyNum = 0
+                            } else {
+                                item.buyNum -= 1
+                            }
+                            adapter.notifyItemChanged(position)
+                        }
+                    }
+                }
+            }
+
+            // Runs after any child click, so the total follows every change.
+            calculatePrice(adapter.data as MutableList<ProductsNormsBean>, title, tvTotalPrice)
+        }
+
+        dialog.show()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Reloads only when request 1 returns RESULT_OK.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) initData()
+    }
+
+    /**
+     * 计算默认选择价格
+     * @param data MutableList<ProductsNormsBean>
+     * @param textView TextView
+     * @param tvTotalPrice TextView
+     */
+    private fun calculatePrice(data: MutableList<ProductsNormsBean>, textView: TextView, tvTotalPrice: TextView) {
+        // 为空就return
+        if (goodsInfoBean == null) {
+            return
+        }
+        // price1 and price2 hold the lowest and highest list price among chosen rows. The total
+        // uses the discount when present. Example: 2 × price 10 plus 1 × price 15 with discount 12
+        // gives total 32 and selectPrice "10.0-15.0".
+        var price1 = 0.0
+        var price2 = 0.0
+        var totalPrice: BigDecimal? = null
+        data.forEach {
+            if (it.buyNum > 0) {
+                val result = if (it.priceDiscount.isNullOrEmpty()) {
+                    multiply(it.price, it.buyNum)
+                } else {
+                    multiply(it.priceDiscount!!, it.buyNum)
+                }
+                // The first chosen row seeds both bounds and the total. Later rows widen the
+                // bounds and add to the total.
+                if (totalPrice == null) {
+                    price1 = it.price.toDouble()
+                    price2 = it.price.toDouble()
+                    totalPrice = result
+                } else {
+                    if (price1 > it.price.toDouble()) {
+                        price1 = it.price.toDouble()
+                    }
+                    if (price2 < it.price.toDouble()) {
+                        price2 = it.price.toDouble()
+                    }
+                    totalPrice = add(totalPrice!!, result)
+                }
+            }
+        }
+        // Equal bounds show one price. With nothing chosen, both stay 0.0, so selectPrice becomes
+        // "0.0".
+        if (price1 == price2 || price1 > price2) {
+            goodsInfoBean?.selectPrice = price1.toString()
+        } else {
+            goodsInfoBean?.selectPrice = "$price1-$price2"
+        }
+        val builder = SpannableStringBuilder()
+        if (Build.VERSION.SDK_INT >= 21)
+            builder.append("￥", RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        else builder.append("￥")
+        builder.setSpan(StyleSpan(Typeface.NORMAL), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.append(goodsInfoBean?.selectPrice)
+        if (Build.VERSION.SDK_INT >= 21)
+            builder.append("元", RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        else builder.append("元")
+        textView.text = builder
+
+        // No chosen rows leaves totalPrice null, shown as "0.00".
+        val result: String = (totalPrice ?: "0.00").toString()
+
+        val builder1 = SpannableStringBuilder()
+        if (Build.VERSION.SDK_INT >= 21)
+            builder1.append("￥", RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        else builder1.append("￥")
+        builder1.append(result)
+
+        tvTotalPrice.text = builder1
+    }
+
+    /**
+     * 加入购物车
+     * @param item List<GoodsInfoBean>
+     */
+    private fun addShoppingCart(item: List<GoodsInfoBean>) {
+        // Builds one cart entry per norm and sends the whole list as a single JSON string.
+        val list = mutableListOf<AddShoppingCart>()
+
+        item.forEach {
+            val productsNorm = it.productsNorm
+            logd(TAG, "buyNum===${productsNorm?.buyNum}")
+            // Every item from showBuyDialog carries a norm set by copy, which the !! below relies
+            // on.
+            list.add(AddShoppingCart(
+                    productsId = it.productsId,
+                    normsId = productsNorm!!.normsId,
+                    buyNum = productsNorm.buyNum
+            ))
+        }
+        val gsonString = GsonUtil.gsonString(list)
+        logd(TAG, "list==$gsonString")
+        request({
+            val user = UserHelper.getAuthUser()
+            val beforehand = httpApi.beforehand(user.userId, user.token, gsonString)
+            // The server message is shown whether or not the call succeeded.
+            showToast(this, beforehand.msg)
+        })
+    }
+
+    private fun initBanner() {
+        // The banner runs without its page indicator.
+        banner.removeIndicator()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_goods_info
+    }
+}

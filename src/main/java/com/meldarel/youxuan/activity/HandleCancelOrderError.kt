@@ -1,0 +1,5 @@
+package com.meldarel.youxuan.activity
+
+internal suspend fun handleCancelOrderError(e: Exception) {
+
+}

@@ -1,0 +1,6 @@
+package com.meldarel.youxuan.activity
+
+/**
+ * Empty body, so the exception passed in is ignored.
+ */
+suspend fun onUpdProductsCompleted(e : Exception){}

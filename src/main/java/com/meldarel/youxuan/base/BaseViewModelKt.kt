@@ -1,0 +1,1 @@
+package com.meldarel.youxuan.base

@@ -1,0 +1,6 @@
+package com.meldarel.youxuan.bean
+
+/**
+ * 优惠券bean
+ */
+data class CouponBean(val title:String="")

@@ -1,0 +1,7 @@
+package com.meldarel.youxuan.model
+
+fun main() {
+    for (x in 0 until 100){
+
+    }
+}

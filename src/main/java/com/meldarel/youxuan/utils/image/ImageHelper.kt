@@ -1,0 +1,138 @@
+package com.meldarel.youxuan.utils.image
+
+import android.app.Activity
+import android.graphics.Color
+
+import com.ypx.imagepicker.ImagePicker
+import com.ypx.imagepicker.bean.ImageItem
+import com.ypx.imagepicker.bean.MimeType
+import com.ypx.imagepicker.bean.selectconfig.CropConfig
+import com.ypx.imagepicker.data.OnImagePickCompleteListener
+import com.ypx.imagepicker.data.OnImagePickCompleteListener2
+
+/**
+ * Opens the picker in single-select mode for JPEG, WEBP and PNG images only, then crops the chosen
+ * image square and circular before the result reaches listener2.
+ */
+fun pickAvatarSingle(context: Activity, listener2: OnImagePickCompleteListener2) {
+    val builder = ImagePicker.withMulti(WeChatPresenter())
+            .mimeTypes(getImageTypes()) //设置需要加载的图片类型
+            //设置选择模式，单选
+            .setSelectMode(0)
+            .setDefaultOriginal(false)
+            .showCamera(false)
+            .showCameraOnlyInAllMediaSet(true) //相机只在全部图片可以显示
+            .setPreview(true)
+            .setVideoSinglePick(true)
+            .setSinglePickWithAutoComplete(false)
+            //设置单选类型下，是否可以选择视频或者图片点击后直接回调onImagePickComplete方法
+            .setSinglePickImageOrVideoType(true)
+            //设置裁剪类型
+            .cropStyle(1)
+            //设置裁剪空白处背景颜色
+            .cropGapBackgroundColor(Color.TRANSPARENT)
+            //设置裁剪框外边最小距离，建议给裁剪框增加20dp的额外间隔，防止裁剪框虚化边界显示不全的问题
+            .cropRectMinMargin(100)
+            //设置裁剪宽高比
+            .setCropRatio(1, 1)
+    //圆形裁剪
+    builder.cropAsCircle()
+    // Uses crop instead of pick, so the crop settings above apply to the chosen image.
+    builder.crop(context, listener2)
+}
+
+/**
+ * count caps how many items can be chosen. imageList is handed to setLastImageList and may be
+ * null.
+ */
+fun pickMulti(context: Activity, count: Int, imageList: ArrayList<ImageItem>?, mimeTypes: Set<MimeType>, listener2: OnImagePickCompleteListener2) {
+
+    ImagePicker.withMulti(WeChatPresenter())
+            .setMaxCount(count)
+            .mimeTypes(mimeTypes) //设置需要加载的图片类型
+            //设置选择模式，多选
+            .setSelectMode(1)
+            .setDefaultOriginal(false)
+            .showCameraOnlyInAllMediaSet(false)
+            .setPreview(true)
+            .setVideoSinglePick(false)
+            .setSinglePickWithAutoComplete(false)
+            //设置单选类型下，是否可以选择视频或者图片点击后直接回调onImagePickComplete方法
+            .setSinglePickImageOrVideoType(false)
+            //设置裁剪类型
+            .cropStyle(1)
+            //设置裁剪空白处背景颜色
+            .cropGapBackgroundColor(Color.TRANSPARENT)
+            .setLastImageList(imageList)
+            //设置裁剪框外边最小距离，建议给裁剪框增加20dp的额外间隔，防止裁剪框虚化边界显示不全的问题
+            .cropRectMinMargin(100)
+            //设置裁剪宽高比
+            .setCropRatio(1, 1)
+            .pick(context, listener2)
+}
+
+//如果要单独选中图片则使用
+fun getImageTypes(): Set<MimeType> {
+    // A HashSet keeps no order, and adding a type twice has no effect.
+    val mimeTypes: MutableSet<MimeType> = HashSet()
+    mimeTypes.add(MimeType.JPEG)
+    mimeTypes.add(MimeType.WEBP)
+    mimeTypes.add(MimeType.PNG)
+    return mimeTypes
+}
+
+//图片和视频都选择
+fun getImageAndVideoTypes(): Set<MimeType> {
+    val mimeTypes: MutableSet<MimeType> = HashSet()
+    mimeTypes.add(MimeType.JPEG)
+    mimeTypes.add(MimeType.WEBP)
+    mimeTypes.add(MimeType.PNG)
+    mimeTypes.add(MimeType.MP4)
+    return mimeTypes
+}
+
+fun takePhoto(context: Activity, listener: OnImagePickCompleteListener, isCrop: Boolean = false) {
+    // Millisecond timestamp used as the photo name. Only the non-crop branch uses it.
+    val tempFile = "" + System.currentTimeMillis()
+    if (isCrop) {
+        val config = CropConfig()
+        config.setCropRatio(1, 1)
+        //设置裁剪圈大小（外边界距离）
+        config.setCropRectMargin(100)
+        config.setCircle(true)
+        // This is crop style 2, while both pickers above use style 1.
+        config.setCropStyle(2)
+        //设置裁剪空白处背景颜色
+        config.setCropGapBackgroundColor(Color.TRANSPARENT)
+        ImagePicker.takePhotoAndCrop(context, WeChatPresenter(), config, listener)
+    } else {
+        // The pickers' crop settings are not applied here, so the photo is returned uncropped.
+        ImagePicker.takePhoto(context, tempFile, true, listener)
+    }
+}
+
+fun takeVideo(context: Activity, listener: OnImagePickCompleteListener) {
+    ImagePicker.takeVideo(context, null, 0, true, listener)
+}
+
+/**
+ * The broadest set here. It adds GIF, BMP and many video containers that getImageTypes and
+ * getImageAndVideoTypes leave out.
+ */
+fun getMimeTypes(): Set<MimeType> {
+    val mimeTypes: MutableSet<MimeType> = HashSet()
+    mimeTypes.add(MimeType.JPEG)
+    mimeTypes.add(MimeType.PNG)
+    mimeTypes.add(MimeType.GIF)
+    mimeTypes.add(MimeType.BMP)
+    mimeTypes.add(MimeType.WEBP)
+    mimeTypes.add(MimeType.MPEG)
+    mimeTypes.add(MimeType.MP4)
+    mimeTypes.add(MimeType.AVI)
+    mimeTypes.add(MimeType.MKV)
+    mimeTypes.add(MimeType.WEBM)
+    mimeTypes.add(MimeType.TS)
+    mimeTypes.add(MimeType.QUICKTIME)
+    mimeTypes.add(MimeType.THREEGPP)
+    return mimeTypes
+}
