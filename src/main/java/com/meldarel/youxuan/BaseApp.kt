@@ -21,6 +21,7 @@ import com.meldarel.youxuan.bean.UserBean
 import com.meldarel.youxuan.model.api.HttpModel
 import com.meldarel.youxuan.model.api.OssAuthProvider
 import com.meldarel.youxuan.utils.AddressLocation
+import com.meldarel.youxuan.utils.BASE_URL
 import com.meldarel.youxuan.utils.UserHelper
 import com.meldarel.youxuan.utils.logd
 import com.meldarel.youxuan.widget.MyPrivateConversationProvider
@@ -37,7 +38,9 @@ import io.rong.imlib.model.UserInfo
 class BaseApp : Application(), HttpModel {
 
     lateinit var oss: OSS
-    val ENDPOINT = "https://oss-cn-beijing.aliyuncs.com"
+    // OSS endpoint the uploads go to: system property youxuan.oss_endpoint, by default the oss
+    // path of the API host (IMAGE_URL is where the uploaded objects are read back).
+    val ENDPOINT: String = System.getProperty("youxuan.oss_endpoint", BASE_URL + "oss")
     private val mutableActivityStack = ArrayList<Activity>()
 
     var addressLocation: AddressLocation? = null
@@ -57,7 +60,7 @@ class BaseApp : Application(), HttpModel {
     /**
      * 是否处于前台
      */
-    fun getIsForeground(): Boolean {
+    val isForeground: Boolean get() {
         // The counter is raised on every resume and lowered on every stop. Any value above zero is
         // read as being in the foreground.
         return isForegroundNumber > 0

@@ -118,14 +118,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun loginRongyun() {
-        request {
+        request({
             val userBean = UserHelper.getAuthUser()
 
             val result = httpApi.getRoyunToken(userBean.userId, userBean.token)
             val body = result.apiData()
 
             connectRongYun(userBean, body)
-        }
+        })
     }
 
     private fun connectRongYun(userBean: UserBean, apiData: RoyunBean) {
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // JSONException, which the catch below absorbs.
             if (operation == "RemindShipping" || operation == "RemindDeliver") {
                 val orderId = obj.getString("orderId")
-                request {
+                request({
                     // Without a stored user nothing is opened.
                     val userBean = UserHelper.getUser() ?: return@request
 
@@ -202,7 +202,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         // Back returns to the order list.
                         startActivities(intents)
                     }
-                }
+                })
 
             }
         } catch (ignored: Exception) {
@@ -291,12 +291,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initVersion() {
-        request {
-            val versionResult = httpApi.version(null, null)
+        request({
+            val versionResult = httpApi.version(null, "")
             if (versionResult.statusCode == 1) {
                 // The prompt appears only when the server's versionCode is strictly greater than
                 // the installed one.
-                if (versionResult.data.versionCode > this.getVersionCode()) {
+                if (versionResult.data.versionCode > getVersionCode(this)) {
                     UpdateAppUtils.getInstance()
                         .apkUrl(versionResult.data.versionUrl)
                         .updateTitle("版本更新")
@@ -304,7 +304,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         .update()
                 }
             }
-        }
+        })
     }
 
     private fun requestPermission() {

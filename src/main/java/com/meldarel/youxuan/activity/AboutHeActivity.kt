@@ -5,6 +5,8 @@ import com.bumptech.glide.Glide
 import com.gyf.immersionbar.ImmersionBar
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.base.BaseActivity
+import com.meldarel.youxuan.bean.BaseBean
+import com.meldarel.youxuan.bean.VersionBean
 import com.meldarel.youxuan.model.api.checkToken
 import com.meldarel.youxuan.utils.UserHelper
 import com.meldarel.youxuan.utils.getVersionName
@@ -42,7 +44,7 @@ class AboutHeActivity : BaseActivity() {
     }
 
     private fun initData() {
-        request {
+        request({
             val authUser = UserHelper.getAuthUser()
             httpApi.version(authUser.userId, authUser.token).also {
                 // Missing data leaves the QR image untouched and shows the server message instead.
@@ -55,10 +57,10 @@ class AboutHeActivity : BaseActivity() {
                 // This runs independently of the data check above, so a status of 0 reaches
                 // checkToken whether or not data came back.
                 if (it.statusCode == 0) {
-                    checkToken(it)
+                    checkToken(it as BaseBean<VersionBean?>)
                 }
             }
-        }
+        })
     }
 
     // Re-requests the QR because the call uses the current user's id and token.

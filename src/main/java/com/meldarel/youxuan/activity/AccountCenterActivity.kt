@@ -43,14 +43,14 @@ class AccountCenterActivity : BaseActivity() {
 
     // Also called from loginChange, so the balance reloads for whichever user is now signed in.
     fun initData() {
-        request {
+        request({
             val authUser = UserHelper.getAuthUser()
             httpApi.getUserInfo(authUser.userId, authUser.token).apiData().also {
                 logd(TAG, "apiData.balance==${it.balance}")
                 // The balance is shown through addCommaPrice, not as the raw value.
                 tv_account_price.text = addCommaPrice(it.balance)
             }
-        }
+        })
     }
 
     override fun loginChange() {

@@ -36,11 +36,11 @@ class AccountSecurityActivity : BaseActivity() {
     }
 
     private fun initData() {
-        request {
+        request({
             UserHelper.getUser()?.also {
                 tv_phone.text = replacePhone(it.phone)
             } ?: throw UserException()
-        }
+        })
     }
 
     override fun getLayoutId(): Int {

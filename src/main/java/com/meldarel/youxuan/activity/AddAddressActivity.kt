@@ -76,7 +76,7 @@ class AddAddressActivity : BaseActivity(), TextWatcher {
                 newAddressBean.province.isNullOrEmpty() -> showToast(R.string.please_select_address)
                 newAddressBean.city.isNullOrEmpty() -> showToast(R.string.please_select_address)
                 newAddressBean.district.isNullOrEmpty() -> showToast(R.string.please_select_address)
-                else -> request {
+                else -> request({
                     // With no stored user, the request is abandoned before any network call.
                     val user = UserHelper.getUser() ?: throw UserException(1, getString(R.string.user_empty))
                     // An addrId of 0 is treated as having no id and is passed as null.
@@ -92,7 +92,7 @@ class AddAddressActivity : BaseActivity(), TextWatcher {
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     }
-                }
+                })
             }
         }
     }

@@ -124,7 +124,7 @@ class AddressListActivity : BaseActivity() {
             request({
                 val user = UserHelper.getUser() ?: return@request
                 // The ids go out as the list's toString form, e.g. ids 3 and 7 become "[3, 7]".
-                val apiData = getHttpApi().deleteAddress(user.userId,user.token,mutableListOf.toString()).apiData()
+                val apiData = httpApi.deleteAddress(user.userId,user.token,mutableListOf.toString()).apiData()
                 Log.d("onError","addrId=="+mutableListOf.toString())
                 // Each id removes only the first item with that addrId, and only after
                 // deleteAddress has returned, so a failed request leaves the list unchanged.
@@ -215,7 +215,7 @@ class AddressListActivity : BaseActivity() {
             // it was.
             val user = UserHelper.getUser() ?: throw UserException(1, getString(R.string.user_empty))
             val apiData =
-                getHttpApi().selAddress(user.userId, user.token).apiData() as List<AddressBean>
+                httpApi.selAddress(user.userId, user.token).apiData() as List<AddressBean>
             // Flags are set before setList, so the first bind already shows the selection.
             changeSelect(apiData)
             adapter.setList(apiData)
@@ -231,7 +231,7 @@ class AddressListActivity : BaseActivity() {
         apiData.forEach {
             if (currentAddress==null){
                 it.isSelect=false
-                if (it.isDefault()==1){
+                if (it.isDefault==1){
                     it.isSelect=true
                 }
             }else{
@@ -253,9 +253,9 @@ class AddressListActivity : BaseActivity() {
                             if (type==0){
                                 // Only one address may be default, so all flags are cleared before
                                 // the edited copy, which carries default 1, replaces its entry.
-                                if (addressBean.isDefault()==1){
+                                if (addressBean.isDefault==1){
                                     adapter.data.forEach {
-                                        it.default = 0
+                                        it.isDefault = 0
                                     }
                                 }
                                 // The labeled run lets the non-local return@loop exit with the
@@ -277,9 +277,9 @@ class AddressListActivity : BaseActivity() {
                             }else{
                                 // In type 1 the new default also becomes the only selected
                                 // address.
-                                if (addressBean.isDefault()==1){
+                                if (addressBean.isDefault==1){
                                     adapter.data.forEach {
-                                        it.default = 0
+                                        it.isDefault = 0
                                         it.isSelect=false
                                     }
                                     addressBean.isSelect=true
@@ -310,9 +310,9 @@ class AddressListActivity : BaseActivity() {
                         if (addressBean!=null){
                             // Older defaults are cleared before the new address is inserted at the
                             // top, so the list never shows two defaults.
-                            if (addressBean.isDefault()==1){
+                            if (addressBean.isDefault==1){
                                 adapter.data.forEach {
-                                    it.default = 0
+                                    it.isDefault = 0
                                 }
                                 adapter.notifyDataSetChanged()
                                 if (type==1){

@@ -174,7 +174,7 @@ class AddressSelectActivity : BaseActivity() {
      */
     private fun initHistory() {
         findViewById<LinearLayout>(R.id.ll_location).visibility = View.GONE
-        val addressHistory = SearchHistoryStore.addressHistory
+        val addressHistory = SearchHistoryStore.getAddressHistory()
 
         if (addressHistory.size > 0) {
             addressHistory.forEach {

@@ -38,7 +38,7 @@ class AndYouxuanPriceActivity : BaseActivity() {
         setData(currentBean)
         ll_yunfei.setOnClickListener {
             val content = tv_yunfei.text.toString()
-            jumpFreightType(ADD_YUNFEI, content)
+            jumpFreightType(this, ADD_YUNFEI, content)
         }
         ll_unit.setOnClickListener { selectUnit() }
         bt_save.setOnClickListener {

@@ -5,13 +5,15 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.internal.Ref
 
-internal class BottomDialogClickListener(
-        private val bottomDialog: Ref.ObjectRef<*>) : View.OnClickListener {
+/**
+ * The dialog is read through the Ref on each click, so it can be assigned after construction.
+ */
+class BottomDialogClickListener(val bottomDialog: Ref.ObjectRef<BottomSheetDialog>) : View.OnClickListener {
     /**
-     * element must already hold a BottomSheetDialog when clicked, or the cast throws.
+     * element must already hold a BottomSheetDialog when clicked.
      */
     override fun onClick(view: View?) {
-        (bottomDialog.element as BottomSheetDialog).dismiss()
+        bottomDialog.element.dismiss()
         view as TextView
     }
 

@@ -1,20 +1,21 @@
 package com.meldarel.youxuan.activity
 
-import android.content.DialogInterface
 import android.view.View
 import com.meldarel.youxuan.dialog.MyDialogHelper
 
-internal class CancelOrderClickListener(private val activity: OrderInfoActivity) : View.OnClickListener {
-    override fun onClick(v: View?) {
+/**
+ * Asks the user to reconsider before cancelling; activity is public so the dialog listeners can
+ * reach it.
+ */
+internal class CancelOrderClickListener(val activity: OrderInfoActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
         // Only the first listener continues to showBottomDialog, after dismissing; the second just
         // dismisses.
-        MyDialogHelper.showCustomDialog(activity, null,
-            "老板，要不要再考虑一下？", "考虑一下", "取消下单",
-            DialogInterface.OnClickListener { dialog, which ->
-                dialog?.dismiss()
-                activity.showBottomDialog()
-            }, DialogInterface.OnClickListener { dialog, which ->
-                dialog?.dismiss()
-            })
+        MyDialogHelper.showCustomDialog(activity,
+                "", "老板，要不要再考虑一下？",
+                "考虑一下", "取消下单",
+                ReconsiderListener(this),
+                CancelDismissListener()
+        )
     }
 }

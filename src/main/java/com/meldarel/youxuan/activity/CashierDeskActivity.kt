@@ -80,7 +80,7 @@ class CashierDeskActivity : BaseActivity() {
                 userBean.userId,
                 userBean.token,
                 secondaryId
-            ).apiData<WechatBean>()
+            ).apiData()
 
             PayHelper.wechatPay(this, wechatBean)
             bt_pay.isEnabled = true
@@ -101,7 +101,7 @@ class CashierDeskActivity : BaseActivity() {
                 userBean.userId,
                 userBean.token,
                 secondaryId
-            ).apiData<String>()
+            ).apiData()
             //发起线程
             GlobalScope.launch(Dispatchers.IO) {
                 val alipayResultBean = PayHelper.aliPay(this@CashierDeskActivity, alipay)

@@ -1,6 +1,7 @@
 package com.meldarel.youxuan.activity
 
 import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.gyf.immersionbar.ImmersionBar
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.adapter.ChaozhiAdapter
@@ -39,7 +40,7 @@ class ChaozhiActivity:BaseActivity() {
 
         adapter.setOnItemClickListener { adapter, _, position ->
             val goods = adapter.data[position] as GoodsBean
-            jumpGoodsInfo(goods.productsId)
+            jumpGoodsInfo(this, goods.productsId)
         }
 
         initData()

@@ -99,7 +99,7 @@ class ClassifySearchActivity : BaseActivity() {
             // before the search screen opens.
             et_search.setText("")
             (historyFragment).addSearchHistory(text)
-            jumpGoodsSearch(CategoryBean("", parentId = 0, level = 0, search = text))
+            jumpGoodsSearch(this, CategoryBean("", type = 0, childType = 0, keyword = text))
         }
     }
 

@@ -22,10 +22,10 @@ class CommonActivity : BaseActivity() {
             MyDialogHelper.showIOSDialog(
                 context = this,
                 content = getString(R.string.want_clear_cache),
-                onCancelListener = { dialog, which ->
+                cancelListener = { dialog, which ->
                     dialog?.dismiss()
                 },
-                onConfirmListener = { dialog, which ->
+                sureListener = { dialog, which ->
                     clearCaches()
                     dialog?.dismiss()
                 }
@@ -34,11 +34,11 @@ class CommonActivity : BaseActivity() {
     }
 
     fun clearCaches() {
-        request {
+        request({
             // The success toast runs only after clearCache returns inside the same request block.
             clearCache(this)
             showToast(this, R.string.operate_success)
-        }
+        })
     }
 
     override fun getLayoutId(): Int = R.layout.activity_commen

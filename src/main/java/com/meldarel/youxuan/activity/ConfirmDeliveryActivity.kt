@@ -82,12 +82,12 @@ class ConfirmDeliveryActivity : BaseActivity() {
             }
             request({
                 val user = UserHelper.getAuthUser()
-                val bean = getHttpApi().deliver(
+                val bean = httpApi.deliver(
                     userId = user.userId,
                     token = user.token,
                     orderId = orderBean.orderId,
-                    expressCompany = company,
-                    expressNo = companyId
+                    logisticsCompany = company,
+                    logisticsOrderNo = companyId
                 )
                 // The server message is shown for every reply; only statusCode 1 counts as
                 // success.

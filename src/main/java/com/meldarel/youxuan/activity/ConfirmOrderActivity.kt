@@ -92,7 +92,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 val user = UserHelper.getAuthUser()
                 // currentAddress is non-null here because the handler returns earlier when no
                 // address has been chosen, and setAddress only ever stores a non-null bean.
-                val mBean = getHttpApi().getOrders(user.userId,user.token,currentAddress!!.addrId,list1).apiData<ArrayList<OrderBean>>()
+                val mBean = httpApi.getOrders(user.userId,user.token,currentAddress!!.addrId,list1).apiData()
                 hideProgressDialog()
                 // Any returned order with state 11 sends the user to order details (one order) or
                 // to the order list (several). Otherwise every order goes to the cashier desk.
@@ -185,7 +185,7 @@ class ConfirmOrderActivity : BaseActivity() {
     private fun loadAddress(){
         request({
             val user = UserHelper.getUser()?:throw UserException()
-            val addressList = getHttpApi().selAddress(user.userId,user.token).apiData<List<AddressBean>?>()
+            val addressList = httpApi.selAddress(user.userId,user.token).apiData()
             addressList?.run {
                 // The first address is the fallback. The last one with isDefault == 1 replaces it.
                 var defAddress= this[0]

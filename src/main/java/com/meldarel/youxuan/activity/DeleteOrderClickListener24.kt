@@ -5,7 +5,7 @@ import android.view.View
 import com.meldarel.youxuan.dialog.MyDialogHelper
 
 /**
- * Asks before deleting the order; the confirm handler gets this listener to reach the activity.
+ * Asks before deleting the order; the confirm handler gets the activity.
  */
 class DeleteOrderClickListener24(val activity: SellerOrderInfoActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -15,8 +15,8 @@ class DeleteOrderClickListener24(val activity: SellerOrderInfoActivity) : View.O
             "是否确定删除订单",
             "确定删除",
             "取消",
-            DismissDialogListener24,
-            ConfirmDeleteListener24(this)
+            OrderDeleteDismissListener,
+            OrderDeleteConfirmListener(activity)
         )
     }
 

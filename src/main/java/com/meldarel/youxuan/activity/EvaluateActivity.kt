@@ -161,7 +161,7 @@ class EvaluateActivity : BaseActivity() {
                     }
                 }
 
-                val baseBean: BaseBean =
+                val baseBean: BaseBean<Any> =
                     httpApi.comment(
                         userBean.userId,
                         userBean.token,

@@ -63,7 +63,7 @@ class EvaluateSuccessActivity : BaseActivity() {
     private fun loadData() {
         request({
             val baseBean = httpApi.selProducts(1, null, null, null, null, null, null)
-            val list = baseBean.apiData<MutableList<GoodsBean>>()
+            val list = baseBean.apiData()
             // A null list leaves the grid unchanged. The error callback is empty, so a failed
             // request also leaves the grid as it was.
             if (list != null) {

@@ -22,9 +22,9 @@ internal suspend fun SellerOrderInfoActivity.fetchAndShowOrderInfo() {
                 val response =
                     httpApi.selOrderDetail(user.userId, user.token, orderBean.orderId)
                 val orderInfoBean = response.apiData()
-                // Stored before any view is filled, so handlers that read orderData see this
-                // response.
-                orderData = orderInfoBean
+                // Set before any view is filled, so orderBean.state and the state buttons follow
+                // this response.
+                setOrderData(orderInfoBean)
                 headView.run {
                     // 收货信息控件从 Activity 中查找
                     this@fetchAndShowOrderInfo.findViewById<TextView>(R.id.tv_name).text = orderInfoBean.receiptName
@@ -47,7 +47,7 @@ internal suspend fun SellerOrderInfoActivity.fetchAndShowOrderInfo() {
                             showToast(this@fetchAndShowOrderInfo,"复制成功")
                         }
                         this@fetchAndShowOrderInfo.findViewById<TextView>(R.id.tv_see_wuliu).setOnClickListener {
-                            this@fetchAndShowOrderInfo.jumpKuaidi(orderInfoBean)
+                            jumpKuaidi(this@fetchAndShowOrderInfo, orderInfoBean)
                         }
                     }
                 }

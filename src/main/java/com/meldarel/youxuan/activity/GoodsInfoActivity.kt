@@ -29,7 +29,6 @@ import com.meldarel.youxuan.bean.AddShoppingCart
 import com.meldarel.youxuan.bean.GoodsBean
 import com.meldarel.youxuan.bean.GoodsImageAdapter
 import com.meldarel.youxuan.bean.GoodsInfoBean
-import com.meldarel.youxuan.bean.GoodsSwiper
 import com.meldarel.youxuan.bean.ProductsNormsBean
 import com.meldarel.youxuan.dialog.BottomDialog
 import com.meldarel.youxuan.utils.MSG
@@ -159,57 +158,7 @@ class GoodsInfoActivity : BaseActivity() {
     }
 
     private fun initData() {
-        request(
-                {
-                    val authUser = UserHelper.getAuthUser()
-                    val result = httpApi.getGoodsInfo(authUser.userId, authUser.token, productsId)
-                    // Only status 1 with data replaces goodsInfoBean. Otherwise the screen keeps
-                    // what it had, and the empty error handler adds no message.
-                    if (result.statusCode == 1 && result.data != null) {
-                        goodsInfoBean = result.data
-                        with(result.data) {
-                            tv_name.text = name
-                            tv_integral.text = salesVolume.toString()
-                            tv_price.text = price
-                            tv_favorable_comments_value.text = "$praise%好评"
-
-                            // 设置详情
-                            product_details.text = specification
-
-                            // 设置产品规格
-                            normsList?.let {
-                                specificationAdapter.setList(it)
-                            }
-
-                            // 商品详情
-                            goodsInfoList?.let {
-                                imageAdapter.setList(it)
-                            }
-
-                            // 切换页面
-                            initBottomView(goodsBean)
-
-                            // A new banner adapter is built on every load, so a reload replaces
-                            // the images instead of appending them.
-                            banner.setAdapter(object : BannerImageAdapter<GoodsSwiper?>(swiperList) {
-                                override fun onBindView(holder: BannerImageHolder, data: GoodsSwiper?, position: Int, size: Int) {
-                                    if (data != null) {
-                                        //通过裁剪实现圆角
-                                        Glide.with(holder.itemView)
-                                                .load(data.imgUrl)
-                                                .transform(CenterCrop(), RoundedCorners(12))
-                                                .into(holder.imageView)
-                                    }
-                                }
-                            })
-
-                            // 物流说明
-                            tv_marketPrice_value.text = expressRules
-                        }
-
-                    }
-                }, {
-        })
+        request({ loadGoodsInfo() }, initDataError)
     }
 
 
@@ -260,7 +209,7 @@ class GoodsInfoActivity : BaseActivity() {
      * 快速上下架商品
      * @param item GoodsBean
      */
-    private fun updProducts(item: GoodsBean) {
+    fun updProducts(item: GoodsBean) {
         request({
             val user = UserHelper.getAuthUser()
             // Toggles state: 1 sends 2, anything else sends 1. The toast shows the server message
@@ -278,7 +227,7 @@ class GoodsInfoActivity : BaseActivity() {
      * @param item GoodsBean
      * @param state Int
      */
-    private fun updProducts(item: GoodsBean, state: Int) {
+    fun updProducts(item: GoodsBean, state: Int) {
         request({
             val user = UserHelper.getAuthUser()
             // Sends status 3 and, on success, reloads this screen instead of closing it.
@@ -306,30 +255,7 @@ class GoodsInfoActivity : BaseActivity() {
         recycler.layoutManager = LinearLayoutManager(this)
         val adapter = NormsAdapter()
         recycler.adapter = adapter
-        contentView.findViewById<Button>(R.id.btnBuyNow).setOnClickListener {
-            // Only rows with a positive buyNum count as chosen. If none are chosen, the dialog
-            // stays open.
-            if (adapter.data.isEmpty()) return@setOnClickListener
-            val filter = adapter.data.filter { it.buyNum > 0 }
-            if (filter.isNullOrEmpty()) {
-                showToast(applicationContext, "请先选择数量")
-                return@setOnClickListener
-            }
-            when (isBuy) {
-                true -> {
-                    // Buying passes only the chosen norms to the confirm-order screen.
-                    jumpConfirmOrder(this, goodsInfoBean, ArrayList(filter))
-                }
-                false -> {
-                    // The cart gets one copy of the goods per chosen norm, each carrying that
-                    // norm.
-                    goodsInfoBean?.let { bean ->
-                        addShoppingCart(filter.map { bean.copy(productsNorm = it) })
-                    }
-                }
-            }
-            dialog.dismiss()
-        }
+        contentView.findViewById<Button>(R.id.btnBuyNow).setOnClickListener(BuyDialogClickListener(this, dialog, isBuy, adapter))
 
         goodsInfoBean?.let { goodsInfoBean ->
             Glide.with(this).load(goodsInfoBean.cover).into(dialog.findViewById<ImageView>(R.id.iv_image))
@@ -484,7 +410,7 @@ class GoodsInfoActivity : BaseActivity() {
      * 加入购物车
      * @param item List<GoodsInfoBean>
      */
-    private fun addShoppingCart(item: List<GoodsInfoBean>) {
+    fun addShoppingCart(item: List<GoodsInfoBean>) {
         // Builds one cart entry per norm and sends the whole list as a single JSON string.
         val list = mutableListOf<AddShoppingCart>()
 
@@ -494,9 +420,9 @@ class GoodsInfoActivity : BaseActivity() {
             // Every item from showBuyDialog carries a norm set by copy, which the !! below relies
             // on.
             list.add(AddShoppingCart(
-                    productsId = it.productsId,
+                    commodityId = it.productsId,
                     normsId = productsNorm!!.normsId,
-                    buyNum = productsNorm.buyNum
+                    quantity = productsNorm.buyNum
             ))
         }
         val gsonString = GsonUtil.gsonString(list)

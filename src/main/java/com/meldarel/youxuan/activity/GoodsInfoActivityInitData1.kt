@@ -31,6 +31,7 @@ import com.meldarel.youxuan.utils.isOfficial
 import com.meldarel.youxuan.utils.logd
 import com.meldarel.youxuan.utils.replaceName
 import com.youth.banner.Banner
+import kotlin.jvm.internal.Ref
 
 /**
  * 加载商品详细信息
@@ -63,7 +64,7 @@ suspend fun GoodsInfoActivity.loadGoodsInfo() {
             // for four images.
             findViewById<TextView>(R.id.tv_indicator).text =  "1 / ${imageList!!.size}"
             findViewById<Banner<String, StringBannerAdapter>>(R.id.banner).setAdapter(StringBannerAdapter(imageList!!))
-            findViewById<Banner<String, StringBannerAdapter>>(R.id.banner).addOnPageChangeListener(InitDataPageChangeListener(this,imageList!!))
+            findViewById<Banner<String, StringBannerAdapter>>(R.id.banner).addOnPageChangeListener(PageIndicatorListener(this, Ref.ObjectRef<List<*>>().apply { element = imageList!! }))
         }
 
     }
@@ -157,7 +158,7 @@ suspend fun GoodsInfoActivity.loadGoodsInfo() {
                 indexOf, indexOf + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             findViewById<TextView>(R.id.tv_specification_num).text = specificationNumStringBuilder
-            findViewById<FrameLayout>(R.id.ll_specification_more).setOnClickListener(InitDataSpecificationClickListener(this))
+            findViewById<FrameLayout>(R.id.ll_specification_more).setOnClickListener(SpecificationMoreClickListener(this))
 
         }
 
@@ -165,8 +166,8 @@ suspend fun GoodsInfoActivity.loadGoodsInfo() {
 
     //好评率
     val praiseRateString = String.format(getString(R.string.high_praise_rate), goodsInfoBean?.praiseRate)
-    val premiumRateStringBuilder = praiseRateString.changeForegroundColor(
-        goodsInfoBean?.praiseRate,
+    val premiumRateStringBuilder = changeForegroundColor(
+        praiseRateString, goodsInfoBean!!.praiseRate,
         ContextCompat.getColor(this, R.color.colorPrimary)
     )
     findViewById<TextView>(R.id.tv_favorable_comments).text  = premiumRateStringBuilder
@@ -184,7 +185,7 @@ suspend fun GoodsInfoActivity.loadGoodsInfo() {
         findViewById<TextView>(R.id.tv_comment_content).text = commentBean.content
         findViewById<RatingBar>(R.id.material_rating_bar).rating = commentBean.star.toFloat()
         val commentImages = commentBean.images
-        val picList:MutableList<String> = ArrayList()
+        val picList:ArrayList<String> = ArrayList()
         if (!commentImages.isNullOrEmpty()){
             // Comment images arrive as a JSON string; an unparsable value leaves picList empty.
             val pics  = GsonUtil.gsonToList(commentImages, String::class.java)

@@ -46,7 +46,7 @@ class GoodsListActivity: BaseActivity(), View.OnClickListener {
         adapter = GoodsAdapter()
         adapter.loadMoreModule.let {
             // Load-more does not fire when the first page does not fill the screen.
-            it.setEnableLoadMoreIfNotFullPage(false)
+            it.isEnableLoadMoreIfNotFullPage = false
             it.setOnLoadMoreListener { page ++
                 loadData()
             }
@@ -80,7 +80,7 @@ class GoodsListActivity: BaseActivity(), View.OnClickListener {
         // append and finish the load-more state. A null list changes nothing.
         request({
             val req = httpApi.selProducts(page, bean.type, bean.childType, null, sort, sorType, null)
-            val list = req.apiData<List<GoodsBean>>()
+            val list = req.apiData()
             list?.let {
                 if (page == 1) {
                     swipeRefreshLayout.isRefreshing = false

@@ -51,7 +51,7 @@ class KuaidiActivity : BaseActivity() {
         initData()
     }
     private fun initData() {
-        request {
+        request({
             val logisticsCompany = kuaidiMap[orderInfoBean.logisticsCompany]
             // An unmapped or empty company stops here with a toast, before any network call is
             // made.
@@ -78,7 +78,7 @@ class KuaidiActivity : BaseActivity() {
             // the current rows in place.
             if (queryKuaidi.status == 200) adapter.setList(queryKuaidi.data)
             else showToast(queryKuaidi.message)
-        }
+        })
     }
 
     private fun initAddress(orderInfoBean: OrderInfoBean) {

@@ -27,7 +27,7 @@ internal suspend fun OrderInfoActivity.loadOrderInfoDetail() {
     // If apiData() throws, showSuccess and every view update below are skipped.
     val orderInfoBean: OrderInfoBean = httpResponse.apiData()
     mBaseLoadService.showSuccess()
-    orderData=orderInfoBean
+    setOrderData(orderInfoBean)
 
     headView.findViewById<TextView>(R.id.tv_name).text=orderInfoBean.receiptName
     findViewById<TextView>(R.id.tv_phone).text=orderInfoBean.receiptPhone

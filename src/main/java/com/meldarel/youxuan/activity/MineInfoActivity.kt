@@ -54,7 +54,7 @@ class MineInfoActivity : BaseActivity() {
             showToast(getString(R.string.user_id_not_edit))
         }
         ll_username.setOnClickListener {
-            jumpUpdateName(USER_NAME_CODE, userBean?.nickName ?: "")
+            jumpUpdateName(this, USER_NAME_CODE, userBean?.nickName ?: "")
         }
         ll_sex.setOnClickListener {
             showSexDialog()
@@ -223,12 +223,15 @@ class MineInfoActivity : BaseActivity() {
             nickName: String? = null, sex: Int? = null) {
         request({
             val user = UserHelper.getUser() ?: throw UserException()
-            // Each caller sets one field and leaves the rest null.
-            val response = getHttpApi().updateUserInfo(user.userId,
+            // Each caller sets one field and leaves the rest null; those go out empty, which the
+            // server leaves unchanged.
+            val response = httpApi.updateUserInfo(user.userId,
                     user.token,
-                    headImage = headImage,
-                    birthday = birthday,
-                    nickName = nickName,
+                    phone = "",
+                    headImage = headImage ?: "",
+                    birthday = birthday ?: "",
+                    nickName = nickName ?: "",
+                    addr = "",
                     sex = sex)
             val userBean = response.apiData()
             setUser(userBean)

@@ -135,141 +135,7 @@ class OrderInfoActivity : BaseActivity() {
     }
 
     private fun loadOrderInfo() {
-        request({
-            val user = UserHelper.getAuthUser()
-            val orderInfo = getHttpApi().getOrderInfo(user.userId, user.token, orderBean.orderId)
-
-            // The content is revealed before the header, footer and list are filled from the
-            // response.
-            mBaseLoadService.showSuccess()
-
-            headView.apply {
-
-                val orderInfoBean = orderInfo.data
-                // The fetched state is overwritten with the state carried in by the intent, so the
-                // header, the delivery line, the countdown hint and, through setOrderData, the
-                // bottom buttons all follow that state. setOrderData later copies this same value
-                // back into orderBean.
-                orderInfoBean.state = orderBean.state
-                val tvTime = findViewById<TextView>(R.id.tv_order_time)
-                tvTime.text = "订单编号： ${orderInfoBean.orderId}"
-
-                // States 17, 12, 14 and 16 get an empty delivery line. tv_deliver is written only
-                // inside the type branches, so for those states and for unknown types it keeps
-                // whatever it showed before.
-                tv_deliver_type.text =
-                    if (orderBean.state != 17 && orderBean.state != 12 && orderBean.state != 14 && orderBean.state != 16) {
-                        when (orderInfoBean.type) {
-                            1 -> {
-                                //快递
-                                tv_deliver.text = "配送方式：快递"
-                                "快递单号：".plus(orderInfoBean.judan)
-                            }
-                            2 -> {
-                                tv_deliver.text = "配送方式：上门自提"
-                                ""
-                            }
-                            3 -> {
-                                // A store value equal to this city name means local delivery,
-                                // which has no tracking number. Any other store value with type 3
-                                // is treated as express.
-                                if (orderInfoBean.store == "黄骅市") {
-                                    tv_deliver.text = "配送方式：配送"
-                                    ""
-                                } else {
-                                    tv_deliver.text = "配送方式：快递"
-                                    "快递单号：".plus(orderInfoBean.judan)
-                                }
-                            }
-                            else -> {
-                                ""
-                            }
-                        }
-                    } else {
-                        ""
-                    }
-
-                tv_receiver_name.text = "收货人: ${orderInfoBean.uname}"
-                tv_receiver_phone.text = orderInfoBean.phone
-                tv_address.text = orderInfoBean.uaddress
-
-                tv_clientele.text = "客商: ${orderInfoBean.addedto}"
-                // The merchant line is hidden when addedto is null or empty. Its text is still
-                // assigned, so it reads "客商: null" if it is ever made visible.
-                tv_clientele.visibility = if (orderInfoBean.addedto.isNullOrEmpty()) {
-                    View.GONE
-                } else {
-                    View.VISIBLE
-                }
-
-                val llType = findViewById<LinearLayout>(R.id.ll_info)
-                // Rows are rebuilt on every load, so they are cleared first. Without this, each
-                // reload from a result, event or login change would append duplicate rows.
-                llType.removeAllViews()
-
-                // States 0, 11 and 12 omit the creation-time row; for them the creation time feeds
-                // the auto-cancel countdown instead.
-                if (orderBean.state != 0 && orderBean.state != 11 && orderBean.state != 12) {
-                    createStateView("创建时间", orderInfoBean.createTime, llType)
-                }
-                addStateViews(orderInfoBean, llType)
-
-                val tvLeaveMessage = findViewById<TextView>(R.id.tv_leave_message)
-                // Visibility is set in both branches because the header view is reused across
-                // reloads.
-                if (orderInfoBean.leave.isNullOrEmpty()) {
-                    tvLeaveMessage.visibility = View.GONE
-                } else {
-                    tvLeaveMessage.visibility = View.VISIBLE
-                    tvLeaveMessage.text = "留言: ${orderInfoBean.leave}"
-                }
-
-                promptTime(orderInfoBean)
-                val tvFreight = findViewById<TextView>(R.id.tv_freight)
-                // Postage is shown in the header only for single-goods orders. "到付" is shown as
-                // 0.00, and serve 2 appends a literal "+3.00" instead of summing. Postage "8.00"
-                // with serve 2 gives "邮费: ￥8.00+3.00".
-                if (orderInfoBean.goodsCount == 1) {
-                    tvFreight.visibility = View.VISIBLE
-                    tvFreight.text = "邮费: ${if (orderInfoBean.serve == 2) {
-                        "￥${if (orderInfo.data.postage == "到付") "0.00" else orderInfo.data.postage}+3.00"
-                    } else {
-                        "￥${if (orderInfo.data.postage == "到付") "0.00" else orderInfo.data.postage}"
-                    }}"
-                } else {
-                    tvFreight.visibility = View.GONE
-                }
-            }
-
-            //订单状态
-            setOrderData(orderInfo.data)
-
-            footerView.apply {
-                tv_goods_price.text =
-                    "￥${if (orderInfo.goodsTotalPrice.isNullOrEmpty()) "0.00" else orderInfo.goodsTotalPrice}"
-                // Empty freight and "到付" both display as zero.
-                tv_freight.text =
-                    if (orderInfo.freight.isNullOrEmpty() || orderInfo.freight == "到付") {
-                        "+￥0.00"
-                    } else {
-                        "+￥${orderInfo.freight}"
-                    }
-                // For serve 2 outside state 17 this replaces the freight text built above. Freight
-                // is inserted here without the empty or "到付" substitution, with a literal "+10"
-                // appended rather than added. Freight "6.00" gives "+￥6.00+10".
-                if (orderBean.serve == 2
-                    && orderInfo.data.state != 17
-                ) {
-                    tv_freight.text = "+￥${orderInfo.freight}+10"
-                }
-                tv_order_total_price.text = "￥${orderInfo.data.totalPrice}"
-            }
-
-            // The list is replaced, not appended, so reloads never accumulate items.
-            adapter.setNewInstance(orderInfo.data.data)
-            // The cached user expiry is refreshed only after the order request has succeeded.
-            UserHelper.setCacheUserExpireTime()
-        }, { })
+        request({ loadOrderInfoDetail() }, { loadOrderInfoErrorHandler(it) })
     }
 
     /**
@@ -476,9 +342,8 @@ class OrderInfoActivity : BaseActivity() {
 
     fun setOrderData(orderInfoBean: OrderInfoBean) {
         logd(TAG, "setOrderData")
-        // orderInfoBean is the same object whose state was set from orderBean.state in
-        // loadOrderInfo, so this keeps orderBean and the bean passed to setOrderState in
-        // agreement.
+        // orderBean takes the fetched state, so orderBean and the bean passed to setOrderState
+        // agree.
         orderBean.state = orderInfoBean.state
         setOrderState(orderInfoBean)
     }
@@ -976,7 +841,7 @@ class OrderInfoActivity : BaseActivity() {
         request({
             val user = UserHelper.getAuthUser()
             val receipt =
-                getHttpApi().receipt(user.userId, user.token, orderBean.orderId)
+                httpApi.receipt(user.userId, user.token, orderBean.orderId)
             showToast(this, receipt.msg)
             if (receipt.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
@@ -1001,7 +866,7 @@ class OrderInfoActivity : BaseActivity() {
         request({
             val user = UserHelper.getAuthUser()
             val receipt =
-                getHttpApi().deleteOrder(user.userId, user.token, orderBean.orderId)
+                httpApi.deleteOrder(user.userId, user.token, orderBean.orderId)
             showToast(this, receipt.msg)
             if (receipt.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
@@ -1061,7 +926,7 @@ class OrderInfoActivity : BaseActivity() {
     private fun cancelOrder(content: String) {
         request({
             val user = UserHelper.getAuthUser()
-            val receipt = getHttpApi().cancellationOrder(
+            val receipt = httpApi.cancellationOrder(
                 user.userId,
                 user.token,
                 orderBean.orderId,
@@ -1083,7 +948,7 @@ class OrderInfoActivity : BaseActivity() {
         request({
             val user = UserHelper.getAuthUser()
             val receipt =
-                getHttpApi().remindDeliver(user.userId, user.token, orderBean.orderId)
+                httpApi.remindDeliver(user.userId, user.token, orderBean.orderId)
             showToast(this, receipt.msg)
         })
     }
@@ -1096,7 +961,7 @@ class OrderInfoActivity : BaseActivity() {
         request({
             val user = UserHelper.getAuthUser()
             val receipt =
-                getHttpApi().remindShipping(user.userId, user.token, orderBean.orderId)
+                httpApi.remindShipping(user.userId, user.token, orderBean.orderId)
             showToast(this, receipt.msg)
         })
     }

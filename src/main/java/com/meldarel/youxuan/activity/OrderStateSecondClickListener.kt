@@ -9,7 +9,7 @@ import com.meldarel.youxuan.dialog.MyDialogHelper
  */
 internal class OrderStateSecondClickListener(private val activity:SellerOrderInfoActivity) : View.OnClickListener {
     override fun onClick(view: View) {
-        MyDialogHelper.showCustomDialog(activity, null,
+        MyDialogHelper.showCustomDialog(activity, "",
                 "老板，要不要再考虑一下？", "考虑一下", "取消下单", { dia: DialogInterface?, which: Int ->
             dia?.dismiss()
             activity.showBottomDialog()

@@ -49,7 +49,7 @@ class ProcurementInfoActivity : BaseActivity() {
                     { dialog, which ->
                         run {
                             dialog.dismiss()
-                            callPhone(bean.phone)
+                            callPhone(this, bean.phone)
                         }
                     }
                 )

@@ -49,7 +49,7 @@ class ProductsTypeActivity : BaseActivity() {
 
     private fun initData() {
         request({
-            val bean =httpApi.selProductsTypeList(typeId = productsTypeBean.typeId, type = 0)
+            val bean =httpApi.selProductsTypeList(superior = productsTypeBean.typeId, junior = 0)
             // A statusCode of 1 means the child list arrived. Any other code only shows msg as a
             // toast.
             if (bean.statusCode == 1){
@@ -81,9 +81,9 @@ class ProductsTypeActivity : BaseActivity() {
                             // Name, typeId, superior and the chosen childBean are copied from
                             // productsTypeBean.
                             val categoryBean = CategoryBean(productsTypeBean.name,
-                                typeId = productsTypeBean.typeId, superior = productsTypeBean.superior,
+                                childType = productsTypeBean.typeId, type = productsTypeBean.superior,
                                 childBean = productsTypeBean.childBean)
-                            tfl_hotSearch.context.jumGoodsList(categoryBean)
+                            jumGoodsList(tfl_hotSearch.context, categoryBean)
                         }
                         return false
                     }

@@ -137,7 +137,7 @@ class PurchaseActivity : BaseActivity() {
             request({
                 val user = UserHelper.getAuthUser()
                 val result = httpApi.purchase(user.userId, user.token,
-                        purchaseId,
+                        purchaseId ?: "",
                     null, null,null,
                     deliveryCity,               //   source
                     delivery,                   //   收货地
@@ -183,7 +183,7 @@ class PurchaseActivity : BaseActivity() {
             et_buchong.setText(purchaseBean!!.desc)
             purchaseId = purchaseBean!!.purchaseId
 
-            val childBean = ProductsTypeBean(typeName = purchaseBean!!.typeThirdName ?: "",
+            val childBean = ProductsTypeBean(name = purchaseBean!!.typeThirdName ?: "",
                 typeId = purchaseBean!!.typeThird ?: 0)
             // This replaces the bean set above and adds the third level. A missing typeThird
             // becomes 0, so 0 rather than null is sent as the third id when editing.
@@ -225,7 +225,7 @@ class PurchaseActivity : BaseActivity() {
     // 是否退出采购
     private fun showSave() {
         // Only the second listener finishes the activity. The first one just closes the dialog.
-        MyDialogHelper.showIOSDialog(this@PurchaseActivity, null,"是否确定退出采购", "确定", "取消",DialogInterface.OnClickListener { dialog, which ->
+        MyDialogHelper.showIOSDialog(this@PurchaseActivity, "","是否确定退出采购", "确定", "取消",DialogInterface.OnClickListener { dialog, which ->
             dialog.dismiss()
         },DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()

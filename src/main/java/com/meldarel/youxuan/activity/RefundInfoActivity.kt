@@ -40,11 +40,11 @@ class RefundInfoActivity : BaseActivity() {
     }
 
     private fun initData() {
-        request {
+        request({
             val user = UserHelper.getAuthUser()
             val data =
                 httpApi.refundDetail(user.userId, user.token, orderBean.orderId)
-            val apiData = data.apiData<RefundBean>()
+            val apiData = data.apiData()
             // The refund amount is shown here with a leading plus and again in tv_tuikuan.
             tv_price.text = "+${apiData.price}"
             // Only refund_state 1 counts as in progress; any other value is shown as refunded.
@@ -56,6 +56,6 @@ class RefundInfoActivity : BaseActivity() {
             tv_order_id.text = orderBean.orderId
             tv_time.text = apiData.refundTime
             tv_notes.text = apiData.notes
-        }
+        })
     }
 }

@@ -21,10 +21,10 @@ class RegisterActivity : BaseActivity() {
      * handler.
      */
     fun onClick(view: View) {
-        request {
+        request({
             val ossBean = httpApi.code("register", "13800000000", "13800000000")
             Log.d("http", "http==" + ossBean.code)
-        }
+        })
     }
 
     fun onClick1(view: View) {
@@ -32,14 +32,14 @@ class RegisterActivity : BaseActivity() {
         // was at the click.
         val editText = findViewById<EditText>(R.id.et_content)
         val targetUrl = editText.text.toString()
-        request {
+        request({
             httpApi.userRegister("13800000000", "123456", "123", targetUrl)
-        }
+        })
     }
     fun login(view: View) {
-        request {
+        request({
             // The third and fifth parameters keep their default values
             httpApi.login("phone", "13800000000", password = "123456")
-        }
+        })
     }
 }

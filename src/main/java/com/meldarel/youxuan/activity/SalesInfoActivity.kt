@@ -78,12 +78,12 @@ class SalesInfoActivity : BaseActivity() {
                             context = this,
                             title = "",
                             content = "是否确定取消退款",
-                            positive = "确定取消",
-                            negative = "考虑一下",
-                            negativeClick = { it, v ->
+                            confirm = "确定取消",
+                            cancel = "考虑一下",
+                            cancelListener = { it, v ->
                                 it.dismiss()
                             },
-                            positiveClick = { it, v ->
+                            sureListener = { it, v ->
                                 it.dismiss()
                                 cancelRefund()
                             }
@@ -121,12 +121,12 @@ class SalesInfoActivity : BaseActivity() {
                             context = this,
                             title = "联系客服",
                             content = "13800000000",
-                            positive = "联系",
-                            negative = "取消",
-                            negativeClick = { it, v ->
+                            confirm = "联系",
+                            cancel = "取消",
+                            cancelListener = { it, v ->
                                 it.dismiss()
                             },
-                            positiveClick = { it, v ->
+                            sureListener = { it, v ->
                                 it.dismiss()
                                 callPhone(this, "13800000000")
                             }
@@ -162,12 +162,12 @@ class SalesInfoActivity : BaseActivity() {
                             context = this,
                             title = "联系客服",
                             content = "13800000000",
-                            positive = "联系",
-                            negative = "取消",
-                            negativeClick = { it, v ->
+                            confirm = "联系",
+                            cancel = "取消",
+                            cancelListener = { it, v ->
                                 it.dismiss()
                             },
-                            positiveClick = { it, v ->
+                            sureListener = { it, v ->
                                 it.dismiss()
                                 callPhone(this, "13800000000")
                             }
@@ -198,12 +198,12 @@ class SalesInfoActivity : BaseActivity() {
                             context = this,
                             title = "",
                             content = "是否确定取消退款",
-                            positive = "确定取消",
-                            negative = "考虑一下",
-                            negativeClick = { it, v ->
+                            confirm = "确定取消",
+                            cancel = "考虑一下",
+                            cancelListener = { it, v ->
                                 it.dismiss()
                             },
-                            positiveClick = { it, v ->
+                            sureListener = { it, v ->
                                 it.dismiss()
                                 cancelSale()
                             }
@@ -221,12 +221,12 @@ class SalesInfoActivity : BaseActivity() {
                             context = this,
                             title = "联系客服",
                             content = "13800000000",
-                            positive = "联系",
-                            negative = "取消",
-                            negativeClick = { it, v ->
+                            confirm = "联系",
+                            cancel = "取消",
+                            cancelListener = { it, v ->
                                 it.dismiss()
                             },
-                            positiveClick = { it, v ->
+                            sureListener = { it, v ->
                                 it.dismiss()
                                 callPhone(this, "13800000000")
                             }
@@ -252,12 +252,12 @@ class SalesInfoActivity : BaseActivity() {
                             context = this,
                             title = "联系客服",
                             content = "13800000000",
-                            positive = "联系",
-                            negative = "取消",
-                            negativeClick = { it, v ->
+                            confirm = "联系",
+                            cancel = "取消",
+                            cancelListener = { it, v ->
                                 it.dismiss()
                             },
-                            positiveClick = { it, v ->
+                            sureListener = { it, v ->
                                 it.dismiss()
                                 callPhone(this, "13800000000")
                             }
@@ -283,12 +283,12 @@ class SalesInfoActivity : BaseActivity() {
                             context = this,
                             title = "联系客服",
                             content = "13800000000",
-                            positive = "联系",
-                            negative = "取消",
-                            negativeClick = { it, v ->
+                            confirm = "联系",
+                            cancel = "取消",
+                            cancelListener = { it, v ->
                                 it.dismiss()
                             },
-                            positiveClick = { it, v ->
+                            sureListener = { it, v ->
                                 it.dismiss()
                                 callPhone(this, "13800000000")
                             }
@@ -314,12 +314,12 @@ class SalesInfoActivity : BaseActivity() {
                             context = this,
                             title = "联系客服",
                             content = "13800000000",
-                            positive = "联系",
-                            negative = "取消",
-                            negativeClick = { it, v ->
+                            confirm = "联系",
+                            cancel = "取消",
+                            cancelListener = { it, v ->
                                 it.dismiss()
                             },
-                            positiveClick = { it, v ->
+                            sureListener = { it, v ->
                                 it.dismiss()
                                 callPhone(this, "13800000000")
                             }
@@ -357,12 +357,12 @@ class SalesInfoActivity : BaseActivity() {
                             context = this,
                             title = "联系客服",
                             content = "13800000000",
-                            positive = "联系",
-                            negative = "取消",
-                            negativeClick = { it, v ->
+                            confirm = "联系",
+                            cancel = "取消",
+                            cancelListener = { it, v ->
                                 it.dismiss()
                             },
-                            positiveClick = { it, v ->
+                            sureListener = { it, v ->
                                 it.dismiss()
                                 callPhone(this, "13800000000")
                             }
@@ -388,7 +388,7 @@ class SalesInfoActivity : BaseActivity() {
         if (adapter.data.isNullOrEmpty()) return
         request({
             val userBean = UserHelper.getAuthUser()
-            val bean = getHttpApi().noSendBack(userBean.userId, userBean.token, adapter.data!![0].cancelId)
+            val bean = httpApi.noSendBack(userBean.userId, userBean.token, adapter.data!![0].cancelId)
             showToast(bean.msg)
             if (bean.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.javaObjectType).post(true)
@@ -406,7 +406,7 @@ class SalesInfoActivity : BaseActivity() {
             val userBean = UserHelper.getAuthUser()
             // Inside its own initializer the new `bean` is not yet in scope, so `bean.cancelId`
             // still refers to the adapter entry taken above.
-            val bean = getHttpApi().cancelSale(userBean.userId, userBean.token, bean.cancelId)
+            val bean = httpApi.cancelSale(userBean.userId, userBean.token, bean.cancelId)
             showToast(bean.msg)
             // Only statusCode 1 counts as success. The "order_changed" event lets listeners reload
             // before this screen closes.
@@ -424,7 +424,7 @@ class SalesInfoActivity : BaseActivity() {
             val userBean = UserHelper.getAuthUser()
             // As in cancelSale, `bean.cancelId` here resolves to the outer adapter entry, not the
             // response being declared.
-            val bean = getHttpApi().cancelRefund(userBean.userId, userBean.token, bean.cancelId)
+            val bean = httpApi.cancelRefund(userBean.userId, userBean.token, bean.cancelId)
             showToast(bean.msg)
             if (bean.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.javaObjectType).post(true)
@@ -454,8 +454,8 @@ class SalesInfoActivity : BaseActivity() {
                 } else {
                     3
                 }
-                val bean = getHttpApi().refundSaleDetail(userBean.userId, userBean.token, orderBean.orderId, type)
-                val data = bean.apiData<List<SalesInfoBean>>()
+                val bean = httpApi.refundSaleDetail(userBean.userId, userBean.token, orderBean.orderId, type)
+                val data = bean.apiData()
                 // initInfo only needs the response to hold at least one entry, since it reads
                 // data[0]. It runs before setList, but its click handlers read adapter.data
                 // lazily, so they still see this list.

@@ -127,13 +127,13 @@ class SellerEvaluateActivity : BaseActivity() {
                 var userBean = UserHelper.getAuthUser()
                 // With no earlier comment, the safe call yields null and toString() sends the text
                 // "null" as commentId.
-                val result = getHttpApi().comment(
+                val result = httpApi.comment(
                         userId = userBean.userId,
                         token = userBean.token,
-                        goodsId = orderBean.goodsId,
+                        productsId = orderBean.goodsId,
                         orderId = orderBean.orderId,
                         normsId = orderBean.normsId,
-                        commentId = orderBean.commentContent?.commentId.toString(),
+                        partId = orderBean.commentContent?.commentId.toString(),
                         content = content,
                         images = null,
                         star = rating,

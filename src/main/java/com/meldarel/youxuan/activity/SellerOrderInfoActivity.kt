@@ -101,36 +101,7 @@ class SellerOrderInfoActivity : BaseActivity(){
      * 加载订单详情
      */
     private fun  loadOrderInfo(){
-        // Credentials are read inside the request on every call. After loginChange the new user id
-        // and token are the ones sent.
-        request({
-            val userBean = UserHelper.getAuthUser()
-            val data =httpApi.loadOrderInfo(userBean.userId,userBean.token,orderBean.orderId)
-            // Only statusCode 1 updates the screen. Any other code leaves every view as the
-            // previous load left it.
-            if(data.statusCode ==1){
-                tv_order_code.text= data.data.orderId
-                // This runs first so orderBean.state matches the server before the buttons it
-                // wires are used. The click handlers read orderBean when tapped, not when created.
-                setOrderData(data.data)
-                tv_order_time.text=data.data.createTime
-                tv_order_name.text=data.data.username
-                // The user type is set before the new goods list is handed to the adapter.
-                adapter.setUserType("0")
-                adapter.setNewData(data.data.goodsList)
-                // The countdown hint depends on the fresh state and on the time fields of this
-                // response.
-                promptTime(data.data)
-                tv_name.text = data.data.recipient
-                tv_phone.text = data.data.cellphone
-                tv_address.text = data.data.address
-
-                // Status rows are appended to ll_type in a fixed order of fields, not sorted by
-                // their times.
-                addStateViews(data.data,ll_type)
-            }
-
-        }, { })
+        request({ fetchAndShowOrderInfo() }, { })
     }
 
     /**
@@ -637,7 +608,7 @@ class SellerOrderInfoActivity : BaseActivity(){
     /**
      * 设置订单状态数据
      */
-    private fun setOrderData(orderInfoBean: OrderInfoBean){
+    fun setOrderData(orderInfoBean: OrderInfoBean){
         // The state is copied onto the intent bean so later jumps (delivery, price change,
         // after-sales) receive the current state rather than the one the list screen passed.
         orderBean.state = orderInfoBean.state
@@ -648,7 +619,7 @@ class SellerOrderInfoActivity : BaseActivity(){
      * 设置倒计时提示
      *
      */
-    private fun promptTime(orderInfoBean: OrderInfoBean){
+    fun promptTime(orderInfoBean: OrderInfoBean){
         // Each rule adds days to a server time parsed as "yyyy-MM-dd HH:mm:ss". States 4, 16 and
         // 17 add 10 days to deliverTime for auto-confirm of receipt. States 11 and 0 add 3 days to
         // createTime for auto-cancel. State 8 adds 3 days to applyRefundTime for auto-refund.
@@ -785,9 +756,9 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv2.setOnClickListener {
                     orderBean.comment?.let {
                         if(it==3){
-                            jumpGoodsReview(orderBean.goodsId.toInt())
+                            jumpGoodsReview(this, orderBean.goodsId.toInt())
                         }else{
-                            jumpSellerEvaluate(orderBean)
+                            jumpSellerEvaluate(this, orderBean)
                         }
                     }
 
@@ -802,7 +773,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv2.visibility = View.GONE
                 tv1.text = "去发货"
                 tv1.setOnClickListener {
-                    jumpConfirmDelivery(orderBean)
+                    jumpConfirmDelivery(this, orderBean)
                 }
             }
             //待支付
@@ -820,7 +791,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv2.visibility =View.GONE
 
                 tv1.setOnClickListener { showBottomDialog()  }
-                tv2.setOnClickListener { jumpUploadOrder(orderBean) }
+                tv2.setOnClickListener { jumpUploadOrder(this, orderBean) }
             }
             //待收货
             4->{
@@ -840,7 +811,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setOnClickListener {
                     confirmOrder(orderBean)
                 }
-                tv2.setOnClickListener { jumpAfterSales(orderBean) }
+                tv2.setOnClickListener { jumpAfterSales(this, orderBean) }
             }
             //已取消
             3,7 ->{
@@ -868,7 +839,7 @@ class SellerOrderInfoActivity : BaseActivity(){
             tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
             tv1.text =getString(R.string.returns_sales)
             tv1.setOnClickListener {
-                jumpSellerSalesInfo(orderBean,getString(R.string.refund_info))
+                jumpSellerSalesInfo(this, orderBean,getString(R.string.refund_info))
             }
         }
             //已退款
@@ -883,7 +854,7 @@ class SellerOrderInfoActivity : BaseActivity(){
             tv1.text = getString(R.string.returns_sales)
 
             tv1.setOnClickListener {
-                jumpSellerSalesInfo(orderBean,getString(R.string.refund_info))
+                jumpSellerSalesInfo(this, orderBean,getString(R.string.refund_info))
             }
 
         }
@@ -903,7 +874,7 @@ class SellerOrderInfoActivity : BaseActivity(){
             tv2.setTextColor(ContextCompat.getColor(this, R.color.white))
             tv2.text ="去改价"
             tv1.setOnClickListener { showBottomDialog()  }
-            tv2.setOnClickListener { jumpUploadOrder(orderBean) }
+            tv2.setOnClickListener { jumpUploadOrder(this, orderBean) }
         }
             13->{
                 iv_state.setImageResource(R.mipmap.ic_daifahuo)
@@ -917,9 +888,9 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv2.text ="去发货"
                 tv1.text = getString(R.string.refund_info)
                 tv1.setOnClickListener {
-                    jumpSellerSalesInfo(orderBean,getString(R.string.refund_info))
+                    jumpSellerSalesInfo(this, orderBean,getString(R.string.refund_info))
                 }
-                tv2.setOnClickListener { jumpConfirmDelivery(orderBean) }
+                tv2.setOnClickListener { jumpConfirmDelivery(this, orderBean) }
             }
             //售前退款已拒绝
             14->{
@@ -931,10 +902,10 @@ class SellerOrderInfoActivity : BaseActivity(){
             tv2.setBackgroundResource(R.drawable.shape_cancel_bg)
                 tv1.text = getString(R.string.refund_info)
                 tv1.setOnClickListener {
-                    jumpSellerSalesInfo(orderBean,getString(R.string.refund_info))
+                    jumpSellerSalesInfo(this, orderBean,getString(R.string.refund_info))
                 }
                 tv2.text ="去发货"
-                tv2.setOnClickListener { jumpConfirmDelivery(orderBean) }
+                tv2.setOnClickListener { jumpConfirmDelivery(this, orderBean) }
             }
             // tv2 is configured but hidden, so only the sales-info button is reachable.
             18,22->{
@@ -949,8 +920,8 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv2.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv2.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv2.text = getString(R.string.after_sales)
-                tv1.setOnClickListener { jumpSellerSalesInfo(orderBean) }
-                tv2.setOnClickListener { jumpAfterSales(orderBean) }
+                tv1.setOnClickListener { jumpSellerSalesInfo(this, orderBean) }
+                tv2.setOnClickListener { jumpAfterSales(this, orderBean) }
 
             }
             16,20->{
@@ -962,7 +933,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv1.text = getString(R.string.sales_info)
-                tv1.setOnClickListener { jumpSellerSalesInfo(orderBean) }
+                tv1.setOnClickListener { jumpSellerSalesInfo(this, orderBean) }
             }
             17->{
                 iv_state.setImageResource(R.mipmap.ic_shouhouzhong)
@@ -976,8 +947,8 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv2.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv2.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv2.text = getString(R.string.after_sales)
-                tv1.setOnClickListener { jumpSellerSalesInfo(orderBean) }
-                tv2.setOnClickListener { jumpAfterSales(orderBean) }
+                tv1.setOnClickListener { jumpSellerSalesInfo(this, orderBean) }
+                tv2.setOnClickListener { jumpAfterSales(this, orderBean) }
             }
             //售后中
             15,19->{
@@ -989,7 +960,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv1.text = getString(R.string.sales_info)
-                tv1.setOnClickListener { jumpSellerSalesInfo(orderBean) }
+                tv1.setOnClickListener { jumpSellerSalesInfo(this, orderBean) }
             }
             21->{
                 iv_state.setImageResource(R.mipmap.ic_daifahuo)
@@ -1000,7 +971,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv1.text = getString(R.string.sales_info)
-                tv1.setOnClickListener { jumpSellerSalesInfo(orderBean) }
+                tv1.setOnClickListener { jumpSellerSalesInfo(this, orderBean) }
             }
             24->{
                 iv_state.setImageResource(R.mipmap.ic_shouhouzhong)
@@ -1011,7 +982,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv1.text = getString(R.string.sales_info)
-                tv1.setOnClickListener { jumpSellerSalesInfo(orderBean) }
+                tv1.setOnClickListener { jumpSellerSalesInfo(this, orderBean) }
             }
             //交易成功
             23->{
@@ -1049,9 +1020,9 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv2.setOnClickListener {
                     orderBean.comment.let {
                         if(it==3){
-                            jumpGoodsReview(orderBean.goodsId.toInt())
+                            jumpGoodsReview(this, orderBean.goodsId.toInt())
                         }else{
-                            jumpSellerEvaluate(orderBean)
+                            jumpSellerEvaluate(this, orderBean)
 
                         }
                     }
@@ -1072,8 +1043,8 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv2.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv2.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv2.text = getString(R.string.after_sales)
-                tv1.setOnClickListener { jumpSellerSalesInfo(orderBean) }
-                tv2.setOnClickListener { jumpAfterSales(orderBean) }
+                tv1.setOnClickListener { jumpSellerSalesInfo(this, orderBean) }
+                tv2.setOnClickListener { jumpAfterSales(this, orderBean) }
             }
             27->{
                 iv_state.setImageResource(R.mipmap.ic_shouhouzhong)
@@ -1084,7 +1055,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv1.text = getString(R.string.sales_info)
-                tv1.setOnClickListener { jumpSellerSalesInfo(orderBean) }
+                tv1.setOnClickListener { jumpSellerSalesInfo(this, orderBean) }
 
             }
             else->{
@@ -1099,7 +1070,7 @@ class SellerOrderInfoActivity : BaseActivity(){
     /**
      * Marks the order as received. Any statusCode other than 1 keeps the screen open.
      */
-    private fun confirmOrder(orderBean: OrderBean){
+    fun confirmOrder(orderBean: OrderBean){
         request({
             val userBean = UserHelper.getAuthUser()
             val data =httpApi.receipt(userBean.userId,userBean.token,orderBean.orderId)
@@ -1128,7 +1099,7 @@ class SellerOrderInfoActivity : BaseActivity(){
      * Deletes the order. On statusCode 1 it notifies observers and closes, the same way
      * confirmOrder does.
      */
-    private fun deleteOrder(orderBean: OrderBean,position: Int=0){
+    fun deleteOrder(orderBean: OrderBean,position: Int=0){
         request({
             val userBean = UserHelper.getAuthUser()
             val data =httpApi.deleteOrder(userBean.userId,userBean.token,orderBean.orderId)
@@ -1148,7 +1119,7 @@ class SellerOrderInfoActivity : BaseActivity(){
   * Shows the cancel-reason sheet. Each preset reason cancels the order at once, "other" asks for
   * free text, and the last item only closes the sheet.
   */
- private  fun showBottomDialog(){
+    fun showBottomDialog(){
      val bottomDialog = BottomSheetDialog(this)
      val contentView: View =
          LayoutInflater.from(this).inflate(R.layout.dialog_cancel_order, null)

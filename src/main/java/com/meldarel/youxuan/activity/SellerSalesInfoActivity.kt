@@ -111,7 +111,7 @@ class SellerSalesInfoActivity : BaseActivity() {
                     callPhone(this, orderBean.receiptPhone)
                 }
                 findViewById<TextView>(R.id.tv2).setOnClickListener {
-                    jumpRefundInfo(orderBean)
+                    jumpRefundInfo(this, orderBean)
                 }
             }
             13 -> {
@@ -193,7 +193,7 @@ class SellerSalesInfoActivity : BaseActivity() {
                     callPhone(this, orderBean.receiptPhone)
                 }
                 findViewById<TextView>(R.id.tv2).setOnClickListener {
-                    jumpRefundInfo(orderBean)
+                    jumpRefundInfo(this, orderBean)
                 }
             }
             19 -> {
@@ -266,7 +266,7 @@ class SellerSalesInfoActivity : BaseActivity() {
                      callPhone(this, orderBean.receiptPhone)
                  }
                  findViewById<TextView>(R.id.tv2).setOnClickListener {
-                     jumpRefundInfo(orderBean)
+                     jumpRefundInfo(this, orderBean)
                  }
              }
             27 -> {//退货中
@@ -308,7 +308,7 @@ class SellerSalesInfoActivity : BaseActivity() {
             if (adapter.data==null)return
             if (adapter.data.size<1)return
             orderBean.cancelId = adapter.data[0].cancelId
-            jumpRefund(orderBean,1)
+            jumpRefund(this, orderBean,1)
 
     }
 
@@ -337,62 +337,62 @@ class SellerSalesInfoActivity : BaseActivity() {
     fun agreeRefund(){
         if (adapter.data==null||adapter.data.isEmpty())return
           val salesInfoBean = adapter.data[0]
-          request {
+          request({
                 val userBean = UserHelper.getAuthUser()
-                val baseBean = getHttpApi().agreeRefund(userBean.userId, userBean.token, salesInfoBean.cancelId)
+                val baseBean = httpApi.agreeRefund(userBean.userId, userBean.token, salesInfoBean.cancelId)
                 showToast(baseBean.msg)
               if (baseBean.statusCode == 1) {
                   LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                   finish()
 
               }
-            }
+            })
 
     }
     fun successfulInspection(){
         if (adapter.data==null||adapter.data.isEmpty())return
         val salesInfoBean = adapter.data[0]
-        request {
+        request({
             val userBean = UserHelper.getAuthUser()
-            val baseBase = getHttpApi().successfulInspection(userBean.userId, userBean.token, salesInfoBean.cancelId)
+            val baseBase = httpApi.successfulInspection(userBean.userId, userBean.token, salesInfoBean.cancelId)
             showToast(baseBase.msg)
             if (baseBase.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                 finish()
 
             }
-        }
+        })
     }
 
     fun agreeSale(){
         if (adapter.data==null||adapter.data.isEmpty())return
         val salesInfoBean = adapter.data[0]
-        request {
+        request({
             val userBean = UserHelper.getAuthUser()
-            val baseBase = getHttpApi().agreeSale(userBean.userId, userBean.token, salesInfoBean.cancelId)
+            val baseBase = httpApi.agreeSale(userBean.userId, userBean.token, salesInfoBean.cancelId)
             showToast(baseBase.msg)
             if (baseBase.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                 finish()
 
             }
-        }
+        })
     }
 
     private fun cancelSale() {
         if (adapter.data==null||adapter.data.isEmpty())return
         val salesInfoBean = adapter.data[0]
 
-        request {
+        request({
             val userBean = UserHelper.getAuthUser()
-            val baseBase = getHttpApi().cancelSale(userBean.userId, userBean.token, salesInfoBean.cancelId)
+            val baseBase = httpApi.cancelSale(userBean.userId, userBean.token, salesInfoBean.cancelId)
             showToast(baseBase.msg)
             if (baseBase.statusCode==1){
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                 finish()
 
             }
-        }
+        })
 
     }
 
@@ -401,9 +401,9 @@ class SellerSalesInfoActivity : BaseActivity() {
 
         val salesInfoBean = adapter.data[0]
 
-        request {
+        request({
             val userBean = UserHelper.getAuthUser()
-            val baseBase = getHttpApi().cancelRefund(userBean.userId, userBean.token, salesInfoBean.cancelId)
+            val baseBase = httpApi.cancelRefund(userBean.userId, userBean.token, salesInfoBean.cancelId)
             showToast(baseBase.msg)
             if (baseBase.statusCode==1){
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
@@ -412,7 +412,7 @@ class SellerSalesInfoActivity : BaseActivity() {
             }
 
 
-        }
+        })
     }
 
     private fun initData() {
@@ -429,7 +429,7 @@ class SellerSalesInfoActivity : BaseActivity() {
             if (orderBean.state== 8||orderBean.state==9) {
                 type=2
             }
-            val ilist = getHttpApi().refundSaleDetail(userBean.userId,userBean.token,orderBean.orderId,type).apiData()
+            val ilist = httpApi.refundSaleDetail(userBean.userId,userBean.token,orderBean.orderId,type).apiData()
             adapter.setList(ilist)
         }) {
 

@@ -42,18 +42,18 @@ class SettingActivity : BaseActivity() {
         }
         tv_title.text = getString(R.string.setting)
         ll_setting_info.setOnClickListener {
-            jumpMineInfo()
+            jumpMineInfo(this)
         }
         ll_address_manager.setOnClickListener {
-            jumpAddressList(1, requestCode = 1)
+            jumpAddressList(this, 1, code = 1)
         }
 
         ll_account_security.setOnClickListener {
-            jumpAccountSecurity()
+            jumpAccountSecurity(this)
         }
 
         logout.setOnClickListener {
-            request {
+            request({
                 // userId is read here, before UserHelper.clear, because the alias deletion below
                 // needs it.
                 val authUser = UserHelper.getAuthUser()
@@ -67,18 +67,18 @@ class SettingActivity : BaseActivity() {
                 // finished.
                 UserHelper.clear()
                 BaseApp.getInstance().finishAllActivity()
-            }
+            })
         }
 
         ll_common.setOnClickListener {
-            jumpCommon()
+            jumpCommon(this)
         }
         ll_feedback.setOnClickListener {
-            jumpFeedback()
+            jumpFeedback(this)
         }
 
         ll_about_app.setOnClickListener {
-            jumpAboutHe()
+            jumpAboutHe(this)
         }
 
         //注销账号
@@ -91,11 +91,11 @@ class SettingActivity : BaseActivity() {
                         cancellation()
                     })
         }
-        tv_version_name.text = "V${this.getVersionName()}"
+        tv_version_name.text = "V${getVersionName(this)}"
     }
 
     fun cancellation() {
-        request {
+        request({
             val authUser = UserHelper.getAuthUser()
             // The balance comes from a fresh server call rather than the cached user, so the check
             // sees the current value.
@@ -105,10 +105,10 @@ class SettingActivity : BaseActivity() {
             // server returns no balance. Either dialog button path ends in cancellationAccount
             // with the same userBean.
             if ((userBean.balance!! as CharSequence).compareTo("0") == 1) {
-                MyDialogHelper.showIOSDialog(this, message = "注销账户前，请将余额全部提现", leftBt = "确认注销", rightBt = "取消",
-                        rightClick = DialogInterface.OnClickListener { dialog, _ ->
+                MyDialogHelper.showIOSDialog(this, content = "注销账户前，请将余额全部提现", confirm = "确认注销", cancel = "取消",
+                        cancelListener = DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()
-                        }, leftClick = DialogInterface.OnClickListener { dialog, _ ->
+                        }, sureListener = DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     cancellationAccount(userBean)
                 })
@@ -116,12 +116,12 @@ class SettingActivity : BaseActivity() {
                 cancellationAccount(userBean)
             }
 
-        }
+        })
 
     }
 
     fun cancellationAccount(authUser: UserBean) {
-        request {
+        request({
             val result = httpApi.cancellation(authUser.userId, authUser.token)
             showToast(result.msg)
             // The push alias is deleted before statusCode is checked, so it is removed even when
@@ -136,9 +136,9 @@ class SettingActivity : BaseActivity() {
             // signed in on this screen.
             if (result.statusCode == 1) {
                 UserHelper.clear()
-                jumpMain()
+                jumpMain(this)
             }
-        }
+        })
 
     }
 
@@ -150,13 +150,13 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun initData() {//获取个人信息
-        request {
+        request({
             // With no stored user, a UserException is thrown inside request instead of binding
             // null fields.
             val authUser = UserHelper.getUser() ?: throw UserException()
 
             setUserInfo(authUser)
-        }
+        })
     }
 
     private fun setUserInfo(authUser: UserBean) {

@@ -112,9 +112,9 @@ class SpecAndPriceActivity : BaseActivity() {
         // With nothing selected, no dialog is shown and the tap only leaves delete mode.
         if (size == 0) return
         MyDialogHelper.showIOSDialog(this,
-            message = "是否删除货品规格",
-            confirmText = "确定",
-            cancelText = "取消",
+            content = "是否删除货品规格",
+            confirm = "确定",
+            cancel = "取消",
             cancelListener = DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
                 // Cancelling clears every selection so no item stays marked for the next delete
@@ -124,7 +124,7 @@ class SpecAndPriceActivity : BaseActivity() {
                 }
                 adapter.notifyDataSetChanged()
             },
-            confirmListener = DialogInterface.OnClickListener { dialog, which ->
+            sureListener = DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
                 // Removing through the iterator avoids a ConcurrentModificationException while
                 // walking the adapter's own list.

@@ -19,7 +19,7 @@ class StateClickListener(
             else
                 "是否确定上架发布",
             cancelListener = StateDialogCancelListener(),
-            confirmListener = StateDialogConfirmListener(this)
+            sureListener = StateDialogConfirmListener(this)
         )
 
     }

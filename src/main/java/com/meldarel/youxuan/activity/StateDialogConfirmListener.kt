@@ -9,7 +9,7 @@ class StateDialogConfirmListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog?.dismiss()
 
-        // Uses the default second argument. Throws if apiData is null.
+        // Calls the one-argument overload, which toggles the state. Throws if apiData is null.
         owner.activity.updProducts(owner.apiData!!)
     }
 

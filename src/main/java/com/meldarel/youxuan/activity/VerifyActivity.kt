@@ -56,7 +56,7 @@ class VerifyActivity : BaseActivity(){
 
         bt_next.setOnClickListener {
             val code = et_code.text.toString()
-            request {
+            request({
                 // 手机号未知时先从用户信息中获取
                 if (phone.isNullOrEmpty()) {
                     val user = UserHelper.getUser() ?: throw UserException()
@@ -73,7 +73,7 @@ class VerifyActivity : BaseActivity(){
                 }
                 // The activity is closed so going back from the next screen skips verification.
                 finish()
-            }
+            })
         }
 
         tv_get_code.setOnClickListener {
@@ -130,10 +130,10 @@ class VerifyActivity : BaseActivity(){
     }
 
     private fun initData() {
-        request {
+        request({
             val user = UserHelper.getUser() ?: throw UserException()
             tv_phone_info.text = "请输入${replacePhone(user.phone)}收到的短信验证码"
-        }
+        })
     }
 
 }

@@ -98,7 +98,7 @@ class WithdrawalActivity : BaseActivity(), TextWatcher {
                 showToast("提现金额不能小于10元")
                 return@setOnClickListener
             }
-            request {
+            request({
                 UserHelper.getAuthUser().apply {
                     httpApi.withdrawal(userId, token, name, id, bankCard, bank, withdrawalPrice).apply {
                         showToast(msg)
@@ -107,12 +107,12 @@ class WithdrawalActivity : BaseActivity(), TextWatcher {
                         if(statusCode == 1) finish()
                     }
                 }
-            }
+            })
         }
     }
 
     private fun initData() {
-        request {
+        request({
             UserHelper.getAuthUser().apply {
                 // The cached balance is shown first, then replaced once the refreshed user info
                 // arrives.
@@ -138,7 +138,7 @@ class WithdrawalActivity : BaseActivity(), TextWatcher {
                     }
                 }
             }
-        }
+        })
     }
 
     override fun afterTextChanged(s: Editable?) {

@@ -242,13 +242,13 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
                     // typeThird field may be null when no third-level type was chosen.
                     val result = httpApi.products(
                         userId = authUser.userId, token = authUser.token,
-                        productsId = productsId, name = title, imagesUrl = topImageUrlList[0],
+                        productsId = productsId, name = title, cover = topImageUrlList[0],
                         images = topImages, notice = subTitle, province = currentAddress!!.province,
                         city = currentAddress!!.city, district = currentAddress!!.district,
-                        addr = null, addrB = null, productsType = if (publishType == 0) 1 else 2,
+                        street = "", promised = "", type = if (publishType == 0) 1 else 2,
                         typeFirst = productsTypeBean!!.superior, typeSecond = productsTypeBean!!.typeId,
                         typeThird = productsTypeBean?.childBean?.typeId, desc = content,
-                        descImages = descImages, productsNorms = freightInfo
+                        descImages = descImages, normsList = freightInfo
                     )
                     hideProgressDialog()
                     showToast(this, result.msg)
@@ -425,7 +425,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
             if (cityText.isNotEmpty()) {
                 addressString = cityText
             } else {
-                addressString = goodsInfoBean.addr
+                addressString = goodsInfoBean.addr ?: ""
             }
             findViewById<TextView>(R.id.tv_address).text = addressString
 
@@ -462,13 +462,13 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
 
     private fun showSaveDialog() {
         MyDialogHelper.showDialog(this,
-            positiveClick = DialogInterface.OnClickListener { dialog, _ ->
+            sureListener = DialogInterface.OnClickListener { dialog, _ ->
                 dialog?.dismiss()
                 // The positive button discards the input and closes the screen. The negative
                 // button only closes the dialog.
                 finish()
             },
-            negativeClick = DialogInterface.OnClickListener { dialog, _ ->
+            cancelListener = DialogInterface.OnClickListener { dialog, _ ->
                 dialog?.dismiss()
             }
         )
@@ -508,7 +508,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
     }
 
     private fun initBanner() {
-        findViewById<Banner>(R.id.banner).isAutoLoop(false)
+        findViewById<Banner<*, *>>(R.id.banner).isAutoLoop(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -578,7 +578,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
             if (bannerList.size > 0) {
                 findViewById<FrameLayout>(R.id.fl_banner).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_publish_image).visibility = View.GONE
-                findViewById<Banner>(R.id.banner)
+                findViewById<Banner<ImageItem, ImageItemBannerAdapter>>(R.id.banner)
                     .setAdapter(ImageItemBannerAdapter(bannerList))
             }
         }

@@ -57,7 +57,7 @@ class ProductsTypeAdapter(activity: FragmentActivity, startType: Int) :
                 // With startType 0, every entry opens the type screen with a last argument of 1.
                 // Otherwise the last argument is 0, except for "全部".
                 if(startType==0) {
-                    activity.jumpProductsType(bean,startType,1)
+                    jumpProductsType(activity, bean,startType,1)
                 }
                 else{
                      // The "全部" entry goes straight to the goods list. Its fields are wrapped in a
@@ -68,10 +68,10 @@ class ProductsTypeAdapter(activity: FragmentActivity, startType: Int) :
                              0,
                              bean.typeId, bean.superior,null,null,bean.childBean
                          )
-                         context.jumGoodsList(beanParent);
+                         jumGoodsList(context, beanParent);
                      }
                     else {
-                         activity.jumpProductsType(bean,startType,0)
+                         jumpProductsType(activity, bean,startType,0)
                 }
                 }
 

@@ -52,7 +52,7 @@ class StringNineImageAdapter : RecyclerView.Adapter<NineViewHolder>() {
                 Glide.with(context).load(s).into(cover)
                 iv_delete.visibility = View.VISIBLE
                 cover.setOnClickListener {
-                    context.jumpPhoto(itemData, position)
+                    jumpPhoto(context, itemData, position)
                 }
 
             }else{

@@ -80,7 +80,7 @@ abstract class BaseActivity : AppCompatActivity(), HttpModel {
 
     open fun loginChange() = Unit
 
-    fun isLogin() = UserHelper.isLogin
+    fun isLogin() = UserHelper.isLogin()
 
     private lateinit var progressDialogFragment: ProgressDialogFragment
     fun showProgressDialog(@StringRes message: Int? = null) {

@@ -1,5 +1,12 @@
 package com.meldarel.youxuan.bean
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Also the row of the Room table user (one column per property, key userId).
+ */
+@Entity(tableName = "user")
 data class UserBean(
     var addr: String, //地址
     var birthday: String?, //生日
@@ -14,7 +21,7 @@ data class UserBean(
     var role: String, //角色
     var sex: Int, //性别
     var token: String, //令牌
-    val userId: Int, //用户id
+    @PrimaryKey val userId: Int, //用户id
     var balance: String? //余额
 ) {
     /**

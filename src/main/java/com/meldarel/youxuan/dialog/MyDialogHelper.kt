@@ -172,6 +172,17 @@ object MyDialogHelper {
         cancelListener: android.content.DialogInterface.OnClickListener? = null,
         sureListener: OnClickListener
     ) {
+        createInputDialog(context, confirm, cancel, cancelListener, sureListener).show()
+    }
+
+    /**
+     * Builds the sheet of showInputDialog without showing it (KeyMapDailog hosts it).
+     */
+    fun createInputDialog(
+        context: Context, confirm: String? = null, cancel: String? = null,
+        cancelListener: android.content.DialogInterface.OnClickListener? = null,
+        sureListener: OnClickListener
+    ): BottomSheetDialog {
         val bottomDialog = BottomSheetDialog(context, R.style.inputDialog)
         val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_input, null)
         val et_content = contentView.findViewById<EditText>(R.id.et_content)
@@ -214,6 +225,6 @@ object MyDialogHelper {
         }
         // Here the content view is set before show(), unlike the AlertDialog helpers.
         bottomDialog.setContentView(contentView)
-        bottomDialog.show()
+        return bottomDialog
     }
 }

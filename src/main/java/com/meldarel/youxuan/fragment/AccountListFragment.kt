@@ -76,7 +76,7 @@ class AccountListFragment : BaseFragment() {
         request({
             val bean = UserHelper.getAuthUser()
             // Type 0 is sent to the API as 1; any other type is sent as 2.
-            val list =getHttpApi().accountDetails(bean.userId,bean.token,if (type ==0) 1 else 2,page).apiData<List<AccountDetailsBean>>()
+            val list =httpApi.accountDetails(bean.userId,bean.token,if (type ==0) 1 else 2,page).apiData()
             // Page 1 replaces the list and ends the refresh; later pages append and end the
             // load-more.
             if (page ==1){

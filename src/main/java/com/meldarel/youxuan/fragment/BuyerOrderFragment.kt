@@ -14,7 +14,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.adapter.TabAdapter
 import com.meldarel.youxuan.base.BaseFragment
-import com.meldarel.youxuan.utils.getMSG
+import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.getOrderBean
 import kotlinx.android.synthetic.main.fragment_buyer_order.*
 
@@ -28,7 +28,7 @@ class BuyerOrderFragment : BaseFragment(), View.OnClickListener {
         fun newInstance(state: Int): BuyerOrderFragment {
             return BuyerOrderFragment().apply {
                 arguments = (Bundle().apply {
-                    putInt(getMSG(),state)
+                    putInt(MSG,state)
                 })
             }
         }
@@ -38,7 +38,7 @@ class BuyerOrderFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        var index = arguments?.getInt(getMSG())?:0
+        var index = arguments?.getInt(MSG)?:0
         ll_tab_more.visibility = View.GONE
         iv_more.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {

@@ -41,7 +41,7 @@ class CaigouSearchHistoryFragment: BaseFragment()  {
     }
 
     private fun initHot() {
-        searchHistory = SearchHistoryStore.caigouSearchHistory
+        searchHistory = SearchHistoryStore.getCaigouSearchHistory()
         setHotwords(searchHistory)
     }
 

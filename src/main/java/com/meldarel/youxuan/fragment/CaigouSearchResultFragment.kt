@@ -44,10 +44,10 @@ class CaigouSearchResultFragment : BaseFragment() {
                     // to pick the new state.
                     MyDialogHelper.showIOSDialog(
                         requireContext(),
-                        null,
+                        "",
                         if (item.state == 1) "是否确定下架发布" else "是否确定上架发布",
-                        null,
-                        null,
+                        "",
+                        "",
                         DialogInterface.OnClickListener { dialog, which ->
                             dialog?.dismiss()
                         },
@@ -86,9 +86,9 @@ class CaigouSearchResultFragment : BaseFragment() {
         adapter.data.clear()
         adapter.notifyDataSetChanged()
         request(
-            call = {
+            block = {
                 val user = UserHelper.getAuthUser()
-                val mData = getHttpApi().selMyPurchase(user.userId, 1, null, keywords)
+                val mData = httpApi.selMyPurchase(user.userId, 1, null, keywords)
                 if (mData.statusCode == 1) {
                     // The host activity shows index 0 on success and index 1 otherwise; hosted by
                     // any other activity, only the list changes.
@@ -108,9 +108,9 @@ class CaigouSearchResultFragment : BaseFragment() {
     // Toggles state: 1 becomes 2, any other value becomes 1.
     private fun updProducts(goodsBean: PurchaseBean) {
         request(
-            call = {
+            block = {
                 val user = UserHelper.getAuthUser()
-                val mData = getHttpApi().updPurchase(
+                val mData = httpApi.updPurchase(
                     user.userId,
                     user.token,
                     goodsBean.purchaseId.toString(),
@@ -126,9 +126,9 @@ class CaigouSearchResultFragment : BaseFragment() {
 
     private fun updProducts(goodsBean: GoodsBean) {
         request(
-            call = {
+            block = {
                 val user = UserHelper.getAuthUser()
-                val mData = getHttpApi().updProducts(
+                val mData = httpApi.updProducts(
                     user.userId,
                     user.token,
                     goodsBean.productsId.toString(),

@@ -104,15 +104,15 @@ class GoodsClassifyFragment :BaseFragment(){
     val firstMap=HashMap<Int,List<ProductsTypeItemBean>>()
 
     private fun initData(){
-        request {
+        request({
             val list=
-            getHttpApi().selProductsTypeList(null,0,1).apiData<List<ProductsTypeBean>>()
+            httpApi.selProductsTypeList(null,0,1).apiData()
             logd(TAG,list.toString())
             tabAdapter.setList(list)
             // Cleared before regrouping so a reload keeps no stale subtypes.
             firstMap.clear()
             divideData(list)
-        }
+        })
     }
 
     private fun divideData(list:List<ProductsTypeBean>){

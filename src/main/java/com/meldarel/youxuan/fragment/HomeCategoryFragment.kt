@@ -48,7 +48,7 @@ class HomeCategoryFragment : BaseFragment() {
         // Without arguments this falls back to 0, so the first group in the response is shown.
         val type = arguments?.getInt(TYPE) ?: 0
 
-        request {
+        request({
             val bean = httpApi.selHomeProductsType()
             // Any other status code leaves the grid empty.
             if (bean.statusCode == 1) {
@@ -56,7 +56,7 @@ class HomeCategoryFragment : BaseFragment() {
                 // bean.data.
                 setData(bean.data[type].productsTypeList)
             }
-        }
+        })
     }
 
     fun setData(productsTypeList: List<ProductsTypeBean>?) {

@@ -321,15 +321,15 @@ class OrderFragment : BaseFragment() {
 
     private fun cancellationOrder(orderBean: OrderBean, position: Int) {
         MyDialogHelper.showCustomDialog(requireContext(),
-            message = "老板，要不要再考虑一下？",
-            positiveText = "考虑一下",
-            negativeText = "取消下单",
-            positiveCallback = DialogInterface.OnClickListener { dialog, which ->
+            content = "老板，要不要再考虑一下？",
+            confirm = "考虑一下",
+            cancel = "取消下单",
+            cancelListener = DialogInterface.OnClickListener { dialog, which ->
                 dialog?.dismiss()
-                // The reason sheet opens only from positiveCallback. negativeCallback just closes
-                // the prompt and leaves the order untouched.
+                // The reason sheet opens only from cancelListener (the "取消下单" button).
+                // sureListener just closes the prompt and leaves the order untouched.
                 showBottomDialog(orderBean, position)
-            }, negativeCallback = DialogInterface.OnClickListener { dialog, which ->
+            }, sureListener = DialogInterface.OnClickListener { dialog, which ->
                 dialog?.dismiss()
             })
     }

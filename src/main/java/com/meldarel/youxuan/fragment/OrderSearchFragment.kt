@@ -223,7 +223,7 @@ class OrderSearchFragment : BaseFragment() {
                 authUser.token,
                 page, orderState
                 , keyword = keyword
-            ).apiData<List<OrderBean>>()
+            ).apiData()
             // The indicator is closed before the list is updated, and page decides whether it is
             // the refresh or the load-more one that finishes.
             finishRefresh(true)
@@ -253,19 +253,19 @@ class OrderSearchFragment : BaseFragment() {
      * 取消订单
      */
     fun cancellationOrder(orderBean: OrderBean, position: Int) {
-        // The left listener goes on to the cancel-reason sheet, and the right one only closes the
-        // dialog without cancelling.
+        // cancelListener (the "取消下单" button) goes on to the cancel-reason sheet, and
+        // sureListener only closes the dialog without cancelling.
         MyDialogHelper.showCustomDialog(
             requireContext(),
             content = "老板，要不要再考虑一下？",
-            leftText = "考虑一下",
-            rightText = "取消下单",
-            leftListener = { dialog, which ->
+            confirm = "考虑一下",
+            cancel = "取消下单",
+            cancelListener = { dialog, which ->
                 dialog?.dismiss()
                 showBottomDialog(orderBean, position)
 
             },
-            rightListener = { dialog, which ->
+            sureListener = { dialog, which ->
                 dialog?.dismiss()
             })
     }

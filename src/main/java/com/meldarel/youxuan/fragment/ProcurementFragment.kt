@@ -96,7 +96,7 @@ class ProcurementFragment : BaseFragment() {
 
         adapter.setOnItemClickListener { adapter, view, position ->
             val purchaseBean = adapter.data[position] as PurchaseBean
-            context.jumpProcurementInfo(purchaseBean)
+            jumpProcurementInfo(context, purchaseBean)
         }
         // Tied to this fragment's lifecycle. Any "goods_changed" event reloads the list from page
         // 1.
@@ -104,7 +104,7 @@ class ProcurementFragment : BaseFragment() {
             initData()
         })
         requireView().findViewById<FrameLayout>(R.id.fl_search).setOnClickListener {
-            context.jumpProductsSearch()
+            jumpProductsSearch(context)
         }
         requireView().findViewById<LinearLayout>(R.id.ll_variety).setOnClickListener {
             // Request code 1 is the one onActivityResult checks before reading the chosen

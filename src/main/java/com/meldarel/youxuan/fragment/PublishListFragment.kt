@@ -83,7 +83,7 @@ class PublishListFragment : BaseFragment() {
                     // The progress dialog is hidden in both the success and failure callbacks. On
                     // success it is hidden after the jump.
                     request({
-                        var goodsinfobean = httpApi.productsDetail(goodsBean.productsId).apiData<GoodsInfoBean>()
+                        var goodsinfobean = httpApi.productsDetail(goodsBean.productsId).apiData()
                         jumpYouXuan(activity, fragmentState, goodsinfobean)
                         ac.hideProgressDialog()
                     },{
@@ -94,11 +94,11 @@ class PublishListFragment : BaseFragment() {
                     // The prompt text switches on goodsBean.state == 1, the same test updProducts
                     // uses to pick the new state.
                     MyDialogHelper.showIOSDialog(requireContext(),
-                        message = if (goodsBean.state == 1) "是否确定下架发布" else "是否确定上架发布",
+                        content = if (goodsBean.state == 1) "是否确定下架发布" else "是否确定上架发布",
                         cancelListener = {dialog, which ->
                             dialog?.dismiss()
 
-                        }, confirmListener = { dialog, which ->
+                        }, sureListener = { dialog, which ->
                             dialog?.dismiss()
                             updProducts(goodsBean)
                         })
@@ -125,9 +125,9 @@ class PublishListFragment : BaseFragment() {
         // new filter.
         tabAdapter.setOnItemClickListener { adapter, view, position ->
             for (data in tabAdapter.data) {
-                (data as TabBean).select = false
+                (data as TabBean).isSelect = false
             }
-            (tabAdapter.data[position] as TabBean).select = true
+            (tabAdapter.data[position] as TabBean).isSelect = true
             tabAdapter.notifyDataSetChanged()
             // Recomputed from fragmentState, so fragmentState 0 gives type 1 and anything else
             // gives 2. For an unmapped orderState, this changes type from 0 to 1 on the first tab
@@ -253,7 +253,7 @@ class PublishListFragment : BaseFragment() {
             val authUser = UserHelper.getAuthUser()!!
 
             var list = httpApi.selProductsPublish( authUser.userId, page,type,state,
-                ).apiData<List<GoodsBean>>()
+                ).apiData()
             // Runs before the list is updated. It only stops the spinner when page is 1.
             finishRefresh(true)
             if (page == 1) {

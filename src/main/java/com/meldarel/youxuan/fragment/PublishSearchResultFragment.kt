@@ -55,9 +55,9 @@ class PublishSearchResultFragment : BaseFragment() {
                     // whether to put it up.
                     MyDialogHelper.showIOSDialog(
                         requireContext(),
-                        message = if (goods.state == 1) "是否确定下架发布" else "是否确定上架发布",
-                        confirmListener = DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int -> dialog?.dismiss() },
-                        cancelListener = DialogInterface.OnClickListener { dialog, which ->
+                        content = if (goods.state == 1) "是否确定下架发布" else "是否确定上架发布",
+                        cancelListener = DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int -> dialog?.dismiss() },
+                        sureListener = DialogInterface.OnClickListener { dialog, which ->
                             dialog?.dismiss()
                             updProducts(goods)
                         }
@@ -71,7 +71,7 @@ class PublishSearchResultFragment : BaseFragment() {
                     request(
                         {
                             val result = httpApi.productsDetail(goods.productsId)
-                            val bean = result.apiData<GoodsInfoBean>()
+                            val bean = result.apiData()
                             jumpYouXuan(getActivity(), 0, bean)
                             temp.hideProgressDialog()
                         },

@@ -61,7 +61,7 @@ class SearchHistoryFragment : BaseFragment() {
             val hotWord = hotwords!![position]
 
             // The search goes by keyword alone, with typeId and superior both 0.
-            activity.jumpGoodsSearch(CategoryBean("", typeId = 0, superior = 0, keywords = hotWord))
+            jumpGoodsSearch(activity, CategoryBean("", childType = 0, type = 0, keyword = hotWord))
 
             false
         }

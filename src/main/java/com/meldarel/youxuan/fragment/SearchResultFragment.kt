@@ -53,7 +53,7 @@ class SearchResultFragment : BaseFragment() {
                 if(activity is ClassifySearchActivity){
                     (activity as ClassifySearchActivity)!!.saveSearch(data.name)
                 }
-                activity.jumpGoodsSearch(CategoryBean("", superior = data.superior, typeId = data.typeId))
+                jumpGoodsSearch(activity, CategoryBean("", type = data.superior, childType = data.typeId))
             }
 
         })

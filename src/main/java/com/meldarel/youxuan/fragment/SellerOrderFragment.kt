@@ -173,7 +173,7 @@ class SellerOrderFragment : BaseFragment(), View.OnClickListener {
         tabAdapter.data.forEach {
             // Grid items are matched by id against the page index, so each id must equal its page
             // position.
-            it.select = it.id == position
+            it.isSelect = it.id == position
         }
         tabAdapter.notifyDataSetChanged()
     }
@@ -230,9 +230,9 @@ class SellerOrderFragment : BaseFragment(), View.OnClickListener {
         tabAdapter.setList(sellerOrderBean)
         tabAdapter.setOnItemClickListener { adapter, view, position ->
             tabAdapter.data.forEach {
-                it.select = false
+                it.isSelect = false
             }
-            tabAdapter.data[position].select = true
+            tabAdapter.data[position].isSelect = true
             // The grid is redrawn only when the page change reaches changeMoreTab, which then
             // calls notifyDataSetChanged.
             changeTab(tabAdapter.data[position].state)

@@ -168,7 +168,7 @@ class SellerOrderItemFragment : BaseFragment() {
         request(block = {
             val userBean = UserHelper.getAuthUser()!!
             val baseBean =
-                getHttpApi().receipt(userBean.userId, userBean.token, orderBean.orderId)
+                httpApi.receipt(userBean.userId, userBean.token, orderBean.orderId)
             this@SellerOrderItemFragment.showToast(baseBean.msg)
             if (baseBean.statusCode == 1) {
                 // A confirmed receipt changes the order's state, so the whole list is reloaded
@@ -185,7 +185,7 @@ class SellerOrderItemFragment : BaseFragment() {
         request(block = {
             val userBean = UserHelper.getAuthUser()!!
             val baseBean =
-                getHttpApi().deleteOrder(userBean.userId, userBean.token, orderBean.orderId)
+                httpApi.deleteOrder(userBean.userId, userBean.token, orderBean.orderId)
             this@SellerOrderItemFragment.showToast(baseBean.msg)
             if (baseBean.statusCode == 1) {
                 // Deletion only takes out the one row, which keeps the pages already loaded and
@@ -202,7 +202,7 @@ class SellerOrderItemFragment : BaseFragment() {
         // The first listener opens the reason sheet. The second only closes the dialog, so the
         // order stays as it is.
         MyDialogHelper.showCustomDialog(requireContext(),
-            null,
+            "",
             "老板，要不要再考虑一下？",
             "考虑一下",
             "取消下单",
@@ -275,7 +275,7 @@ class SellerOrderItemFragment : BaseFragment() {
         request({
             val userBean = UserHelper.getAuthUser()!!
             val baseBean =
-                getHttpApi().cancellationOrder(userBean.userId, userBean.token, orderBean.orderId,content)
+                httpApi.cancellationOrder(userBean.userId, userBean.token, orderBean.orderId,content)
             context?.showToast(baseBean.msg)
             if (baseBean.statusCode == 1) {
                 // A cancelled order changes state, so the list is reloaded from page 1.
@@ -318,8 +318,8 @@ class SellerOrderItemFragment : BaseFragment() {
         request(block = {
             val userBean = UserHelper.getAuthUser()!!
             val baseBean =
-                getHttpApi().selOrder(userBean.userId, userBean.token, page, orderState, 2)
-            val data = baseBean.apiData<List<OrderBean>>()
+                httpApi.selOrder(userBean.userId, userBean.token, page, orderState, 2)
+            val data = baseBean.apiData()
             finishRefresh(true)
             if (page == 1) {
                 // Page 1 replaces the list. Later pages are added after the rows already shown.

@@ -214,14 +214,14 @@ class SellerOrderSeachFragment : BaseFragment() {
 
     private fun cancellationOrder(orderBean: OrderBean, position: Int) {
         // 确认取消弹窗
-        MyDialogHelper.showCustomDialog(requireContext(), content = "老板，要不要再考虑一下？", leftText = "考虑一下", rightText = "取消下单",
-            leftListener = DialogInterface.OnClickListener { dialog, which ->
+        MyDialogHelper.showCustomDialog(requireContext(), content = "老板，要不要再考虑一下？", confirm = "考虑一下", cancel = "取消下单",
+            cancelListener = DialogInterface.OnClickListener { dialog, which ->
                 dialog?.dismiss()
-                // Only the left button goes on to the reason sheet. The right button just closes
-                // the dialog.
+                // Only the "取消下单" button goes on to the reason sheet. The other button just
+                // closes the dialog.
                 showBottomDialog(orderBean , position)
             },
-            rightListener = DialogInterface.OnClickListener { dialog, which ->
+            sureListener = DialogInterface.OnClickListener { dialog, which ->
                 dialog?.dismiss()
             }
         )
@@ -316,7 +316,7 @@ class SellerOrderSeachFragment : BaseFragment() {
             // The keyword goes into every page request, so load-more pages keep the same search
             // filter.
             val apiBean = httpApi.selOrder(user.userId, user.token, page, orderState, 2,keyword)
-            val orderList = apiBean.apiData<List<OrderBean>>()
+            val orderList = apiBean.apiData()
             finishRefresh(true)
             // Page 1 replaces the whole list, while any later page is appended to what is already
             // shown.

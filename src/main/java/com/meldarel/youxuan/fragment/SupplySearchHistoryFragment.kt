@@ -46,7 +46,7 @@ class SupplySearchHistoryFragment : BaseFragment() {
     }
 
     private fun initHot() {
-        searchHistory = SearchHistoryStore.supplySearchHistory
+        searchHistory = SearchHistoryStore.getSupplySearchHistory()
         setHotwords(searchHistory)
     }
 

@@ -54,10 +54,10 @@ object RoomHelper {
     val userDao by lazy { appDatabase.userDao() }
 
     suspend fun insertUser(userBean: UserBean) {
-        // A row matching either userId or LegalName counts as existing.
+        // A row with the same userId counts as existing.
         val bean = userDao.queryId(userBean.userId)
         // The in-memory user is set before the write, even if the write then fails.
-        UserHelper.setUserBean(userBean)
+        UserHelper.userBean = userBean
         if (bean == null) {
             userDao.insert(userBean)
         } else {

@@ -23,13 +23,12 @@ interface UserDao {
     suspend fun deleteAll(userBean: List<UserBean>)
 
     /**
-     * The same integer is compared with both columns. If several rows match, the first is
-     * returned.
+     * The row with this userId (the primary key), or null.
      */
-    @Query("SELECT * FROM user WHERE userId = :userId or LegalName = :userId")
+    @Query("select * from user where userId=:userId")
     suspend fun queryId(userId: Int): UserBean?
 
-    @Query("SELECT * FROM user WHERE userId = :userId or LegalName = :userId")
+    @Query("select * from user where userId=:userId")
      fun querySyncId(userId: Int): UserBean?
 
     @Query("SELECT * FROM user")

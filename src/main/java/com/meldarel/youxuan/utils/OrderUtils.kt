@@ -18,7 +18,7 @@ fun getOrderBean() = listOf(
     TabBean(5, BaseApp.context.getString(R.string.deals_are_done), 5)
 )
 
-fun getSellerOrderBean() = listOf(
+val sellerOrderBean get() = listOf(
     TabBean(6, BaseApp.context.getString(R.string.all), 0, true),
     TabBean(0,"待修改" , 1),
     TabBean(1, BaseApp.context.getString(R.string.pending), 2),
@@ -33,7 +33,7 @@ fun getPublishBean() = listOf(
     TabBean(5, "采购", 5)
 )
 
-fun getPublishListBean() = listOf(
+val publishListBean get() = listOf(
     TabBean(0, "全部", 0, true),
     TabBean(1, "发布中", 1),
     TabBean(2, "已下架", 2)

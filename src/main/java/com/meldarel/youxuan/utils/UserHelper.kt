@@ -10,11 +10,11 @@ import com.meldarel.youxuan.room.RoomHelper
 object UserHelper {
     val USER_ID = "userId"
     fun putUserId(userId: Int) {
-        putSpValue(userId = USER_ID, value = userId)
+        putSpValue(key = USER_ID, value = userId)
     }
 
     fun getUserId(): Int {
-        return getSpValue(userId = USER_ID, default = 0)
+        return getSpValue(key = USER_ID, default = 0)
     }
 
 

@@ -1,11 +1,11 @@
 package com.meldarel.youxuan.utils
 
 /**
- * Maps a carrier's display name to its code string. The function has an expression body, so every
- * call builds a fresh read-only map of several hundred entries. Callers that look up names
+ * Maps a carrier's display name to its code string. The property has a getter, so every
+ * read builds a fresh read-only map of several hundred entries. Callers that look up names
  * repeatedly should hold on to one result.
  */
-fun getWuliuQuan() = mapOf<String, String>(
+val wuliuQuan get() = mapOf<String, String>(
     Pair("圆通速递", "yuantong"),
     Pair("韵达快递", "yunda"),
     Pair("韵达速递", "yundasudi"),
@@ -473,11 +473,11 @@ fun getWuliuQuan() = mapOf<String, String>(
 )
 
 /**
- * Shorter list of common carriers with the same name-to-code pairs as getWuliuQuan. Every key here
+ * Shorter list of common carriers with the same name-to-code pairs as wuliuQuan. Every key here
  * maps to the same code there, so a code chosen from this map can also be looked up in the full
- * one. Like getWuliuQuan, each call builds a new map.
+ * one. Like wuliuQuan, each read builds a new map.
  */
-fun getWuliu() = mapOf<String, String>(
+val wuliu get() = mapOf<String, String>(
     Pair("圆通速递", "yuantong"),
     Pair("韵达快递", "yunda"),
     Pair("中通快递", "zhongtong"),

@@ -88,4 +88,8 @@ class MyToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun getStatusView(): View {
         return vStatus
     }
+
+    // Property form of getStatusView, for the callers that read it that way.
+    val statusView: View
+        @JvmName("statusView") get() = vStatus
 }

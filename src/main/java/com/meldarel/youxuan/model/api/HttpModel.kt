@@ -23,10 +23,10 @@ interface HttpModel {
      * Evaluated on every access, not cached in the implementing class.
      */
     val httpApi: HttpApi
-        get() = RetrofitClient.getRetrofit()
+        get() = RetrofitClient.retrofit
 
     val kuaiApi: HttpApi
-        get() = RetrofitClient.getKuaidiRetrofit()
+        get() = RetrofitClient.kuaidiRetrofit
 
     /**
      * Central failure handler: it logs the exception, then shows a toast chosen by its type.

@@ -39,7 +39,7 @@ object RetrofitClient {
             .build().create(HttpApi::class.java)
 
     val kuaidiRetrofit: HttpApi
-        get() = Retrofit.Builder().baseUrl("https://poll.kuaidi100.com/")
+        get() = Retrofit.Builder().baseUrl(BASE_URL + "kuaidi/")
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(HttpApi::class.java)

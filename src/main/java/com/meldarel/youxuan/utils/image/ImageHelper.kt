@@ -71,6 +71,10 @@ fun pickMulti(context: Activity, count: Int, imageList: ArrayList<ImageItem>?, m
             .pick(context, listener2)
 }
 
+// Property form of getImageTypes, for the callers that read it that way.
+val imageTypes: Set<MimeType>
+    @JvmName("imageTypes") get() = getImageTypes()
+
 //如果要单独选中图片则使用
 fun getImageTypes(): Set<MimeType> {
     // A HashSet keeps no order, and adding a type twice has no effect.

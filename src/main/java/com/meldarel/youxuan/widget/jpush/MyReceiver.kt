@@ -54,7 +54,7 @@ class MyReceiver : JPushMessageReceiver() {
     private fun processCustomMessage(context: Context, notificationMessage: NotificationMessage) {
         // A notification only routes if a custom message with the same id was stored earlier. A
         // missing or empty entry ends here silently.
-        var value = getSpValue(key = notificationMessage.msgId, defaultValue = "") as String?
+        var value = getSpValue(key = notificationMessage.msgId, default = "") as String?
         if (value.isNullOrEmpty()) {
             logd(TAG, "[operation==]null")
             return

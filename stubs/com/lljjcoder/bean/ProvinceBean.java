@@ -1,0 +1,43 @@
+// Stand-in for the unserved library citypicker (com.lljjcoder): ProvinceBean, only what the app calls.
+package com.lljjcoder.bean;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the unserved library citypicker (com.lljjcoder): one province of the bundled
+ * china_city_data.json, with its name and id and its list of cities.
+ */
+public class ProvinceBean {
+    private String id;
+    private String name;
+    private ArrayList<CityBean> cityList;
+
+    public String getId() {
+        return id == null ? "" : id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name == null ? "" : name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public ArrayList<CityBean> getCityList() {
+        return cityList;
+    }
+
+    public void setCityList(ArrayList<CityBean> cityList) {
+        this.cityList = cityList;
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the unserved RongCloud IM SDK (io.rong.imlib.model.UserInfo): id, name and portrait of a chat user.
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class UserInfo {
+    private String userId;
+    private String name;
+    private Uri portraitUri;
+
+    public UserInfo(String id, String name, Uri portraitUri) {
+        this.userId = id;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+
+    public String getUserId() { return userId; }
+    public void setUserId(String userId) { this.userId = userId; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public Uri getPortraitUri() { return portraitUri; }
+    public void setPortraitUri(Uri portraitUri) { this.portraitUri = portraitUri; }
+
+    @Override
+    public String toString() {
+        return "UserInfo{userId='" + userId + "', name='" + name + "', portraitUri=" + portraitUri + "}";
+    }
+}

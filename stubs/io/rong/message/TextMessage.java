@@ -1,0 +1,27 @@
+// Stand-in for the unserved RongCloud IM SDK (io.rong.message.TextMessage): a plain text message body.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
+    private String content;
+    private String extra;
+
+    public TextMessage(String content) {
+        this.content = content;
+    }
+
+    public static TextMessage obtain(String text) {
+        return new TextMessage(text);
+    }
+
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public String getExtra() { return extra; }
+    public void setExtra(String extra) { this.extra = extra; }
+
+    @Override
+    public String getSummary() {
+        return content == null ? "" : content;
+    }
+}
