@@ -6,8 +6,10 @@
 //   kuaidi100 = BASE_URL + "kuaidi/"                    -> POST ROOT + kuaidi/poll/query.do (form customer, sign, param)
 //   IMAGE_URL = BASE_URL + "oss/"                       -> GET  ROOT + oss/<objectKey> (bucket "hedongli"; oss/<bucket>/<objectKey> also works)
 //   OSS ENDPOINT for OSSClient: "http://localhost:PORT" -> the SDK 2.9.5 (custom, non-IP host = CNAME style) sends PUT /<objectKey>
-//   (The SDK drops any path in the endpoint. With an IP host such as http://127.0.0.1:PORT it sends PUT /<bucket>/<objectKey> but sets
-//   a null Host header unless ClientConfiguration.setIpWithHeader("127.0.0.1:PORT") is given, so use "localhost".)
+//   (The SDK drops any path in the endpoint. With an IP host such as http://127.0.0.1:PORT, 2.9.5 builds "//<objectKey>" without
+//   the bucket and adds a null Host header (OkHttp rejects it), so the endpoint host must be a name: "localhost".)
+// Tests (in-process): start(0), baseUrl(), store().markPaid(orderOrSecondaryId, "WeChat"|"AliPay"), store().smsCode(phone, type),
+// store().addTrack(waybillNo, context, status, area), stop(). Payment stays unpaid unless markPaid is called.
 // PUTs are checked like OSS does: "Authorization: OSS <accessKeyId>:<HMAC-SHA1 signature>" with the STS credentials that
 // oss/STSToken issued, and x-oss-security-token. Data: in memory, seeded from seed.json (see Store.load()).
 package stubserver;

@@ -152,6 +152,7 @@ public class Store {
         Reply(String code, int statusCode, String msg, Object data) { this.code = code; this.statusCode = statusCode; this.msg = msg; this.data = data; }
     }
     public static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final String code;
         Fail(String code, String msg) { super(msg); this.code = code; }
     }
@@ -711,7 +712,8 @@ public class Store {
 
     public Reply royunToken(P p) {
         User me = auth(p);
-        if (me.rcToken == null) me.rcToken = random(32);
+        // the IM stand-in reads the user id from the token, up to its first @
+        if (me.rcToken == null) me.rcToken = me.userId + "@" + random(32);
         JsonObject o = new JsonObject();
         o.addProperty("code", 200); o.addProperty("errorMessage", ""); o.addProperty("reqBody", "");
         o.addProperty("token", me.rcToken); o.addProperty("userId", String.valueOf(me.userId));

@@ -91,11 +91,8 @@ class AfterSalesActivity : BaseActivity() {
                 ll_receive.visibility = View.GONE
                 v_receive_line.visibility = View.GONE
             }
-            maxPrice = BigDecimal(orderBean.price)
-            val shippingPrice = orderBean.shippingPrice
-            if (!shippingPrice.isNullOrEmpty()) {
-                maxPrice = maxPrice.add(BigDecimal(shippingPrice))
-            }
+            maxPrice = orderBean.price.toBigDecimalOrNull() ?: BigDecimal.ZERO
+            orderBean.shippingPrice?.toBigDecimalOrNull()?.let { maxPrice = maxPrice.add(it) }
             tv_max_price.text = "最多可退￥${maxPrice.toPlainString()}"
             et_price.setText(maxPrice.toPlainString())
             et_price.addTextChangedListener(object : TextWatcher {

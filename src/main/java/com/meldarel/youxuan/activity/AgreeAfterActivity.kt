@@ -88,7 +88,7 @@ class AgreeAfterActivity : BaseActivity() {
         // The total includes shipping when it is present, and the watcher above compares against
         // it.
         if(!orderBean.shippingPrice.isNullOrEmpty()){
-            price=add(orderBean.shippingPrice.toBigDecimal(), orderBean.price.toBigDecimal()).toString()
+            price=add(orderBean.shippingPrice!!.toBigDecimal(), orderBean.price.toBigDecimal()).toString()
         }else{
             price=orderBean.price
         }

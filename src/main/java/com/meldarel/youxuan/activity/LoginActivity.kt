@@ -66,7 +66,7 @@ class LoginActivity : BaseActivity(){
     override fun initView(savedInstanceState: Bundle?) {
         ImmersionBar.with(this).init()
         codeFragment = LoginCodeFragment.instance
-        passwordFragment = LoginPasswordFragment.instance
+        passwordFragment = LoginPasswordFragment.getInstance()
         // Both fragments are added once to the same container and switched with show/hide, so each
         // keeps its input when toggled. The code login is shown first.
         supportFragmentManager.beginTransaction().add(R.id.flFragment,codeFragment)

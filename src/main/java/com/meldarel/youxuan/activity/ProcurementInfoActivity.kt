@@ -18,8 +18,7 @@ import com.meldarel.youxuan.utils.showDark
  * 采购详情
  */
 class ProcurementInfoActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_procurement_info
+    override fun getLayoutId(): Int = R.layout.activity_procurement_info
 
     lateinit var bean : PurchaseBean
 

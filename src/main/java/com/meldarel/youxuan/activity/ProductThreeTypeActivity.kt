@@ -14,8 +14,7 @@ import com.meldarel.youxuan.utils.showDark
  * 三级分类品种
  */
 class ProductThreeTypeActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_product_three_type
+    override fun getLayoutId(): Int = R.layout.activity_product_three_type
 
     override fun initView(savedInstanceState: Bundle?) {
         showDark()

@@ -23,8 +23,7 @@ import com.zhy.view.flowlayout.TagFlowLayout
  * 选择品种
  */
 class ProductsTypeActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_products_type
+    override fun getLayoutId(): Int = R.layout.activity_products_type
 
     lateinit var productsTypeBean : ProductsTypeBean
     var type = 0

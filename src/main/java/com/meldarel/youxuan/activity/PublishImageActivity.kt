@@ -70,7 +70,7 @@ class PublishImageActivity : BaseActivity() {
                 pickMulti(
                     this@PublishImageActivity,
                     5,
-                    topAdapter.getItemData(),
+                    topAdapter.itemData,
                     getImageTypes(),
                     object : OnImagePickCompleteListener2 {
                         override fun onImagePickComplete(items: ArrayList<ImageItem>) {
@@ -90,7 +90,7 @@ class PublishImageActivity : BaseActivity() {
                 pickMulti(
                     this@PublishImageActivity,
                     5,
-                    bottomAdapter.getItemData(),
+                    bottomAdapter.itemData,
                     getImageTypes(),
                     object : OnImagePickCompleteListener2 {
                         override fun onImagePickComplete(items: ArrayList<ImageItem>) {
@@ -107,8 +107,8 @@ class PublishImageActivity : BaseActivity() {
 
         var btSave = findViewById<Button>(R.id.bt_save)
         btSave.setOnClickListener {
-            var topImageList = topAdapter.getItemData()
-            var bottomImageList = bottomAdapter.getItemData()
+            var topImageList = topAdapter.itemData
+            var bottomImageList = bottomAdapter.itemData
             // Both lists must be non-empty before any upload starts, so nothing is sent for a
             // half-filled form.
             if (topImageList.isNullOrEmpty()) {

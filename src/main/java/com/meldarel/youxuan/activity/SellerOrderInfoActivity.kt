@@ -725,9 +725,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv1.text = getString(R.string.delete_order)
-                tv1.setOnClickListener { cancelDialog("删除订单",getString(R.string.delete_order_dialog) ) {
-                    deleteOrder(orderBean)
-                } }
+                tv1.setOnClickListener(DeleteOrderClickListener4(this))
               // Plain let here, so a null comment falls to the else branch and shows the "buyer
               // has reviewed" text.
               orderBean.comment.let {
@@ -823,9 +821,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv_state_content.visibility = View.GONE
                 tv1.text = getString(R.string.delete_order)
                 tv2.visibility = View.GONE
-                tv1.setOnClickListener { cancelDialog("删除订单",getString(R.string.delete_order_dialog) ) {
-                    deleteOrder(orderBean)
-                } }
+                tv1.setOnClickListener(DeleteOrderClickListener7(this))
             }
             //退款中
             8->{
@@ -993,9 +989,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv1.text = getString(R.string.delete_order)
-                tv1.setOnClickListener { cancelDialog("删除订单",getString(R.string.delete_order_dialog) ) {
-                    deleteOrder(orderBean)
-                } }
+                tv1.setOnClickListener(DeleteOrderClickListener24(this))
                 // Same rules as state 5, except the tv2 label uses plain let. A null comment shows
                 // "reply to review" here, while state 5 leaves the text unchanged.
                 orderBean.comment.let {

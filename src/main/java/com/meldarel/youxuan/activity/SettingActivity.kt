@@ -66,7 +66,7 @@ class SettingActivity : BaseActivity() {
                 // Clear runs after handleAction is handed the alias, then every activity is
                 // finished.
                 UserHelper.clear()
-                BaseApp.getInstance().finishAllActivity()
+                BaseApp.instance.finishAllActivity()
             })
         }
 

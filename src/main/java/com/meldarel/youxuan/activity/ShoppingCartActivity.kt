@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.meldarel.youxuan.R
+import com.meldarel.youxuan.adapter.GoodsCartAdapter
 import com.meldarel.youxuan.adapter.ShoppingCartAdapter
 import com.meldarel.youxuan.base.BaseActivity
 import com.meldarel.youxuan.bean.AddShoppingCart
@@ -142,7 +143,12 @@ class ShoppingCartActivity : BaseActivity() {
                 page++
             }
             swipeRefreshLayout.isRefreshing = false
-            list.forEach { syncShop(it) }
+            list.forEach {
+                // Attaches each line's chosen norm (with its discount price) now, as the rows do
+                // when bound, so totals and checkout also see shops not yet on screen.
+                GoodsCartAdapter(false).setList(it.productsSimpleList)
+                syncShop(it)
+            }
             adapter.setList(list)
             tv_empty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             refreshBottom()

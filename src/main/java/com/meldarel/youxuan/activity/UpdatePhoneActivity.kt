@@ -102,7 +102,7 @@ class UpdatePhoneActivity : BaseActivity() {
                 showToast(this, result.msg)
                 if (result.statusCode == 1) startCount()
                 else tv_get_code.isEnabled = true
-            }, onFail = { tv_get_code.isEnabled = true })
+            }, error = { tv_get_code.isEnabled = true })
         }
 
         bt_submit.setOnClickListener {

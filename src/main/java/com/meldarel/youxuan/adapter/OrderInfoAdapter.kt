@@ -29,7 +29,7 @@ class OrderInfoAdapter : BaseQuickAdapter<OrderInfoBean, BaseViewHolder>(R.layou
             // The item view's context must be a FragmentActivity, or the cast throws. The phone
             // number is read from item at tap time.
             tv_contract.setOnClickListener {
-                (context as FragmentActivity).callPhone(item.phone)
+                callPhone(context as FragmentActivity, item.phone)
             }
         }
     }

@@ -83,10 +83,10 @@ class ShoppingCartAdapter : BaseQuickAdapter<ProductsBean, BaseViewHolder>(R.lay
                             showToast(context,"该商品已下架")
                             return@setOnItemChildClickListener
                         }
-                        "add".logd("addd===")
-                        // Quantity 3 becomes 4. The value is read from quantity and written to
-                        // quantitys.
-                        goodsInfoBean.quantitys = goodsInfoBean.quantity + 1
+                        logd("add", "addd===")
+                        // Quantity 3 becomes 4. The value is read from quantity and written through
+                        // setQuantitys.
+                        goodsInfoBean.setQuantitys(goodsInfoBean.quantity + 1)
                         ad.notifyItemChanged(i)
                     }
                     R.id.iv_subtract -> {
@@ -97,14 +97,14 @@ class ShoppingCartAdapter : BaseQuickAdapter<ProductsBean, BaseViewHolder>(R.lay
                         var num = goodsInfoBean.quantity
                         // The count never drops below 1: 5 becomes 4, 1 stays 1, and 0 becomes 1.
                         num = if (num > 1) num - 1 else 1
-                        goodsInfoBean.quantitys = num
+                        goodsInfoBean.setQuantitys(num)
                         ad.notifyItemChanged(i)
                     }
                 }
                 // The outer listener receives the inner adapter and view, but the position of the
                 // outer shop row. The return in the add and subtract branches skips this call for
                 // goods with state 2.
-                onItemChildClickListener?.onItemChildClick(ad, view, helper.adapterPosition)
+                getOnItemChildClickListener()?.onItemChildClick(ad, view, helper.adapterPosition)
             }
         }
     }

@@ -22,8 +22,7 @@ import com.xiaojianjun.wanandroid.util.core.bus.Bus
  * initView, so views can be looked up there.
  */
 abstract class BaseActivity : AppCompatActivity(), HttpModel {
-    private val TAG = javaClass.simpleName
-    fun getTAG() = TAG
+    val TAG: String = javaClass.simpleName
 
     abstract fun getLayoutId(): Int
     abstract fun initView(savedInstanceState: Bundle?)

@@ -9,8 +9,7 @@ import com.meldarel.youxuan.model.api.HttpModel
 
 abstract class BaseFragment : Fragment(), HttpModel {
     val instance by lazy { this }
-    private val TAG = javaClass.simpleName
-    fun getTAG() = TAG
+    val TAG: String = javaClass.simpleName
 
     abstract fun getLayoutId(): Int
     abstract fun initView(view: View, savedInstanceState: Bundle?)

@@ -124,7 +124,7 @@ class GoodsClassifyFragment :BaseFragment(){
                 var second:ArrayList<ProductsTypeBean>?=null
                 // Sorting by initials keeps equal initials adjacent, so the loop below can group
                 // them in one pass. A null nameInitials throws in the comparator.
-                item.productsTypeList!!.sortWith(ProductsOrder())
+                item.productsTypeList = item.productsTypeList!!.sortedWith(ProductsOrder())
                 var charChar:String?=""
                 // group the sorted sub types by their name initials
                 for (i in 0 until item.productsTypeList!!.size){

@@ -136,7 +136,7 @@ class HomeFragment : BaseFragment() {
                     }
                     requireView().findViewById<Banner<Any?, BannerAdapter<Any?, *>>>(R.id.banner).setAdapter(
                         HomeBannerAdapter(
-                            it
+                            it.toMutableList()
                         ) as BannerAdapter<Any?, *>
                     )
                     requireView().findViewById<Banner<Any?, BannerAdapter<Any?, *>>>(R.id.banner)
@@ -248,8 +248,8 @@ class HomeFragment : BaseFragment() {
                 indicator.mode = 0
                 indicator.setColors(context?.resources?.getColor(R.color.colorPrimary))
                 indicator.roundRadius = 1.5f
-                indicator.lineHeight = dp2px(3f)
-                indicator.lineWidth = dp2px(30f)
+                indicator.lineHeight = dp2px(3f).toFloat()
+                indicator.lineWidth = dp2px(30f).toFloat()
                 return indicator
             }
         }

@@ -117,7 +117,7 @@ class LoginCodeFragment : BaseFragment() {
             }
 
             request({
-                val response = httpApi.login(code = LoginActivity.CODE, phone = phone, vcode = code, tuijian_phone = tuijian)
+                val response = httpApi.login(type = LoginActivity.CODE, username = phone, code = code, referencesPhone = tuijian)
                 if (response.statusCode != 1) {
                     context?.run {
                         showToast(response.msg)

@@ -71,7 +71,7 @@ class LoginPasswordFragment : BaseFragment() {
             // The agreement check applies only when hosted by LoginActivity; under any other
             // activity login goes ahead without it.
             if (activity is LoginActivity) {
-                if (!(activity as LoginActivity).isCheck) {
+                if (!(activity as LoginActivity).isCheck()) {
                     context?.showToast("请阅读并同意服务协议和隐私政策")
                     return@setOnClickListener
                 }

@@ -73,7 +73,7 @@ class MineFragment : BaseFragment() {
                 }, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // Only the second listener dials the number; the first just closes the dialog.
-                    activity?.callPhone("12345678900")
+                    activity?.let { callPhone(it, "12345678900") }
                 })
             }
         }

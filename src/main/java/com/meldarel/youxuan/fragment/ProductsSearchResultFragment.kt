@@ -58,7 +58,7 @@ class ProductsSearchResultFragment : BaseFragment() {
         adapter.notifyDataSetChanged()
         request({
             // Only the page and the search words are passed; the other filters keep their defaults
-            val bean = httpApi.selPurchase(page, keywords = searchWords)
+            val bean = httpApi.selPurchase(page, keyword = searchWords)
             // The message is shown whatever the outcome. The list is replaced only when statusCode
             // is 1.
             showToast(bean.msg)

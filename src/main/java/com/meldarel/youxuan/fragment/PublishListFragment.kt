@@ -26,8 +26,7 @@ import com.meldarel.youxuan.utils.showToast
 import com.meldarel.youxuan.utils.UserHelper
 
 class PublishListFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.frgment_my_publish
+    override fun getLayoutId(): Int = R.layout.frgment_my_publish
     var orderState = 6
     var page: Int = 1
     lateinit var adapter: PublishAdapter

@@ -47,7 +47,7 @@ class SearchResultFragment : BaseFragment() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
 
                 // This cast assumes every row is a ProductsTypeBean.
-                val data = adapter.getData()[i] as ProductsTypeBean
+                val data = adapter.data[i] as ProductsTypeBean
                 // The type name is saved only when the host is ClassifySearchActivity, but the
                 // jump below always runs, by superior and typeId with no keywords.
                 if(activity is ClassifySearchActivity){

@@ -84,7 +84,7 @@ class SupplyFragment : BaseFragment() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         ImmersionBar.with(this).statusBarView(v_status).init()
         recyclerView.layoutManager=LinearLayoutManager(context)
-        recyclerView.addItemDecoration(LinearItemDecoration(1,12,0,4,null))
+        recyclerView.addItemDecoration(LinearItemDecoration(1,12))
         adapter=SupplyAdapter()
         recyclerView.adapter=adapter
 

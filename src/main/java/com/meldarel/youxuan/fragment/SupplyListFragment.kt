@@ -209,8 +209,8 @@ class SupplyListFragment : BaseFragment() {
         })
         // Start from the app-wide coordinates; a fix with errorCode 0 overwrites them and failed
         // fixes leave them unchanged.
-        lng = BaseApp.instance.getLng()
-        lat = BaseApp.instance.getLat()
+        lng = BaseApp.instance.lng
+        lat = BaseApp.instance.lat
         var addressLocation: AddressLocation? = null
         context?.let {
             addressLocation= AddressLocation(it,object :AMapLocationListener{

@@ -87,6 +87,9 @@ fun isChinaPhone(str: String): Boolean {
     return m.matches()
 }
 
+@JvmName("isChinaPhoneOf")
+fun String.isChinaPhone(): Boolean = isChinaPhone(this)
+
 fun checkUsername(account: String?): Boolean {
     // Allows ASCII letters, digits, "-", "_" and the CJK range 4E00–9FA5. Any other character
     // fails.

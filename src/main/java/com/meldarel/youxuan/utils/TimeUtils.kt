@@ -85,6 +85,9 @@ fun converToDate(strDate: String?, pattern: String): Date? {
     return date
 }
 
+@JvmName("converToDateOf")
+fun String?.converToDate(pattern: String): Date? = converToDate(this, pattern)
+
 fun coverAndTimeFormatText(strDate: String?, pattern: String): String {
     val date = converToDate(strDate, pattern)
     // Falls back to the raw string, or "" for null, when it can't be parsed.
