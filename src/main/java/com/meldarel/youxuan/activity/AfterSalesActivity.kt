@@ -54,9 +54,10 @@ class AfterSalesActivity : BaseActivity() {
     lateinit var adapter: NineImageAdapter
 
     /**
-     * Sent as applySale's receive: 1 = no goods to send back (refund only), 0 = the buyer has the
-     * goods and returns them. SellerSalesInfoActivity agrees at once only when receive == 1 and
-     * otherwise goes through AgreeAfterActivity (return first). -1 = not chosen yet.
+     * Sent as applySale's receive: 1 = the buyer has the goods and returns them, 0 = goods not
+     * received (refund only). SellerSalesInfoActivity agrees at once only when receive == 1 (the
+     * buyer then sends the goods back) and otherwise goes through AgreeAfterActivity, where the
+     * seller may keep the freight. -1 = not chosen yet.
      */
     var receive = -1
 
@@ -87,7 +88,7 @@ class AfterSalesActivity : BaseActivity() {
             // Not shipped yet (refund refused / after-sales cancelled or refused before shipping):
             // there are no goods to return.
             if (orderBean.state == 14 || orderBean.state == 20 || orderBean.state == 21) {
-                receive = 1
+                receive = 0
                 ll_receive.visibility = View.GONE
                 v_receive_line.visibility = View.GONE
             }
@@ -124,7 +125,7 @@ class AfterSalesActivity : BaseActivity() {
         ll_receive.setOnClickListener {
             it.hideSoftInput()
             showSheet("货物状态", listOf(ItemBean("未收到货（仅退款）"), ItemBean("已收到货（退货退款）"))) { position, content ->
-                receive = if (position == 0) 1 else 0
+                receive = position
                 tv_receive.text = content
             }
         }

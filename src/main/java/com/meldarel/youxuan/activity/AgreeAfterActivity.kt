@@ -135,7 +135,7 @@ class AgreeAfterActivity : BaseActivity() {
         request(
             {
                 val user = UserHelper.getAuthUser()
-                val bean = httpApi.agreeSale(user.userId, user.token, orderBean.cancelId)
+                val bean = httpApi.agreeSale(user.userId, user.token, orderBean.cancelId, et_shipping_price.text.toString())
                 showToast(this,bean.msg)
                 if(bean.statusCode==1){
                     // Sent only on statusCode 1, so screens observing "order_changed" can refresh.

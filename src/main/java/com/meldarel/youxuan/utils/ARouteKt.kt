@@ -516,7 +516,7 @@ fun jumpAfterSales(context: FragmentActivity?, orderBean: OrderBean, type: Int =
         val intent = Intent(context, AfterSalesActivity::class.java)
         intent.putExtra(MSG, orderBean)
         intent.putExtra(MSG1, type)
-        context.startActivityForResult(intent, 0)
+        context.startActivityForResult(intent, code)
     }
 }
 
