@@ -38,8 +38,9 @@ import io.rong.imlib.model.UserInfo
 class BaseApp : Application(), HttpModel {
 
     lateinit var oss: OSS
-    // OSS endpoint the uploads go to: system property youxuan.oss_endpoint, by default the oss
-    // path of the API host (IMAGE_URL is where the uploaded objects are read back).
+    // OSS endpoint the uploads go to: system property youxuan.oss_endpoint, by default the API
+    // host (the SDK keeps only scheme, host and port; to an IP host it PUTs /<bucket>/<key>).
+    // IMAGE_URL is where the uploaded objects are read back.
     val ENDPOINT: String = System.getProperty("youxuan.oss_endpoint", BASE_URL + "oss")
     private val mutableActivityStack = ArrayList<Activity>()
 

@@ -17,8 +17,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.meldarel.youxuan.R
@@ -49,8 +47,6 @@ import com.meldarel.youxuan.utils.add
 import com.meldarel.youxuan.utils.showToast
 import com.meldarel.youxuan.utils.logd
 import com.meldarel.youxuan.widget.LinearItemDecoration
-import com.youth.banner.adapter.BannerImageAdapter
-import com.youth.banner.holder.BannerImageHolder
 import kotlinx.android.synthetic.main.activity_goods_info.*
 import java.math.BigDecimal
 

@@ -40,8 +40,6 @@ import com.meldarel.youxuan.utils.logd
 import com.meldarel.youxuan.utils.showToast
 import kotlinx.android.synthetic.main.activity_order_info.*
 import kotlinx.android.synthetic.main.dialog_cancel_order.view.*
-import kotlinx.android.synthetic.main.item_order_info_footer.view.*
-import kotlinx.android.synthetic.main.item_order_info_header.view.*
 import java.util.Calendar
 
 class OrderInfoActivity : BaseActivity() {

@@ -12,7 +12,6 @@ import com.meldarel.youxuan.adapter.MyProcurementAdapter
 import com.meldarel.youxuan.adapter.TabAdapter
 import com.meldarel.youxuan.base.BaseFragment
 import com.meldarel.youxuan.bean.PurchaseBean
-import com.meldarel.youxuan.bean.TabBean
 import com.meldarel.youxuan.dialog.MyDialogHelper
 import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.UserHelper
@@ -95,9 +94,9 @@ class MyCaigouFragment : BaseFragment() {
         tabAdapter.setList(publishListBean)
         tabAdapter.setOnItemClickListener { adapter, view, position ->
             for (data in tabAdapter.data) {
-                (data as TabBean).isSelect = false
+                data.isSelect = false
             }
-            (tabAdapter.data[position] as TabBean).isSelect = true
+            tabAdapter.data[position].isSelect = true
             tabAdapter.notifyDataSetChanged()
             state = position
             initData()

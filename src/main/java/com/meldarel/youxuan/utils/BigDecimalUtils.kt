@@ -14,6 +14,7 @@ fun subtract(a: BigDecimal, b: BigDecimal): BigDecimal = a.subtract(b)
 // Price times a quantity, e.g. ("12.50", 3) gives 37.50.
 fun multiply(a: String, b: Int): BigDecimal = BigDecimal(a).multiply(BigDecimal(b))
 
+@JvmName("multiplyOf")
 fun String.multiply(n: Int): BigDecimal = multiply(this, n)
 
 // A rate times a price, kept to cents: ("0.85", "12.50") gives 10.63.

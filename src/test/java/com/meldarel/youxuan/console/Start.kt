@@ -47,6 +47,9 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
 import java.time.Duration
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlin.system.exitProcess
 
 /**
@@ -98,11 +101,22 @@ class Start {
     private var toastsAtCommand = 0
     private var failures = 0
     private var closed = false
+    private val okhttpLog = Logger.getLogger("okhttp3.OkHttpClient")
 
     @Test
     fun session() {
-        ShadowLog.stream = PrintStream(FileOutputStream("target/start-logcat.txt"), true, "UTF-8")
+        val log = PrintStream(FileOutputStream("target/start-logcat.txt"), true, "UTF-8")
+        ShadowLog.stream = log
+        okhttpLog.useParentHandlers = false   // the app's OkHttp logging (java.util.logging here) joins its log
+        okhttpLog.addHandler(object : Handler() {
+            override fun publish(r: LogRecord) = log.println("okhttp: " + r.message)
+            override fun flush() = log.flush()
+            override fun close() = Unit
+        })
         println("app: ${app.javaClass.name}")
+        // the permissions the manifest asks for are granted, as after `adb install -g`
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+            .requestedPermissions.orEmpty())
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: refuse("the manifest has no launcher activity")
         run { start(launcher, null, false) }
         val interactive = System.console() != null
@@ -305,7 +319,7 @@ class Start {
 
     private fun shown(v: View) = v.isShown && v.getGlobalVisibleRect(Rect())
 
-    private fun idName(v: View): String? = if (v.id == View.NO_ID) null else try {
+    private fun idName(v: View): String? = if (v.id ushr 24 == 0 || v.id == View.NO_ID) null else try {
         val r = v.resources
         (if (r.getResourcePackageName(v.id) == "android") "android:" else "") + r.getResourceEntryName(v.id)
     } catch (e: Exception) { null }
@@ -315,7 +329,8 @@ class Start {
         val hint = (v as? TextView)?.takeIf { it.text.isEmpty() }?.hint?.toString()
         val rows = when (v) { is RecyclerView -> "${v.adapter?.itemCount ?: 0} rows"; is AbsListView -> "${v.count} rows"; else -> null }
         val tabs = (v as? TabLayout)?.let { t -> (0 until t.tabCount).mapNotNull { t.getTabAt(it) }
-            .joinToString(" | ", "tabs: ") { it.text.toString() + if (it.isSelected) " (selected)" else "" } }
+            .joinToString(" | ", "tabs: ") { tab -> (tab.text ?: tab.customView?.let { c -> collect(c).mapNotNull { (it as? TextView)?.text }
+                .joinToString(" ") }).toString() + if (tab.isSelected) " (selected)" else "" } }
         val id = idName(v)?.takeIf { !it.startsWith("android:") || text != null || v.isClickable }
         val checkable = v is Checkable && !(v is MaterialButton && !v.isCheckable)
         if (text == null && hint == null && rows == null && tabs == null && !checkable &&

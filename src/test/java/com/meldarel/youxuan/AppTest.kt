@@ -1,0 +1,90 @@
+package com.meldarel.youxuan
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import com.meldarel.youxuan.bean.UserBean
+import com.meldarel.youxuan.model.api.RetrofitClient
+import com.meldarel.youxuan.room.RoomHelper
+import com.meldarel.youxuan.utils.UserHelper
+import kotlinx.coroutines.runBlocking
+import stubserver.BackendServer
+
+/**
+ * Base of the app's tests: the real BaseApp from the manifest, talking to the backend stand-in on
+ * 127.0.0.1 (one server a test JVM, started before the first Application reads its settings).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        private var backend: BackendServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            if (backend == null) {
+                backend = BackendServer.start(0)
+                System.setProperty("youxuan.base_url", "http://127.0.0.1:${backend!!.port()}/")
+                System.setProperty("youxuan.oss_endpoint", "http://localhost:${backend!!.port()}")
+            }
+        }
+
+        val server: BackendServer get() = backend!!
+    }
+
+    val app: BaseApp get() = RuntimeEnvironment.getApplication() as BaseApp
+
+    /** Runs the main looper, and waits for replies from the server, until [done] holds. */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
+        val activity = controller.setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    /** The activity the app asked to start next, started as a phone would. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        check(intent.component?.className == cls.name) { "started ${intent.component?.className}, not ${cls.name}" }
+        return launch(cls, intent)
+    }
+
+    /** The texts of all shown TextViews under [view], in order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** Logs in with the server's login call and stores the user as LoginPasswordFragment does. */
+    fun loginAs(phone: String, password: String = "abc12345"): UserBean = runBlocking {
+        val user = RetrofitClient.retrofit.login("phone", phone, password = password).apiData()
+        user.phone = phone
+        UserHelper.putUserId(user.userId)
+        RoomHelper.clearUser()
+        RoomHelper.insertUser(user)
+        user
+    }
+}
