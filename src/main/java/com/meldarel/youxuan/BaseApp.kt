@@ -39,9 +39,10 @@ class BaseApp : Application(), HttpModel {
 
     lateinit var oss: OSS
     // OSS endpoint the uploads go to: system property youxuan.oss_endpoint, by default the API
-    // host (the SDK keeps only scheme, host and port; to an IP host it PUTs /<bucket>/<key>).
-    // IMAGE_URL is where the uploaded objects are read back.
-    val ENDPOINT: String = System.getProperty("youxuan.oss_endpoint", BASE_URL + "oss")
+    // host by name (the SDK keeps only scheme, host and port, and cannot address a bucket on an
+    // IP host). IMAGE_URL is where the uploaded objects are read back.
+    val ENDPOINT: String = System.getProperty("youxuan.oss_endpoint",
+        BASE_URL.replace("://127.0.0.1", "://localhost").trimEnd('/'))
     private val mutableActivityStack = ArrayList<Activity>()
 
     var addressLocation: AddressLocation? = null

@@ -1,0 +1,44 @@
+package com.meldarel.youxuan
+
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class LayoutsTest : AppTest() {
+
+    /** Every layout of the app inflates, measures and lays out with the app's theme. */
+    @Test
+    fun everyLayoutInflatesWithTheAppTheme() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+        host.setTheme(R.style.AppTheme)
+        val files = File("src/main/res/layout").listFiles()!!.sortedBy { it.name }
+        val failures = files.mapNotNull { file ->
+            val name = file.name.removeSuffix(".xml")
+            try {
+                val id = host.resources.getIdentifier(name, "layout", host.packageName)
+                // a <merge> layout only inflates into the parent it is meant for
+                val merge = file.readText().contains("<merge")
+                val view = host.layoutInflater.inflate(id, FrameLayout(host), merge)
+                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+                view.layout(0, 0, 1080, view.measuredHeight)
+                null
+            } catch (e: Exception) {
+                "$name: $e"
+            }
+        }
+        assertTrue(files.size > 150)
+        assertTrue(failures.joinToString("\n"), failures.isEmpty())
+    }
+
+    /** ShoppingCartAdapter tells the delete button by its numeric id, which must stay iv_del's. */
+    @Test
+    fun pinnedIdKeepsItsValue() {
+        assertEquals(2131296644, R.id.iv_del)
+    }
+}
