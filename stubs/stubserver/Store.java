@@ -759,7 +759,13 @@ public class Store {
             for (PType t : d.productTypes)
                 if (t.state == 1 && t.level >= 2 && t.name.contains(kw) && (sup == null || sup == 0 || Objects.equals(t.superior, sup))) out.add(typeJson(t, false));
         } else if (p.i("home", 0) == 1) {
-            for (PType t : children(0)) if (t.home == 1) out.add(typeJson(t, true));
+            // the home page shows four level-2 cells a level-1 type: HomeCategoryFragment puts "全部" fifth and opens it by position 4
+            for (PType t : children(0)) if (t.home == 1) {
+                JsonObject o = typeJson(t, true);
+                JsonArray kids = o.getAsJsonArray("productsTypeList");
+                while (kids.size() > 4) kids.remove(4);
+                out.add(o);
+            }
         } else {
             boolean nest = p.i("junior", 0) == 1;
             for (PType t : children(sup == null ? 0 : sup)) out.add(typeJson(t, nest));
@@ -1363,7 +1369,8 @@ public class Store {
         if (!in(o.state, 0, 11, 12)) throw fail("当前订单状态不可修改价格");
         BigDecimal inc = m(p.str("increasePrice")), dis = m(p.str("discountPrice")), ship = m(p.str("shippingPrice"));
         if (inc.signum() < 0 || dis.signum() < 0 || ship.signum() < 0) throw fail("金额不能为负数");
-        BigDecimal price = m(o.price).add(inc).subtract(dis);
+        // UploadOrderActivity applies the changes to goodsPrice × quantity, not to an earlier changed price
+        BigDecimal price = m(o.goodsPrice).multiply(BigDecimal.valueOf(o.quantity)).add(inc).subtract(dis);
         if (price.signum() <= 0) throw fail("优惠金额不能大于商品金额");
         o.price = f(price); o.shippingPrice = f(ship); o.state = 12; o.updateTime = now();
         return ok("修改成功");
@@ -1609,7 +1616,8 @@ public class Store {
         Order o = mine(p, me, true, true);
         int type = p.i("type", 2);
         Case c = null;
-        for (Case x : d.cases) if (x.orderId.equals(o.orderId) && x.type == (type == 2 ? 2 : 3)) c = x;
+        // type 2 = the refund; otherwise the order's current case: the sales screens ask with 3 in every state but 8/9, also in 13/14 (a refund)
+        for (Case x : d.cases) if (x.orderId.equals(o.orderId) && (type == 2 ? x.type == 2 : x.cancelId.equals(o.cancelId))) c = x;
         if (c == null) throw fail("暂无记录");
         User buyer = user(o.userId), seller = user(o.sellerId);
         JsonArray a = new JsonArray();

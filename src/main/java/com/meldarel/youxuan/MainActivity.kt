@@ -101,7 +101,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             initProtocolDialog()
         } else requestPermission()
 
-        initMsg(savedInstanceState)
+        initMsg(savedInstanceState ?: intent.extras)
         registerMessageReceiver()
         checkRongyun()
 
@@ -160,8 +160,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The bundle is either the saved state from initView or the new intent's extras from
-     * onNewIntent. Either way, the message string is read under MSG.
+     * The bundle is the starting intent's extras (or, when re-created, the saved state) from
+     * initView, or the new intent's extras from onNewIntent. Either way, the message string is
+     * read under MSG.
      */
     private fun initMsg(savedInstanceState: Bundle?) {
         logd(TAG, "initMsg")

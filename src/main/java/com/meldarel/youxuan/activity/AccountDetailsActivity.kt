@@ -112,6 +112,9 @@ class AccountDetailsActivity : BaseActivity() {
                         tv_type2.text = "提现完成"
                         tv_daozhaoshijian.text = "提现完成"
                     }
+                    // As in the second layout: the status heads the page over the amount paid out.
+                    tv_type.text = tv_type2.text
+                    tv_price.text = "-${bean.arrivalPrice}"
                 }
             }
             else -> {

@@ -128,12 +128,12 @@ class AddAddressActivity : BaseActivity(), TextWatcher {
     private fun showSaveDialog() {
         MyDialogHelper.showDialog(
                 this,
-                DialogInterface.OnClickListener { dialog, _ ->
+                sureListener = DialogInterface.OnClickListener { dialog, _ ->
                     dialog?.dismiss()
                     // Confirming discards unsaved edits and closes without setting a result.
                     finish()
                 },
-                DialogInterface.OnClickListener { dialog, _ ->
+                cancelListener = DialogInterface.OnClickListener { dialog, _ ->
                     dialog?.dismiss()
                 }
         )

@@ -115,7 +115,7 @@ class AddPinFaActivity : BaseActivity() {
             }
 
             // The batch is stored as typed, not the converted amount that was compared against 10.
-            val bean = SpecAndPriceBean(name, unit, price, freight, batch.toInt())
+            val bean = SpecAndPriceBean(name, unit, price, freight, batch.toInt(), currentBean?.normsId ?: 0)
 
 
             // Keeps the position of the bean passed in, or 0 when none came in.

@@ -76,7 +76,7 @@ class AddressListActivity : BaseActivity() {
                 R.id.tv_editors->{
                     jumpAddAddress(this,EDIT_ADDRESS_CODE,addressBean)
                 }
-                R.id.tv_content->{
+                R.id.iv_select->{
                     if (adapter.mode==1){
                         addressBean.isDelete=!addressBean.isDelete
                         adapter.notifyItemChanged(position)

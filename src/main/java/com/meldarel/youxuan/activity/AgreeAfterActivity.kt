@@ -140,6 +140,8 @@ class AgreeAfterActivity : BaseActivity() {
                 if(bean.statusCode==1){
                     // Sent only on statusCode 1, so screens observing "order_changed" can refresh.
                     LiveEventBus.get("order_changed", Boolean::class.javaObjectType).post(true)
+                    // closes SellerSalesInfoActivity too, which would otherwise show this agreed case as refused
+                    LiveEventBus.get("order_info_changed", Boolean::class.javaObjectType).post(true)
                     finish()
                 }
             }

@@ -67,7 +67,7 @@ class AndYouxuanPriceActivity : BaseActivity() {
                 showToast("请设置运费")
                 return@setOnClickListener
             }
-            val bean = SpecAndPriceBean(name, unit, price, yunfei)
+            val bean = SpecAndPriceBean(name, unit, price, yunfei, normsId = currentBean?.normsId ?: 0)
             // Carries over the position of the bean being edited. A new entry gets 0.
             bean.position = currentBean?.position ?: 0
             val intent = Intent()

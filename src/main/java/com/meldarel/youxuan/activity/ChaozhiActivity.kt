@@ -56,11 +56,6 @@ class ChaozhiActivity:BaseActivity() {
     private fun loadList() {
         request({
             val list = httpApi.discount(page).apiData()
-            // A page shorter than 10 items is taken as the last one, so load-more is ended instead
-            // of asking for another page.
-            if (list.size < 10) {
-                adapter.loadMoreModule.loadMoreEnd(true)
-            }
             // Page 1 replaces the list and stops the pull-to-refresh spinner. Later pages append
             // to what is already shown.
             if (page == 1) {
@@ -68,6 +63,11 @@ class ChaozhiActivity:BaseActivity() {
                 adapter.setList(list)
             } else {
                 adapter.addData(list)
+            }
+            // A page shorter than 10 items is taken as the last one, so load-more is ended instead
+            // of asking for another page. This comes after setList, which resets the load-more state.
+            if (list.size < 10) {
+                adapter.loadMoreModule.loadMoreEnd(true)
             }
         }, {
             // On failure both the refresh spinner and load-more are stopped, so neither stays

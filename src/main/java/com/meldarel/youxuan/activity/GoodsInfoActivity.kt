@@ -185,12 +185,12 @@ class GoodsInfoActivity : BaseActivity() {
         }
 
         tv.setOnClickListener {
-            // 可售就改成不可售反之则相反
-            item?.let { updProducts(it) }
+            item?.let { updProducts(it, 3) }
             finish()
         }
         tv1.setOnClickListener {
-            item?.let { updProducts(it, 3) }
+            // 可售就改成不可售反之则相反
+            item?.let { updProducts(it) }
         }
         tv2.setOnClickListener {
             goodsInfoBean?.let {

@@ -74,7 +74,7 @@ class PaySuccessActivity : BaseActivity() {
         // add.
         var totalPrice: BigDecimal? = null
         orderBeanList.forEach {
-            val price = multiply(it.price, it.quantity)
+            val price = multiply(it.goodsPrice, it.quantity)
             totalPrice = if (totalPrice == null) {
                 price
             } else {

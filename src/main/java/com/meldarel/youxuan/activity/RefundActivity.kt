@@ -156,6 +156,8 @@ class RefundActivity : BaseActivity() {
                         // opens with it. The order_changed event lets other screens refresh.
                         orderBean.state = 8
                         LiveEventBus.get("order_changed", Boolean::class.java).post(true)
+                        // closes SellerSalesInfoActivity, which would go on offering this refused refund
+                        LiveEventBus.get("order_info_changed", Boolean::class.java).post(true)
                         jumpSellerOrderInfo(this, orderBean)
                         finish()
                     }

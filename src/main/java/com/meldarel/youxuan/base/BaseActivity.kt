@@ -36,10 +36,11 @@ abstract class BaseActivity : AppCompatActivity(), HttpModel {
         // valid and true calls loginChange.
         Bus.observe<Boolean>("user_login_state_changed", this) {
             if (!it) {
-                // Only the bottom activity of the stack handles an expired login
+                // Only the newest activity (index 0 of the stack, the one in front) handles an
+                // expired login
                 if (BaseApp.instance.activityStack[0] as Activity == this) {
                     request({
-                        // The push alias is set from the stored user's userId.
+                        // The stored user's push alias (its userId) is deleted.
                         val user = UserHelper.getAuthUser()
                         val tagAliasBean = TagAliasOperatorHelper.TagAliasBean().apply {
                             action = 3

@@ -33,7 +33,7 @@ class CaigouSearchHistoryFragment: BaseFragment()  {
         tv_commonly_classify.setCompoundDrawables(null,null,null,null)
         initHot()
         ib_clear.setOnClickListener {
-            SearchHistoryStore.clear()
+            SearchHistoryStore.clearCaigou()
             // Reloads from the store so the cleared history shows at once.
             initHot()
         }

@@ -39,7 +39,7 @@ class CaigouSearchResultFragment : BaseFragment() {
         adapter.setOnItemChildClickListener { _adapter, _view, _position ->
             val item = _adapter.data[_position] as PurchaseBean
             when (_view.id) {
-                R.id.tv_delete -> {
+                R.id.tv1 -> {
                     // The prompt wording follows the same state == 1 check that updProducts uses
                     // to pick the new state.
                     MyDialogHelper.showIOSDialog(
@@ -57,7 +57,7 @@ class CaigouSearchResultFragment : BaseFragment() {
                             updProducts(item)
                         })
                 }
-                R.id.tv_edit -> {
+                R.id.rl_detail -> {
                     jumpPurchase(
                         activity,
                         1,

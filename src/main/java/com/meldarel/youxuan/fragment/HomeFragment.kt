@@ -367,9 +367,9 @@ class HomeFragment : BaseFragment() {
                                 }
                                 else -> {}
                             }
-                            // The page counters are not reset here, so this goes to the full
-                            // reload only while both are still 1.
-                            loadData()
+                            // Both page counters go back to 1, so the new tab's first page
+                            // replaces the rows of the other tab instead of being appended to them.
+                            initData()
                         }
                     }
                 }

@@ -79,14 +79,14 @@ class OrderFragment : BaseFragment() {
                 }
             }
             // Buttons are dispatched by view id and then by order state. The same state means
-            // different actions on different buttons. For example, state 0 cancels on bt_2 and
-            // opens the cashier desk on bt_3.
+            // different actions on different buttons. For example, state 0 cancels on tv1 and
+            // opens the cashier desk on tv2.
             setOnItemChildClickListener { adapter, view, position ->
                 (adapter.data[position] as OrderBean).run {
                     when (view.id) {
-                        R.id.bt_2 -> {
+                        R.id.tv1 -> {
                             when (this.state) {
-                                // States 3, 5 and 7 on bt_2, and 9, 18 and 22 on bt_3, all delete
+                                // States 3, 5 and 7 on tv1, and 9, 18 and 22 on tv2, all delete
                                 // the order after the same confirmation.
                                 3,
                                 7 -> {
@@ -108,7 +108,7 @@ class OrderFragment : BaseFragment() {
                                         }
                                     }
                                 // Unpaid states 0 and 12 cancel here. The same states go to the
-                                // cashier desk on bt_3.
+                                // cashier desk on tv2.
                                 0, 12 -> {
                                     cancellationOrder(this, position)
                                 }
@@ -173,7 +173,7 @@ class OrderFragment : BaseFragment() {
                                 27 -> jumpSalesInfo(activity,this)
                             }
                         }
-                        R.id.bt_3 -> {
+                        R.id.tv2 -> {
                             when (this.state) {
                                 0, 12 -> {
                                     //去支付
@@ -241,7 +241,7 @@ class OrderFragment : BaseFragment() {
                                 }
                             }
                         }
-                        R.id.bt_1 -> {
+                        R.id.tv -> {
                             when (this.state) {
                                 1, 13 -> {
                                     // 催发货

@@ -43,7 +43,7 @@ class OrderSearchFragment : BaseFragment() {
             // nothing.
             when (view.id) {
                 // Action of this button depends on the order state
-                R.id.right -> {
+                R.id.tv1 -> {
                     when (orderBean.state) {
                         // States 0, 12 and 11 all lead to the same cancellation flow.
                         0, 12 -> {
@@ -123,7 +123,7 @@ class OrderSearchFragment : BaseFragment() {
                     }
                 }
                 // Action of this button depends on the order state
-                R.id.left -> {
+                R.id.tv2 -> {
                     when (orderBean.state) {
                         0, 12 -> {
                             // The cashier desk takes a list, so the single order is wrapped in

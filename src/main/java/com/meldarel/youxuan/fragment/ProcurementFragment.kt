@@ -208,7 +208,7 @@ class ProcurementFragment : BaseFragment() {
 
     /**
      * Resets every filter to null and every tab label to its default text. The reload happens only
-     * when the variety label is found.
+     * when the view exists (MainActivity calls this right after adding the fragment).
      */
     fun clearSetting() {
         productsTypeBean = null
@@ -220,7 +220,7 @@ class ProcurementFragment : BaseFragment() {
         source = null
         delivery = null
         sort = null
-        if (requireView().findViewById<TextView>(R.id.tv_variety) != null) {
+        if (view?.findViewById<TextView>(R.id.tv_variety) != null) {
             requireView().findViewById<TextView>(R.id.tv_variety).apply {
                 text = "品类"
             }

@@ -32,7 +32,8 @@ class ProductsSearchHistoryFragment : BaseFragment() {
         // Clears the compound drawables so the shared header label shows only the text.
         tv_commonly_classify.setCompoundDrawables(null, null, null, null)
         ib_clear.setOnClickListener {
-            SearchHistoryStore.clear()
+            SearchHistoryStore.clearProducts()
+            initHot()
         }
     }
 

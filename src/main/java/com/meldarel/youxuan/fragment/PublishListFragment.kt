@@ -76,7 +76,7 @@ class PublishListFragment : BaseFragment() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val goodsBean: GoodsBean = adapter.data[position]  as GoodsBean
             when(view.id) {
-                R.id.btnEditPublish -> {
+                R.id.tv2 -> {
                     val ac = activity as BaseActivity
                     ac.showProgressDialog(R.string.loading)
                     // The progress dialog is hidden in both the success and failure callbacks. On
@@ -89,7 +89,7 @@ class PublishListFragment : BaseFragment() {
                         ac.hideProgressDialog()
                     })
                 }
-                R.id.btnUpdState -> {
+                R.id.tv1 -> {
                     // The prompt text switches on goodsBean.state == 1, the same test updProducts
                     // uses to pick the new state.
                     MyDialogHelper.showIOSDialog(requireContext(),

@@ -36,7 +36,7 @@ class PublishSearchHistoryFragment : BaseFragment() {
         ib_clear.setOnClickListener(object : View.OnClickListener {
         override fun onClick(view: View?) {
             // Empty the store first, then reload, so the tags show what the store now holds.
-            SearchHistoryStore.clear()
+            SearchHistoryStore.clearPublish()
             initHot()
         }
 

@@ -50,7 +50,7 @@ class PublishSearchResultFragment : BaseFragment() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val goods = adapter.data[position] as GoodsBean
             when (view.id) {
-                R.id.tv_state -> {
+                R.id.tv1 -> {
                     // A state of 1 asks whether to take the item down. Any other state asks
                     // whether to put it up.
                     MyDialogHelper.showIOSDialog(
@@ -63,7 +63,7 @@ class PublishSearchResultFragment : BaseFragment() {
                         }
                     )
                 }
-                R.id.tv_send -> {
+                R.id.tv2 -> {
                     // Assumes the host activity is a BaseActivity, because the progress dialog
                     // lives there.
                     val temp = activity  as BaseActivity
@@ -72,7 +72,7 @@ class PublishSearchResultFragment : BaseFragment() {
                         {
                             val result = httpApi.productsDetail(goods.productsId)
                             val bean = result.apiData()
-                            jumpYouXuan(getActivity(), 0, bean)
+                            jumpYouXuan(getActivity(), if (bean.type == 2) 1 else 0, bean)
                             temp.hideProgressDialog()
                         },
                         {
@@ -107,7 +107,7 @@ class PublishSearchResultFragment : BaseFragment() {
             {
                 val user = UserHelper.getAuthUser()
                 val result =
-                    httpApi.selProductsPublish(user.userId, 1, null, 0)
+                    httpApi.selProductsPublish(user.userId, 1, null, 0, keywords)
                 // Only statusCode 1 fills the adapter and asks the host to show page 0. Any other
                 // code switches to page 1. Both switches happen only when the host is a
                 // PublishSearchActivity.

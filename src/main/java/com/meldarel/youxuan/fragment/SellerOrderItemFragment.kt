@@ -55,7 +55,7 @@ class SellerOrderItemFragment : BaseFragment() {
             when (i) {
                 // The left button's action depends on each row's state, not the list filter.
                 // States not listed here make the tap do nothing.
-                R.id.tv_left -> when (bean.state) {
+                R.id.tv1 -> when (bean.state) {
                     0, 12 -> cancellationOrder(bean, position)
                     1-> jumpConfirmDelivery(context, bean)
                     3 -> {
@@ -108,7 +108,7 @@ class SellerOrderItemFragment : BaseFragment() {
                         )
                     }
                 }
-                R.id.tv_right -> when (bean.state) {
+                R.id.tv2 -> when (bean.state) {
                     0, 12 -> jumpUploadOrder(activity, bean)
                     // States 3 and 7 delete at once, without the confirmation dialog the other
                     // delete paths show.

@@ -57,7 +57,7 @@ class SellerOrderSeachFragment : BaseFragment() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = adapter.data[position] as OrderBean
             when (view.id) {
-                R.id.tv_option1 ->{
+                R.id.tv1 ->{
                     // The same state can mean different actions on the two buttons. A state with
                     // no branch does nothing on tap.
                     when (bean.state) {
@@ -123,7 +123,7 @@ class SellerOrderSeachFragment : BaseFragment() {
                         }
                     }
                 }
-                R.id.tv_option2 -> {
+                R.id.tv2 -> {
 
                     when (bean.state) {
                         0,12 -> {
@@ -131,7 +131,7 @@ class SellerOrderSeachFragment : BaseFragment() {
                         }
                         3 -> {
                             // Here state 3, like 7, deletes at once without a confirmation dialog,
-                            // while tv_option1 for state 3 asks first.
+                            // while tv1 for state 3 asks first.
                             deleteOrder(bean, position)
                         }
                         4 -> {

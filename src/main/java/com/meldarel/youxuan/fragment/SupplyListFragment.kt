@@ -356,7 +356,7 @@ class SupplyListFragment : BaseFragment() {
         request({
             var bean = httpApi.selSupply(page, 2,0,
                 keyword,typeFirst,typeSecond,typeThird,
-                1,2,province,city,district,minPrice,maxPrice,
+                sort,2,province,city,district,minPrice,maxPrice,
                 minBatch,maxBatch,shipping,newDay,
                 if(sort==6)lng else null,if(sort==6)lat else null)
             if (bean.statusCode == 1) {

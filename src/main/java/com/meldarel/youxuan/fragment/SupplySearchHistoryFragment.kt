@@ -41,7 +41,8 @@ class SupplySearchHistoryFragment : BaseFragment() {
             .setCompoundDrawables(null, null, null, null)
 
         requireView().findViewById<ImageButton>(R.id.ib_clear).setOnClickListener {
-            SearchHistoryStore.clear()
+            SearchHistoryStore.clearSupply()
+            initHot()
         }
     }
 

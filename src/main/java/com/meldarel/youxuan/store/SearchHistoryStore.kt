@@ -48,6 +48,18 @@ object SearchHistoryStore {
         putSpValue(SP_ADDRESS_HISTORY, BaseApp.context, KEY_CITY_HISTORY, "")
     }
 
+    fun clearProducts() {
+        putSpValue(SP_SEARCH_HISTORY, BaseApp.context, KEY_PRODUCTS_SEARCH_HISTORY, "")
+    }
+
+    fun clearCaigou() {
+        putSpValue(SP_CAIGOU_SEARCH_HISTORY, BaseApp.context, KEY_CAIGOU_SEARCH_HISTORY, "")
+    }
+
+    fun clearPublish() {
+        putSpValue(SP_PUBLISH_SEARCH_HISTORY, BaseApp.context, KEY_PUBLISH_SEARCH_HISTORY, "")
+    }
+
     /**
      * Move-to-front keeps entries unique. For example, saving "b" into ["a","b"] gives ["b","a"].
      */

@@ -28,8 +28,3 @@ val BASE_URL: String = System.getProperty("youxuan.base_url", "http://127.0.0.1:
 
 // Public address of uploaded files: the OSS object key follows it.
 val IMAGE_URL: String = BASE_URL + "oss/"
-
-/**
- * Java-style getter of MSG, for the callers that read the key that way.
- */
-fun getMSG() = MSG

@@ -65,7 +65,7 @@ fun replaceName(str: String): String {
     return if (cs.size == 1 || cs.size == 2) {
         str
     } else {
-        str.replaceFirst(str.substring(1, cs.size - 1), "*")
+        str.replaceRange(1, cs.size - 1, "*")
     }
 }
 

@@ -95,6 +95,7 @@ class Start {
     private val app get() = RuntimeEnvironment.getApplication()
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val stack = ArrayList<ActivityController<out Activity>>()   // bottom .. top
+    private var resumed: ActivityController<out Activity>? = null
     private class Origin(val starter: Activity?, val intent: Intent, val forResult: Boolean)
     private val origins = HashMap<Activity, Origin>()
     private var toastsPrinted = 0
@@ -190,7 +191,7 @@ class Start {
         val forResult = generateSequence { sa.nextStartedActivityForResult }.filter { it.requestCode >= 0 }.map { it.intent }.toList()
         val started = generateSequence { sa.nextStartedActivity }.toList().asReversed()   // Robolectric hands out the newest first
         for (i in started) start(i, stack.lastOrNull()?.get(), forResult.any { it === i })
-        val finishing = stack.filter { it.get().isFinishing }
+        val finishing = stack.filter { it.get().isFinishing }.asReversed()
         finishing.forEach { close(it) }
         return started.isNotEmpty() || finishing.isNotEmpty()
     }
@@ -200,44 +201,34 @@ class Start {
         if (info == null || info.packageName != app.packageName) return println("(leaves the app: $intent)")
         val i = Intent(intent).setClassName(info.packageName, info.name)
         val cls = Class.forName(info.name).asSubclass(Activity::class.java)
-        val top = stack.lastOrNull()
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { it.get().finish() }
+        val flags = intent.flags
+        if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.get().finish() }
         val at = stack.indexOfLast { it.get().javaClass == cls && !it.get().isFinishing }
-        val single = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0
-        val reuse = at >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE ||
-            intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || single && at == stack.size - 1)
-        if (reuse && (single || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE)) {   // brought forward with onNewIntent
-            val c = stack[at]
-            if (c === top) c.pause().newIntent(i).resume() else {
-                top?.pause()
-                stack.subList(at + 1, stack.size).forEach { it.get().finish() }
-                c.newIntent(i).restart().resume()
-                activities()
-            }
-            return
-        }
-        if (reuse) stack.subList(at, stack.size).forEach { it.get().finish() }   // CLEAR_TOP of a standard activity: made anew
-        top?.pause()
-        val c = Robolectric.buildActivity(cls, i)
-        origins[c.get()] = Origin(starter, intent, forResult)
-        stack.add(c)
-        c.setup()
-        top?.let { if (!it.get().isFinishing) it.stop() }
+        val singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0
+        val clearTop = flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0
+        // singleTask and singleTop (or CLEAR_TOP with SINGLE_TOP) bring the one there forward with onNewIntent;
+        // CLEAR_TOP alone finishes it too and makes it anew
+        val keep = at >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE ||
+            singleTop && (clearTop || at == stack.size - 1))
+        if (at >= 0 && (keep || clearTop)) stack.subList(if (keep) at + 1 else at, stack.size).forEach { it.get().finish() }
+        val prev = resumed
+        prev?.pause()
+        val c = if (keep) stack[at].also { it.newIntent(i); if (it !== prev) it.restart(); it.resume() } else
+            Robolectric.buildActivity(cls, i).also { origins[it.get()] = Origin(starter, intent, forResult); stack.add(it); it.setup() }
+        resumed = c
+        if (prev != null && prev !== c && !prev.get().isFinishing) prev.stop()
     }
 
     private fun close(c: ActivityController<out Activity>) {
-        val wasTop = stack.lastOrNull() === c
         stack.remove(c)
         val a = c.get()
-        if (wasTop) {
-            c.pause()
-            val o = origins[a]
-            if (o?.forResult == true && o.starter != null && !o.starter.isDestroyed)
-                shadowOf(o.starter).receiveResult(o.intent, shadowOf(a).resultCode, shadowOf(a).resultIntent)
-            stack.lastOrNull()?.restart()?.resume()
-            c.stop()
-        }
-        c.destroy()
+        val wasResumed = c === resumed
+        if (wasResumed) c.pause()
+        val o = origins[a]
+        if (o?.forResult == true && o.starter != null && !o.starter.isDestroyed)
+            shadowOf(o.starter).receiveResult(o.intent, shadowOf(a).resultCode, shadowOf(a).resultIntent)
+        if (wasResumed) resumed = stack.lastOrNull { !it.get().isFinishing }?.also { it.restart().resume() }
+        c.stop().destroy()
         origins.remove(a)
     }
 
@@ -257,18 +248,19 @@ class Start {
         start(i, null, false)
     }
 
-    /** Runs the main looper, with the clock, until no network call is out and nothing is left to run (at most 30 s). */
+    /** Runs the main looper, with the clock, until no network call or database work is out and nothing is left to run (at most 30 s). */
     private fun await(seconds: String?) {
         seconds?.let { looper.idleFor(Duration.ofMillis((it.toDouble() * 1000).toLong())); activities() }
         val end = System.currentTimeMillis() + 30_000
         var quiet = 0
-        while (quiet < 15) {
+        while (quiet < 25) {
             if (System.currentTimeMillis() > end) return println("(still busy after 30 s)")
             Thread.sleep(20)
             val pending = !looper.isIdle
             looper.idleFor(Duration.ofMillis(20))
-            // OkHttp names a thread "OkHttp <url>" while it runs a call
-            val busy = pending || activities() || Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+            // OkHttp names a thread "OkHttp <url>" while it runs a call; Room and coroutines work on these pools
+            val busy = pending || activities() || Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") ||
+                it.state == Thread.State.RUNNABLE && (it.name.startsWith("arch_disk_io") || it.name.startsWith("DefaultDispatcher-worker")) }
             quiet = if (busy) 0 else quiet + 1
         }
     }
