@@ -45,7 +45,7 @@ public class BackendServer {
 
     private final HttpServer server;
     private final ExecutorService pool;
-    private final Store store;
+    private Store store;
     private final String root;
     private final Map<String, Api> api = new HashMap<>();
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -64,6 +64,12 @@ public class BackendServer {
 
     /** The store, for tests: markPaid(orderOrGroupId, way), smsCode(phone, type), addTrack(...). */
     public Store store() { return store; }
+
+    /** Back to the seed data (tests: each test class starts from it). */
+    public synchronized void reset() {
+        store = Store.load(baseUrl() + "oss/");
+        routes();
+    }
 
     /** BASE_URL the app should use for this server. */
     public String baseUrl() { return "http://127.0.0.1:" + port() + root; }

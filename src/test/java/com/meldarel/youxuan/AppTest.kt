@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,10 +38,18 @@ abstract class AppTest {
                 backend = BackendServer.start(0)
                 System.setProperty("youxuan.base_url", "http://127.0.0.1:${backend!!.port()}/")
                 System.setProperty("youxuan.oss_endpoint", "http://localhost:${backend!!.port()}")
+            } else {
+                backend!!.reset()
             }
         }
 
         val server: BackendServer get() = backend!!
+    }
+
+    /** Robolectric gives each test new app data, but not the app's in-memory user. */
+    @Before
+    fun forgetUser() {
+        UserHelper.userBean = null
     }
 
     val app: BaseApp get() = RuntimeEnvironment.getApplication() as BaseApp

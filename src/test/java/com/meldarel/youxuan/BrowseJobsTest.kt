@@ -42,6 +42,8 @@ class BrowseJobsTest : AppTest() {
 
     private fun <T : View> view(a: android.app.Activity, id: Int): T = a.findViewById(id)
 
+    private fun <T : View> view(v: View, id: Int): T = v.findViewById(id)
+
     private fun home(main: MainActivity) =
         main.supportFragmentManager.fragments.first { it is HomeFragment && it.isVisible } as HomeFragment
 
@@ -82,6 +84,15 @@ class BrowseJobsTest : AppTest() {
         assertEquals(CategoryBean("苹果", 0, 11, 1, "", page.adapter.data[0].image), next(main, GoodsListActivity::class.java).bean)
         tapRow(page.adapter.recyclerView, 4)
         assertEquals(1, next(main, GoodsClassifyActivity::class.java).intent.getIntExtra(MSG, 0))
+    }
+
+    @Test
+    fun j7CountdownStopsWhenHomeCloses() {
+        val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val counter = home(controller.get()).requireView().findViewById<TextView>(R.id.tv_count_time)
+        waitFor("countdown") { counter.text.matches(Regex("\\d{2}:\\d{2}:\\d{2}")) }
+        controller.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
     }
 
     @Test
@@ -196,14 +207,9 @@ class BrowseJobsTest : AppTest() {
         home(main).requireView().findViewById<View>(R.id.ll_search).performClick()
         val search = next(main, ClassifySearchActivity::class.java)
         val field = view<android.widget.EditText>(search, R.id.et_search)
-        // a blank query is ignored
-        field.setText("  ")
-        view<View>(search, R.id.tv_search).performClick()
-        assertEquals(null, shadowOf(search).nextStartedActivity)
         // typing suggests the matching types, the keyword highlighted
         field.setText("虾")
-        waitFor("suggestions") { search.resultFragment.isVisible && search.resultFragment.adapter.data.isNotEmpty() }
-        assertEquals(listOf("虾", "小龙虾", "基围虾"), search.resultFragment.adapter.data.map { it.name })
+        waitFor("suggestions") { search.resultFragment.isVisible && search.resultFragment.adapter.data.map { it.name } == listOf("虾", "小龙虾", "基围虾") }
         tapRow(search.resultFragment.requireView().findViewById(R.id.recyclerView), 1)
         val byType = next(search, GoodsSearchActivity::class.java)
         waitFor("goods of the type") { byType.adapter.data.isNotEmpty() }
@@ -232,6 +238,10 @@ class BrowseJobsTest : AppTest() {
         waitFor("fallback") { none.adapter.data.isNotEmpty() }
         assertEquals(View.VISIBLE, view<View>(none, R.id.ll_empty).visibility)
         assertTrue(none.adapter.data.size > 1)
+        // a blank query is ignored
+        field.setText("  ")
+        view<View>(search, R.id.tv_search).performClick()
+        assertEquals(null, shadowOf(search).nextStartedActivity)
     }
 
     private fun openGoods(id: Int, state: Int = 0, bean: GoodsBean? = null): GoodsInfoActivity {
@@ -312,8 +322,6 @@ class BrowseJobsTest : AppTest() {
         assertTrue(newest.toString(), newest.containsAll(listOf("小李", "规格：2斤装", "味道不错，物流稍慢。", "感谢支持，我们会督促物流加快！")))
         assertEquals(4, view<com.meldarel.youxuan.widget.StarBarView>(list.getChildAt(0), R.id.rating_bar).stepSize)
     }
-
-    private fun <T : View> view(v: View, id: Int): T = v.findViewById(id)
 
     @Test
     fun j14FreightExplanationListsEachSpec() {

@@ -451,6 +451,14 @@ class HomeFragment : BaseFragment() {
         return R.layout.home_fragment
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Stops the poll, the countdown and their pending posts, which all write to the view.
+        timer?.cancel()
+        countTimer?.cancel()
+        hander.removeCallbacksAndMessages(null)
+    }
+
     /**
      * This is an inner class so that ticks can reach the fragment's view. It is created on the
      * hander thread, because a CountDownTimer delivers its callbacks through the looper of the

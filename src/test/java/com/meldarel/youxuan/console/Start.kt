@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Picture
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
@@ -182,6 +183,10 @@ class Start {
         var rounds = 0
         while (quiet < 3 && rounds++ < 100) {
             looper.idleFor(Duration.ofMillis(100))
+            // a phone draws frames: pages and smooth scrolls finish in draw (computeScroll)
+            stack.lastOrNull()?.get()?.window?.decorView?.let { v ->
+                if (v.width > 0) Picture().run { v.draw(beginRecording(v.width, v.height)); endRecording() }
+            }
             quiet = if (activities()) 0 else quiet + 1
         }
     }
