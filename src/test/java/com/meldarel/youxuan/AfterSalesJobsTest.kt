@@ -466,6 +466,7 @@ class AfterSalesJobsTest : AppTest() {
         use(seller)
         val a = sellerSalesInfo(back)
         see(a, "同意售后")
+        waitFor("the case") { a.adapter.data.isNotEmpty() }
         tap(a, R.id.tv1)
         confirm()
         waitFor("agreed") { a.isFinishing }
@@ -473,6 +474,7 @@ class AfterSalesJobsTest : AppTest() {
 
         val b = sellerSalesInfo(refused)
         see(b, "拒绝售后")
+        waitFor("the case") { b.adapter.data.isNotEmpty() }
         tap(b, R.id.tv)
         val ask = shadowOf(b).peekNextStartedActivityForResult()
         val s = next(b, AfterSalesActivity::class.java)
