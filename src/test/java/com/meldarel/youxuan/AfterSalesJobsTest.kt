@@ -166,8 +166,10 @@ class AfterSalesJobsTest : AppTest() {
     private fun salesInfo(id: String) =
         launch(SalesInfoActivity::class.java, Intent().putExtra(MSG, bean(id)).putExtra(MSG1, "售后详情"))
 
+    /** The seller's case page, once its records (which its buttons act on) have come. */
     private fun sellerSalesInfo(id: String) =
         launch(SellerSalesInfoActivity::class.java, Intent().putExtra(MSG, bean(id)).putExtra(MSG1, "售后详情"))
+            .also { a -> waitFor("the case") { a.adapter.data.isNotEmpty() } }
 
     // ================================================================ buyer
     @Test
@@ -466,7 +468,6 @@ class AfterSalesJobsTest : AppTest() {
         use(seller)
         val a = sellerSalesInfo(back)
         see(a, "同意售后")
-        waitFor("the case") { a.adapter.data.isNotEmpty() }
         tap(a, R.id.tv1)
         confirm()
         waitFor("agreed") { a.isFinishing }
@@ -474,7 +475,6 @@ class AfterSalesJobsTest : AppTest() {
 
         val b = sellerSalesInfo(refused)
         see(b, "拒绝售后")
-        waitFor("the case") { b.adapter.data.isNotEmpty() }
         tap(b, R.id.tv)
         val ask = shadowOf(b).peekNextStartedActivityForResult()
         val s = next(b, AfterSalesActivity::class.java)

@@ -13,7 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import com.meldarel.youxuan.bean.UserBean
 import com.meldarel.youxuan.model.api.RetrofitClient
 import com.meldarel.youxuan.room.RoomHelper
@@ -68,8 +69,21 @@ abstract class AppTest {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
         val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
         val activity = controller.setup().get()
-        ShadowLooper.idleMainLooper()
+        settle()
         return activity
+    }
+
+    private val http: Dispatcher
+        get() = ((RetrofitClient::class.java.getDeclaredField("okHttpClient\$delegate")
+            .apply { isAccessible = true }.get(null) as Lazy<*>).value as OkHttpClient).dispatcher()
+
+    /** Runs the main looper until the app's calls to the server are answered, as a user waits for a screen to load. */
+    fun settle() {
+        var quiet = 0
+        waitFor("the server's answers") {
+            quiet = if (http.runningCallsCount() + http.queuedCallsCount() == 0) quiet + 1 else 0
+            quiet >= 3
+        }
     }
 
     /** The activity the app asked to start next, started as a phone would. */
