@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import com.meldarel.youxuan.bean.UserBean
@@ -47,10 +48,14 @@ abstract class AppTest {
         val server: BackendServer get() = backend!!
     }
 
-    /** Robolectric gives each test new app data, but not the app's in-memory user. */
+    /**
+     * Robolectric gives each test new app data, but not the app's in-memory user, nor the receivers that
+     * activities of earlier tests left in the LocalBroadcastManager.
+     */
     @Before
     fun forgetUser() {
         UserHelper.userBean = null
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     val app: BaseApp get() = RuntimeEnvironment.getApplication() as BaseApp

@@ -129,6 +129,16 @@ class ServicesJobsTest : JobSteps() {
     }
 
     @Test
+    fun j63ARemindDeliverNotificationOpenedInTheAppOpensTheSellersOrder() {
+        loginAs("13800000002")
+        consented()
+        val main = launch(MainActivity::class.java)
+        remind("rm-1", "RemindDeliver", "YX0005")
+        assertEquals("""{"operation":"RemindDeliver","orderId":"YX0005"}""", getSpValue(key = "rm-1", default = ""))
+        assertSellersOrderOpened(main, "YX0005")
+    }
+
+    @Test
     fun j63ARemindShippingNotificationOpenedOutsideTheAppStartsItOnTheOrder() {
         loginAs("13800000002")
         consented()
