@@ -27,18 +27,11 @@ import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.MSG1
 import com.meldarel.youxuan.utils.UserHelper
 import com.meldarel.youxuan.utils.hideSoftInput
-import com.meldarel.youxuan.utils.image.getImageAndVideoTypes
-import com.meldarel.youxuan.utils.image.pickMulti
-import com.meldarel.youxuan.utils.image.takePhoto
-import com.meldarel.youxuan.utils.image.takeVideo
 import com.meldarel.youxuan.utils.jumpOrderInfo
 import com.meldarel.youxuan.utils.keepTwoDecimal
 import com.meldarel.youxuan.utils.showDark
 import com.meldarel.youxuan.utils.showToast
-import com.ypx.imagepicker.bean.ImageItem
-import com.ypx.imagepicker.bean.PickerError
-import com.ypx.imagepicker.data.OnImagePickCompleteListener
-import com.ypx.imagepicker.data.OnImagePickCompleteListener2
+import com.meldarel.youxuan.utils.image.showVoucherSheet
 import kotlinx.android.synthetic.main.activity_after_sales.*
 import java.math.BigDecimal
 
@@ -274,44 +267,8 @@ class AfterSalesActivity : BaseActivity() {
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int) {
                 recyclerView.hideSoftInput()
-                showPhoto()
+                showVoucherSheet(this@AfterSalesActivity, adapter)
             }
         })
-    }
-
-    private fun showPhoto() {
-        val dialog = BottomSheetDialog(this)
-        val contentView = LayoutInflater.from(this).inflate(R.layout.item_refund_photo, null)
-        contentView.findViewById<TextView>(R.id.tv_photo).setOnClickListener {
-            dialog.dismiss()
-            takePhoto(this, object : OnImagePickCompleteListener {
-                override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
-                    items?.let { adapter.addData(it) }
-                }
-            })
-        }
-        contentView.findViewById<TextView>(R.id.tv_mine_photo_album).setOnClickListener {
-            dialog.dismiss()
-            takeVideo(this, object : OnImagePickCompleteListener {
-                override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
-                    items?.let { adapter.addData(it) }
-                }
-            })
-        }
-        contentView.findViewById<TextView>(R.id.tv_selete_photo_album).setOnClickListener {
-            dialog.dismiss()
-            pickMulti(this, 6, adapter.itemData, getImageAndVideoTypes(),
-                object : OnImagePickCompleteListener2 {
-                    override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
-                        adapter.setList(items)
-                    }
-
-                    override fun onPickFailed(error: PickerError?) {
-                    }
-                })
-        }
-        contentView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
-        dialog.setContentView(contentView)
-        dialog.show()
     }
 }

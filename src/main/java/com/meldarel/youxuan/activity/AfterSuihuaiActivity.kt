@@ -6,10 +6,7 @@ import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.method.DigitsKeyListener
-import android.view.LayoutInflater
-import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.adapter.NineImageAdapter
@@ -18,9 +15,6 @@ import com.meldarel.youxuan.base.BaseActivity
 import com.meldarel.youxuan.bean.OrderBean
 import com.meldarel.youxuan.model.oss.UploadHelper
 import com.ypx.imagepicker.bean.ImageItem
-import com.ypx.imagepicker.bean.PickerError
-import com.ypx.imagepicker.data.OnImagePickCompleteListener
-import com.ypx.imagepicker.data.OnImagePickCompleteListener2
 import com.meldarel.youxuan.utils.GsonUtil
 import com.meldarel.youxuan.utils.UserHelper
 import com.meldarel.youxuan.utils.MSG
@@ -32,10 +26,7 @@ import com.meldarel.youxuan.utils.showDark
 import com.meldarel.youxuan.utils.showToast
 import com.meldarel.youxuan.utils.hideSoftInput
 import com.meldarel.youxuan.utils.jumpSellerOrderInfo
-import com.meldarel.youxuan.utils.image.getImageAndVideoTypes
-import com.meldarel.youxuan.utils.image.pickMulti
-import com.meldarel.youxuan.utils.image.takePhoto
-import com.meldarel.youxuan.utils.image.takeVideo
+import com.meldarel.youxuan.utils.image.showVoucherSheet
 import kotlinx.android.synthetic.main.activity_after_shouhou.*
 import java.math.BigDecimal
 
@@ -252,59 +243,10 @@ class AfterSuihuaiActivity : BaseActivity() {
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(pos: Int) {
                 recyclerView.hideSoftInput()
-                showPhoto()
+                showVoucherSheet(this@AfterSuihuaiActivity, adapter)
             }
 
         })
 
-    }
-
-
-    private fun showPhoto() {
-        val dialog = BottomSheetDialog(this)
-        val view = LayoutInflater.from(this).inflate(
-            R.layout.item_refund_photo,
-            null
-        )
-        view.findViewById<TextView>(R.id.tv_photo).setOnClickListener {
-            dialog.dismiss()
-            // Camera and video results are appended to the existing attachments.
-            takePhoto(this, object : OnImagePickCompleteListener {
-                override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
-                    items?.apply {
-                        adapter.addData(this)
-                    }
-                }
-            })
-        }
-        view.findViewById<TextView>(R.id.tv_mine_photo_album).setOnClickListener {
-            dialog.dismiss()
-            takeVideo(this, object : OnImagePickCompleteListener {
-                override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
-                    items?.apply {
-                        adapter.addData(this)
-                    }
-                }
-            })
-        }
-        view.findViewById<TextView>(R.id.tv_selete_photo_album).setOnClickListener {
-            dialog.dismiss()
-            // The album picker starts with the current attachments selected, allows at most 6, and
-            // replaces the whole list with the result. A failed pick is ignored.
-            pickMulti(
-                this, 6, adapter.itemData,
-                getImageAndVideoTypes(),
-                object : OnImagePickCompleteListener2 {
-                    override fun onImagePickComplete(items: ArrayList<ImageItem>) {
-                        adapter.setList(items)
-                    }
-
-                    override fun onPickFailed(error: PickerError) {
-                    }
-                })
-        }
-        view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
-        dialog.setContentView(view)
-        dialog.show()
     }
 }

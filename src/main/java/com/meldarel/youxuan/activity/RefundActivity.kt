@@ -6,7 +6,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageButton
-import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,14 +29,7 @@ import com.meldarel.youxuan.utils.jumpOrderInfo
 import com.meldarel.youxuan.utils.jumpSellerOrderInfo
 import com.meldarel.youxuan.utils.showDark
 import com.meldarel.youxuan.utils.showToast
-import com.meldarel.youxuan.utils.image.getImageAndVideoTypes
-import com.meldarel.youxuan.utils.image.pickMulti
-import com.meldarel.youxuan.utils.image.takePhoto
-import com.meldarel.youxuan.utils.image.takeVideo
-import com.ypx.imagepicker.bean.ImageItem
-import com.ypx.imagepicker.bean.PickerError
-import com.ypx.imagepicker.data.OnImagePickCompleteListener
-import com.ypx.imagepicker.data.OnImagePickCompleteListener2
+import com.meldarel.youxuan.utils.image.showVoucherSheet
 import kotlinx.android.synthetic.main.activity_refund.*
 import java.math.BigDecimal
 
@@ -242,59 +234,9 @@ class RefundActivity : BaseActivity() {
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int) {
                 recyclerView.hideSoftInput()
-                showPhoto()
+                showVoucherSheet(this@RefundActivity, adapter)
             }
         })
-    }
-
-    private fun showPhoto() {
-        val dialog = BottomSheetDialog(this)
-        val contentView = LayoutInflater.from(this)
-            .inflate(R.layout.item_refund_photo, null).apply {
-                val mTakePhoto: TextView = findViewById(R.id.tv_photo)
-                mTakePhoto.setOnClickListener { v: View? ->
-                    dialog.dismiss()
-                    // Camera captures are appended to the existing attachments.
-                    takePhoto(this@RefundActivity, object : OnImagePickCompleteListener {
-                        override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
-                            items?.let { adapter.addData(it) }
-                        }
-                    })
-                }
-                val mPickPhoto = findViewById<TextView>(R.id.tv_mine_photo_album)
-                mPickPhoto.setOnClickListener {
-                    dialog.dismiss()
-                    // This option runs takeVideo, and its result is appended like a photo.
-                    takeVideo(this@RefundActivity, object : OnImagePickCompleteListener {
-                        override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
-                            items?.let { adapter.addData(it) }
-                        }
-                    })
-                }
-                val mSelectVideo = findViewById<TextView>(R.id.tv_selete_photo_album)
-                mSelectVideo.setOnClickListener {
-                    dialog.dismiss()
-                    // The current items are passed as the starting selection and the limit is 6.
-                    // The result replaces the whole list through setList, so items deselected here
-                    // are removed.
-                    pickMulti(this@RefundActivity, 6, adapter.itemData,
-                        getImageAndVideoTypes(),
-                        object : OnImagePickCompleteListener2 {
-                            override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
-                                adapter.setList(items)
-                            }
-
-                            override fun onPickFailed(error: PickerError?) {
-
-                            }
-
-                        })
-                }
-                val mCancel = findViewById<TextView>(R.id.tv_cancel)
-                mCancel.setOnClickListener { dialog.dismiss() }
-            }
-        dialog.setContentView(contentView)
-        dialog.show()
     }
 
 }

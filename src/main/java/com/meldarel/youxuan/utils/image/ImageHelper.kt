@@ -2,10 +2,16 @@ package com.meldarel.youxuan.utils.image
 
 import android.app.Activity
 import android.graphics.Color
+import android.view.LayoutInflater
+import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.meldarel.youxuan.R
+import com.meldarel.youxuan.adapter.NineImageAdapter
 
 import com.ypx.imagepicker.ImagePicker
 import com.ypx.imagepicker.bean.ImageItem
 import com.ypx.imagepicker.bean.MimeType
+import com.ypx.imagepicker.bean.PickerError
 import com.ypx.imagepicker.bean.selectconfig.CropConfig
 import com.ypx.imagepicker.data.OnImagePickCompleteListener
 import com.ypx.imagepicker.data.OnImagePickCompleteListener2
@@ -139,4 +145,41 @@ fun getMimeTypes(): Set<MimeType> {
     mimeTypes.add(MimeType.QUICKTIME)
     mimeTypes.add(MimeType.THREEGPP)
     return mimeTypes
+}
+
+/**
+ * The voucher sheet of the refund and after-sales screens: a photo or a video from the camera is
+ * appended to [adapter]'s attachments; the album picker starts with the current attachments
+ * selected, allows at most 6, and replaces the whole list with the result (a failed pick is ignored).
+ */
+fun showVoucherSheet(context: Activity, adapter: NineImageAdapter) {
+    val dialog = BottomSheetDialog(context)
+    val view = LayoutInflater.from(context).inflate(R.layout.item_refund_photo, null)
+    val append = object : OnImagePickCompleteListener {
+        override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
+            items?.let { adapter.addData(it) }
+        }
+    }
+    view.findViewById<TextView>(R.id.tv_photo).setOnClickListener {
+        dialog.dismiss()
+        takePhoto(context, append)
+    }
+    view.findViewById<TextView>(R.id.tv_mine_photo_album).setOnClickListener {
+        dialog.dismiss()
+        takeVideo(context, append)
+    }
+    view.findViewById<TextView>(R.id.tv_selete_photo_album).setOnClickListener {
+        dialog.dismiss()
+        pickMulti(context, 6, adapter.itemData, getImageAndVideoTypes(), object : OnImagePickCompleteListener2 {
+            override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
+                adapter.setList(items)
+            }
+
+            override fun onPickFailed(error: PickerError?) {
+            }
+        })
+    }
+    view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
+    dialog.setContentView(view)
+    dialog.show()
 }
