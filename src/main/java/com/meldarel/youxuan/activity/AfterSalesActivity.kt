@@ -54,6 +54,10 @@ class AfterSalesActivity : BaseActivity() {
      */
     var receive = -1
 
+    // Not shipped yet (refund refused / after-sales cancelled or refused before shipping): there
+    // are no goods to return.
+    private val notShipped get() = orderBean.state == 14 || orderBean.state == 20 || orderBean.state == 21
+
     // Refundable total: price plus shipping when present.
     var maxPrice = BigDecimal.ZERO
 
@@ -78,9 +82,7 @@ class AfterSalesActivity : BaseActivity() {
             et_content.hint = "请详细描述拒绝售后原因，不少于10个字"
         } else {
             tv_title.text = getString(R.string.after_sales)
-            // Not shipped yet (refund refused / after-sales cancelled or refused before shipping):
-            // there are no goods to return.
-            if (orderBean.state == 14 || orderBean.state == 20 || orderBean.state == 21) {
+            if (notShipped) {
                 receive = 0
                 ll_receive.visibility = View.GONE
                 v_receive_line.visibility = View.GONE
@@ -173,45 +175,24 @@ class AfterSalesActivity : BaseActivity() {
             }
             val json = if (urls.size < 1) null else GsonUtil.gsonString(urls)
 
-            if (type == 1) {
-                val result = httpApi.cancelSale(
-                    bean.userId,
-                    bean.token,
-                    orderBean.cancelId,
-                    reason,
-                    content,
-                    json
-                )
-                hideProgressDialog()
-                showToast(result.msg)
-                if (result.statusCode == 1) {
-                    orderBean.state = if (orderBean.state == 19) 21 else 17
-                    LiveEventBus.get("order_changed", Boolean::class.java).post(true)
-                    setResult(Activity.RESULT_OK, Intent().putExtra(MSG, orderBean))
-                    finish()
-                }
+            val result = if (type == 1) {
+                httpApi.cancelSale(bean.userId, bean.token, orderBean.cancelId, reason, content, json)
             } else {
-                val result = httpApi.applySale(
-                    bean.userId,
-                    bean.token,
-                    orderBean.orderId,
-                    receive,
-                    price,
-                    reason,
-                    content,
-                    json
-                )
-                hideProgressDialog()
-                showToast(result.msg)
-                if (result.statusCode == 1) {
-                    // Not yet shipped orders go to 19, shipped ones to 15.
-                    orderBean.state =
-                        if (orderBean.state == 14 || orderBean.state == 20 || orderBean.state == 21) 19 else 15
-                    LiveEventBus.get("order_changed", Boolean::class.java).post(true)
-                    setResult(Activity.RESULT_OK, Intent().putExtra(MSG, orderBean))
-                    jumpOrderInfo(this, orderBean)
-                    finish()
+                httpApi.applySale(bean.userId, bean.token, orderBean.orderId, receive, price, reason, content, json)
+            }
+            hideProgressDialog()
+            showToast(result.msg)
+            if (result.statusCode == 1) {
+                // Refused: 19 -> 21, 15 -> 17. Applied: orders not yet shipped go to 19, shipped ones to 15.
+                orderBean.state = when {
+                    type == 1 -> if (orderBean.state == 19) 21 else 17
+                    notShipped -> 19
+                    else -> 15
                 }
+                LiveEventBus.get("order_changed", Boolean::class.java).post(true)
+                setResult(Activity.RESULT_OK, Intent().putExtra(MSG, orderBean))
+                if (type != 1) jumpOrderInfo(this, orderBean)
+                finish()
             }
         }, {
             hideProgressDialog()
