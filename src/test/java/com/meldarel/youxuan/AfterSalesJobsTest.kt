@@ -166,10 +166,8 @@ class AfterSalesJobsTest : AppTest() {
     private fun salesInfo(id: String) =
         launch(SalesInfoActivity::class.java, Intent().putExtra(MSG, bean(id)).putExtra(MSG1, "售后详情"))
 
-    /** The seller's case page, once its records (which its buttons act on) have come. */
     private fun sellerSalesInfo(id: String) =
         launch(SellerSalesInfoActivity::class.java, Intent().putExtra(MSG, bean(id)).putExtra(MSG1, "售后详情"))
-            .also { a -> waitFor("the case") { a.adapter.data.isNotEmpty() } }
 
     // ================================================================ buyer
     @Test
