@@ -89,8 +89,13 @@ class BrowseJobsTest : AppTest() {
     @Test
     fun j7CountdownStopsWhenHomeCloses() {
         val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
-        val counter = home(controller.get()).requireView().findViewById<TextView>(R.id.tv_count_time)
+        val home = home(controller.get())
+        val counter = home.requireView().findViewById<TextView>(R.id.tv_count_time)
         waitFor("countdown") { counter.text.matches(Regex("\\d{2}:\\d{2}:\\d{2}")) }
+        // a pull to refresh starts the countdown again; the one before it must not tick on
+        val first = home.countTimer
+        home.requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
+        waitFor("second countdown") { home.countTimer != first }
         controller.pause().stop().destroy()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
     }
@@ -172,6 +177,10 @@ class BrowseJobsTest : AppTest() {
         assertEquals(11, goods.bean.childType)
         waitFor("apples") { goods.adapter.data.isNotEmpty() }
         assertEquals(listOf("烟台红富士苹果"), goods.adapter.data.map { it.name })
+        // another variety lists only its own goods: no 嘎啦 goods in the seed
+        tapTag(types, "嘎啦")
+        val gala = next(types, GoodsListActivity::class.java)
+        assertEquals(emptyList<String>(), gala.adapter.data.map { it.name })
         // another level-1 tab shows its own types; "全部" opens the whole level-1 list
         tapRow(fragment.requireView().findViewById(R.id.rv_tab), 3)
         assertEquals(listOf("", "X", "Y"), fragment.adapter.data.map { it.name })
@@ -242,6 +251,24 @@ class BrowseJobsTest : AppTest() {
         field.setText("  ")
         view<View>(search, R.id.tv_search).performClick()
         assertEquals(null, shadowOf(search).nextStartedActivity)
+    }
+
+    @Test
+    fun j11SearchResultsLoadTheNextPageAtTheEnd() {
+        val user = loginAs("13800000003")
+        val word = "J11翻页${System.nanoTime()}"
+        runBlocking {
+            repeat(13) {
+                com.meldarel.youxuan.model.api.RetrofitClient.retrofit.products(user.userId, user.token, null, "$word $it", "c.png", "[\"c.png\"]",
+                    "副标题", "山东省", "烟台市", "栖霞市", "", "", 1, 1, 11, 111, "描述", "[\"d.png\"]",
+                    "[{\"norms\":\"5斤装\",\"unit\":\"箱\",\"batch\":20,\"price\":\"30\",\"normsId\":0,\"freightDetails\":1}]").apiData()
+            }
+        }
+        val results = launch(GoodsSearchActivity::class.java, Intent(app, GoodsSearchActivity::class.java).putExtra(MSG, CategoryBean(keyword = word)))
+        assertEquals(10, results.adapter.data.size)
+        val list = view<RecyclerView>(results, R.id.recyclerView)
+        list.scrollToPosition(results.adapter.itemCount - 1)
+        waitFor("the second page") { results.adapter.data.size == 13 }
     }
 
     private fun openGoods(id: Int, state: Int = 0, bean: GoodsBean? = null): GoodsInfoActivity {

@@ -310,8 +310,13 @@ class PublishJobsTest : AppTest() {
         val off = runBlocking { api.selProductsPublish(3, 1, 2, 2, detail(id).name).apiData().single() }
         val again = launch(GoodsInfoActivity::class.java, Intent(app, GoodsInfoActivity::class.java).putExtra(MSG, id).putExtra(MSG1, 1).putExtra(MSG2, off))
         assertEquals("删除", again.v<TextView>(R.id.tv).text.toString())
+        ShadowToast.reset()
         again.tap(R.id.tv)
-        waitFor("deleted") { runBlocking { api.productsDetail(id).statusCode } != 1 }
+        settle()
+        // one answer, then the page closes; the deleted goods are not loaded again
+        assertEquals(listOf(1, "删除成功"), listOf(ShadowToast.shownToastCount(), toast()))
+        assertTrue(again.isFinishing)
+        assertTrue(runBlocking { api.productsDetail(id).statusCode } != 1)
     }
 
     @Test

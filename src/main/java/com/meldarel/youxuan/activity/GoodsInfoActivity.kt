@@ -186,7 +186,6 @@ class GoodsInfoActivity : BaseActivity() {
 
         tv.setOnClickListener {
             item?.let { updProducts(it, 3) }
-            finish()
         }
         tv1.setOnClickListener {
             // 可售就改成不可售反之则相反
@@ -226,11 +225,10 @@ class GoodsInfoActivity : BaseActivity() {
     fun updProducts(item: GoodsBean, state: Int) {
         request({
             val user = UserHelper.getAuthUser()
-            // Sends status 3 and, on success, reloads this screen instead of closing it.
+            // Sends status 3 (deleted) and, on success, closes this screen.
             val result = httpApi.updProducts(user.userId, user.token, item.productsId.toString(), 3)
             showToast(this, result.msg)
-            // 刷新数据
-            if (result.statusCode == 1) initData()
+            if (result.statusCode == 1) finish()
         }, {
         })
     }

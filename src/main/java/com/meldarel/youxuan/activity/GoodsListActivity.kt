@@ -79,7 +79,7 @@ class GoodsListActivity: BaseActivity(), View.OnClickListener {
         // When page is 1 the result replaces the list and stops the refresh spinner. Later pages
         // append and finish the load-more state. A null list changes nothing.
         request({
-            val req = httpApi.selProducts(page, bean.type, bean.childType, null, sort, sorType, null)
+            val req = httpApi.selProducts(page, bean.type, bean.childType, bean.childBean?.typeId, sort, sorType, null)
             val list = req.apiData()
             list?.let {
                 if (page == 1) {

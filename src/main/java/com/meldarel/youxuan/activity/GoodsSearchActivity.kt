@@ -56,7 +56,7 @@ class GoodsSearchActivity : BaseActivity(), View.OnClickListener {
         recyclerView.layoutManager = GridLayoutManager(this, 2)
         recyclerView.addItemDecoration(GridItemDecoration(2, dip2px(12f).toInt(), true))
         adapter = GoodsAdapter()
-        loadMoreModule = adapter.addLoadMoreModule(adapter)
+        loadMoreModule = adapter.loadMoreModule
         loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 // Incremented before loading so the request fetches the next page.

@@ -523,6 +523,7 @@ class HomeFragment : BaseFragment() {
                         // once for this discount list.
                         timer?.cancel()
                         hander.post {
+                            countTimer?.cancel()
                             countTimer =
                                 MyCountDownTimer(
                                     endTime.time - curTime.time.time,
