@@ -17,6 +17,7 @@ import com.meldarel.youxuan.model.api.RetrofitClient
 import com.meldarel.youxuan.utils.UserHelper
 import com.meldarel.youxuan.utils.getSpValue
 import com.meldarel.youxuan.utils.putSpValue
+import io.rong.imlib.RongIMClient
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -102,6 +103,7 @@ class LoginJobsTest : AppTest() {
 
         waitFor("login") { login.isFinishing }
         assertEquals(2, UserHelper.getUserId())
+        assertEquals("2", RongIMClient.getInstance().currentUserId)
         assertEquals("2", alias())
         UserHelper.userBean = null
         assertEquals("13800000002", runBlocking { UserHelper.getUser() }!!.phone)

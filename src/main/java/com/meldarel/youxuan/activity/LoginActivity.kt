@@ -143,7 +143,9 @@ class LoginActivity : BaseActivity(){
     }
 
     fun loginRongyun(data: UserBean) {
-        finish()
+        request({
+            connectRongYun(data, httpApi.getRoyunToken(data.userId, data.token).apiData())
+        })
     }
 
 }
