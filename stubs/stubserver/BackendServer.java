@@ -8,6 +8,8 @@
 //   OSS ENDPOINT for OSSClient: "http://localhost:PORT" -> the SDK 2.9.5 (custom, non-IP host = CNAME style) sends PUT /<objectKey>
 //   (The SDK drops any path in the endpoint. With an IP host such as http://127.0.0.1:PORT, 2.9.5 builds "//<objectKey>" without
 //   the bucket and adds a null Host header (OkHttp rejects it), so the endpoint host must be a name: "localhost".)
+// RongCloud and JPush (their stand-ins in the app call these): ROOT + im/send, im/pull (messages held for their
+// recipient until it connects) and jpush/pull (the pushes held for an alias until a device sets it).
 // Tests (in-process): start(0), baseUrl(), store().markPaid(orderOrSecondaryId, "WeChat"|"AliPay"), store().smsCode(phone, type),
 // store().addTrack(waybillNo, context, status, area), stop(). Payment stays unpaid unless markPaid is called.
 // PUTs are checked like OSS does: "Authorization: OSS <accessKeyId>:<HMAC-SHA1 signature>" with the STS credentials that
@@ -119,6 +121,9 @@ public class BackendServer {
         api.put("user/accountDetails", s::accountDetails);
         api.put("user/cancellation", s::cancellation);
         api.put("rongUser/getToken", s::royunToken);
+        api.put("im/send", s::imSend);
+        api.put("im/pull", s::imPull);
+        api.put("jpush/pull", s::jpushPull);
         api.put("version/version", s::version);
         api.put("oss/STSToken", s::stsToken);
         api.put("products/selProductsType", s::selProductsType);

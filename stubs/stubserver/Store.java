@@ -120,7 +120,7 @@ public class Store {
     public static class Advert { public int advertId; public String image, createTime; }
     public static class Version { public int versionId, versionCode; public String versionName, message, type = "1", versionQr = "", versionUrl = ""; }
     public static class Feedback { public int userId; public String phone, content, createTime; }
-    public static class Reminder { public String orderId, operation, createTime; public int toUserId; }
+    public static class Reminder { public String orderId, operation, createTime; public int toUserId; public boolean pushed; }
     public static class Data {
         public List<User> users = new ArrayList<>();
         public List<Address> addresses = new ArrayList<>();
@@ -201,6 +201,8 @@ public class Store {
     final Map<String, Sms> sms = new HashMap<>();
     public final Map<String, Sts> sts = new HashMap<>();
     public final Map<String, OssObject> objects = new HashMap<>();
+    /** RongCloud's side: private text messages held for their recipient ("to") until it connects. */
+    final List<JsonObject> im = new ArrayList<>();
     final Map<String, Prepay> prepays = new HashMap<>();
     int nextUser, nextAddr, nextNorm, nextProduct, nextCart, nextComment;
     long seq;
@@ -718,6 +720,27 @@ public class Store {
         o.addProperty("code", 200); o.addProperty("errorMessage", ""); o.addProperty("reqBody", "");
         o.addProperty("token", me.rcToken); o.addProperty("userId", String.valueOf(me.userId));
         return ok(o, "获取成功");
+    }
+
+    User imUser(P p) {
+        for (User u : d.users) if (u.rcToken != null && u.rcToken.equals(p.s("token"))) return u;
+        throw new Fail(TOKEN_CODE, "融云令牌无效");
+    }
+    /** A private text message from the user of the IM token to targetId, held for it. */
+    public Reply imSend(P p) {
+        JsonObject m = new JsonObject();
+        m.addProperty("senderUserId", String.valueOf(imUser(p).userId)); m.addProperty("to", p.need("targetId", "接收人"));
+        m.addProperty("content", p.str("content")); m.addProperty("sentTime", System.currentTimeMillis());
+        im.add(m);
+        return ok("发送成功");
+    }
+    /** The messages held for the user of the IM token, oldest first, handed over once (when it connects). */
+    public Reply imPull(P p) {
+        String me = String.valueOf(imUser(p).userId);
+        JsonArray a = new JsonArray();
+        for (JsonObject m : im) if (me.equals(m.get("to").getAsString())) a.add(m);
+        im.removeIf(m -> me.equals(m.get("to").getAsString()));
+        return ok(a, "获取成功");
     }
 
     public Reply version(P p) {
@@ -1428,6 +1451,21 @@ public class Store {
         return ok("RemindDeliver".equals(operation) ? "已提醒卖家发货" : "已提醒卖家修改");
     }
     public Reply remindDeliver(P p) { return remind(p, "RemindDeliver"); }
+    /** JPush's side: the pushes held for an alias (the reminders to its user), handed over once, when a device sets it. */
+    public Reply jpushPull(P p) {
+        JsonArray a = new JsonArray();
+        for (int i = 0; i < d.reminders.size(); i++) {
+            Reminder r = d.reminders.get(i);
+            if (r.pushed || !p.str("alias").equals(String.valueOf(r.toUserId))) continue;
+            r.pushed = true;
+            JsonObject o = new JsonObject();
+            o.addProperty("msgId", "rm" + i);
+            o.addProperty("alert", ("RemindDeliver".equals(r.operation) ? "买家提醒您发货：" : "买家提醒您修改订单：") + r.orderId);
+            o.addProperty("extras", "{\"operation\":\"" + r.operation + "\",\"orderId\":\"" + r.orderId + "\"}");
+            a.add(o);
+        }
+        return ok(a, "获取成功");
+    }
     public Reply remindShipping(P p) { return remind(p, "RemindShipping"); }
 
     Case newCase(Order o, int type, P p, String price) {

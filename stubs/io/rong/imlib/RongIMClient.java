@@ -1,6 +1,7 @@
 // Stand-in for the unserved RongCloud IM SDK (io.rong.imlib.RongIMClient): connection state and an in-memory,
-// per-user message store (no network). connect() accepts any non-empty token; the user id is the token's text
-// before its first '@' (e.g. "42@standin" connects user "42"), or the whole token when it has no '@'.
+// per-user message store. The backend stand-in (setting youxuan.base_url) plays RongCloud's server: connect() has it
+// check the token and hand over the messages held for the user (im/pull); private text messages sent go to it
+// (im/send) for their recipient. The user id is the token's text before its first '@' (e.g. "42@x" connects "42").
 // Callbacks are delivered on the main looper, as the real SDK does.
 package io.rong.imlib;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,6 +22,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.message.TextMessage;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RongIMClient {
 
@@ -119,6 +131,8 @@ public class RongIMClient {
             ConnectionStatusListener.ConnectionStatus.UNCONNECTED;
     private volatile ConnectionStatusListener statusListener;
     private volatile String currentUserId;
+    private volatile String token;
+    private final OkHttpClient http = new OkHttpClient();
     private int nextMessageId = 1;
 
     /** A new application (a new process, or a new test) starts with no connection and empty stores. */
@@ -155,19 +169,52 @@ public class RongIMClient {
 
     private void doConnect(final String token, final ConnectCallback callback) {
         setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
+        server("pull", new FormBody.Builder().add("token", token == null ? "" : token), new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                connected(token, null, callback);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                JSONObject reply = null;
+                try {
+                    reply = new JSONObject(response.body().string());
+                } catch (JSONException ignored) {
+                }
+                connected(token, reply, callback);
+            }
+        });
+    }
+
+    private void server(String path, FormBody.Builder form, Callback callback) {
+        String url = System.getProperty("youxuan.base_url", "http://127.0.0.1:8080/") + "im/" + path;
+        http.newCall(new Request.Builder().url(url).post(form.build()).build()).enqueue(callback);
+    }
+
+    private void connected(final String token, final JSONObject reply, final ConnectCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (token == null || token.trim().isEmpty()) {
+                JSONArray held = reply == null || reply.optInt("statusCode") != 1 ? null : reply.optJSONArray("data");
+                if (held == null) {
                     setStatus(ConnectionStatusListener.ConnectionStatus.UNCONNECTED);
-                    if (callback != null) callback.onError(ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT);
+                    if (callback != null) callback.onError(reply == null ? ConnectionErrorCode.UNKNOWN
+                            : ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT);
                     return;
                 }
                 int at = token.indexOf('@');
                 String userId = at > 0 ? token.substring(0, at) : token;
                 synchronized (stores) {
                     currentUserId = userId;
+                    RongIMClient.this.token = token;
                     if (!stores.containsKey(userId)) stores.put(userId, new UserStore());
+                }
+                for (int i = 0; i < held.length(); i++) {
+                    JSONObject m = held.optJSONObject(i);
+                    insertIncomingMessage(Conversation.ConversationType.PRIVATE, m.optString("senderUserId"),
+                            m.optString("senderUserId"), TextMessage.obtain(m.optString("content")),
+                            m.optLong("sentTime"), null);
                 }
                 if (callback != null) callback.onDatabaseOpened(DatabaseOpenStatus.DATABASE_OPEN_SUCCESS);
                 setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
@@ -282,7 +329,7 @@ public class RongIMClient {
         deliver(callback, result, error);
     }
 
-    /** Sends (stores) an outgoing message: SENT while connected, FAILED otherwise. */
+    /** Sends an outgoing message (kept here, and a private text one by the server for its peer): SENT while connected, FAILED otherwise. */
     public void sendMessage(Message message, String pushContent, String pushData,
                             ResultCallback<Message> callback) {
         ErrorCode error = null;
@@ -301,6 +348,20 @@ public class RongIMClient {
                 message.setReceivedTime(now);
                 addToStore(store, message, false);
             }
+        }
+        if (error == null && message.getConversationType() == Conversation.ConversationType.PRIVATE
+                && message.getContent() instanceof TextMessage && message.getSentStatus() == Message.SentStatus.SENT) {
+            server("send", new FormBody.Builder().add("token", token).add("targetId", message.getTargetId())
+                    .add("content", ((TextMessage) message.getContent()).getContent()), new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    response.close();
+                }
+            });
         }
         deliver(callback, message, error);
         if (error == null) notifyStoreObservers();

@@ -1,10 +1,17 @@
-// Stand-in for the unserved JPush SDK (cn.jpush.android.api.JPushInterface): no push connection. init registers
-// the device locally (a registration id kept in SharedPreferences); alias, tag and mobile-number operations are
-// kept in SharedPreferences and answered with their result. Every event goes to the app's manifest receivers for
+// Stand-in for the unserved JPush SDK (cn.jpush.android.api.JPushInterface). init registers the device locally (a
+// registration id kept in SharedPreferences); alias, tag and mobile-number operations are kept in SharedPreferences
+// and answered with their result. The backend stand-in (setting youxuan.base_url) plays JPush's server: it holds the
+// pushes for an alias until a device sets it, then hands them over (jpush/pull); each one reaches the receivers as
+// its custom message, then its notification (same message id), shown with the NotificationManager; a tap on that
+// sends it back to the receivers as opened. Every event goes to the app's manifest receivers for
 // ACTION_RECEIVE_MESSAGE (found with PackageManager.queryBroadcastReceivers), on the main looper, through
 // JPushMessageReceiver.onReceive; dispatchToReceivers lets a harness deliver pushed messages the same way.
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.List;
@@ -21,6 +29,15 @@ import java.util.Set;
 import java.util.UUID;
 
 import cn.jpush.android.service.JPushMessageReceiver;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class JPushInterface {
     public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
@@ -74,8 +91,59 @@ public class JPushInterface {
         } else {
             prefs(context).edit().putString(KEY_ALIAS, alias).apply();
             result.setAlias(alias);
+            pullPushes(context.getApplicationContext(), alias);
         }
         dispatch(context, JPushMessageReceiver.EVENT_ALIAS, result);
+    }
+
+    private static void pullPushes(final Context app, String alias) {
+        String url = System.getProperty("youxuan.base_url", "http://127.0.0.1:8080/") + "jpush/pull";
+        new OkHttpClient().newCall(new Request.Builder().url(url).post(new FormBody.Builder().add("alias", alias).build())
+                .build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                log("no pushes: " + e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    final JSONArray pushes = new JSONObject(response.body().string()).getJSONArray("data");
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (int i = 0; i < pushes.length(); i++) push(app, pushes.optJSONObject(i));
+                        }
+                    });
+                } catch (JSONException e) {
+                    log("no pushes: " + e);
+                }
+            }
+        });
+    }
+
+    private static void push(Context app, JSONObject p) {
+        CustomMessage m = new CustomMessage();
+        m.messageId = p.optString("msgId");
+        m.message = p.optString("alert");
+        m.extra = p.optString("extras");
+        dispatch(app, JPushMessageReceiver.EVENT_MESSAGE, m);
+        NotificationMessage n = new NotificationMessage();
+        n.msgId = m.messageId;
+        n.notificationId = m.messageId.hashCode();
+        n.notificationTitle = app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
+        n.notificationContent = m.message;
+        n.notificationExtras = m.extra;
+        Intent opened = new Intent(ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(JPushMessageReceiver.EXTRA_EVENT, JPushMessageReceiver.EVENT_NOTIFICATION_OPENED)
+                .putExtra(JPushMessageReceiver.EXTRA_MESSAGE, n);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel(TAG, "JPush", NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(n.notificationId, new Notification.Builder(app, TAG).setSmallIcon(app.getApplicationInfo().icon)
+                .setContentTitle(n.notificationTitle).setContentText(n.notificationContent).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(app, n.notificationId, opened, PendingIntent.FLAG_IMMUTABLE))
+                .build());
+        dispatch(app, JPushMessageReceiver.EVENT_NOTIFICATION_ARRIVED, n);
     }
 
     public static void deleteAlias(Context context, int sequence) {

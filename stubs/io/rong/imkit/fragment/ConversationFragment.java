@@ -1,6 +1,6 @@
 // Stand-in for the unserved RongCloud IM SDK (io.rong.imkit.fragment.ConversationFragment): a chat screen, built
 // in code, over the stand-in RongIMClient store: the conversation's messages in a ListView (through the adapter
-// from onResolveAdapter) and a text box with a send button. The conversation comes from the arguments or the
+// from onResolveAdapter) and a text box (hint 输入消息) with a send button. The conversation comes from the arguments or the
 // host activity's intent: extras targetId + conversationType, or a rong://<pkg>/conversation/<type>?targetId=..
 // URI. Opening it marks the conversation read.
 package io.rong.imkit.fragment;
@@ -76,6 +76,7 @@ public class ConversationFragment extends Fragment {
         LinearLayout inputBar = new LinearLayout(context);
         inputBar.setOrientation(LinearLayout.HORIZONTAL);
         mInput = new EditText(context);
+        mInput.setHint("输入消息");
         inputBar.addView(mInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         Button send = new Button(context);
         send.setText("发送");

@@ -1,6 +1,7 @@
 package com.meldarel.youxuan
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -39,8 +40,8 @@ import com.meldarel.youxuan.store.SearchHistoryStore
 import com.meldarel.youxuan.utils.IMAGE_URL
 import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.MSG1
-import com.meldarel.youxuan.utils.getSpValue
 import com.meldarel.youxuan.utils.putSpValue
+import com.meldarel.youxuan.widget.jpush.TagAliasOperatorHelper
 import com.ypx.imagepicker.ImagePicker
 import io.rong.imkit.RongIM
 import io.rong.imkit.userInfoCache.RongUserInfoManager
@@ -129,12 +130,20 @@ class ServicesJobsTest : JobSteps() {
     }
 
     @Test
-    fun j63ARemindDeliverNotificationOpenedInTheAppOpensTheSellersOrder() {
+    fun j63ARemindDeliverWaitsForTheSellersAliasThenItsNotificationOpensTheSellersOrder() {
+        val buyer = loginAs("13800000003")
+        runBlocking { api.remindDeliver(buyer.userId, buyer.token, "YX0005") }
         loginAs("13800000002")
         consented()
         val main = launch(MainActivity::class.java)
-        remind("rm-1", "RemindDeliver", "YX0005")
-        assertEquals("""{"operation":"RemindDeliver","orderId":"YX0005"}""", getSpValue(key = "rm-1", default = ""))
+        TagAliasOperatorHelper.getInstance().handleAction(app, 0, TagAliasOperatorHelper.TagAliasBean().apply {
+            action = 2
+            alias = "2"
+            isAliasAction = true
+        })
+        val shade = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor("the held push") { shade.size() == 1 }
+        shade.allNotifications[0].contentIntent.send()
         assertSellersOrderOpened(main, "YX0005")
     }
 

@@ -1,6 +1,8 @@
 package com.meldarel.youxuan.console
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -171,7 +173,8 @@ class Start {
             "shot" -> shot(File(rest))
             "open" -> open(args)
             "wait" -> await(args.firstOrNull())
-            else -> refuse("unknown command '$cmd' (screen, tap, long, type, row, back, scroll, shot, open, wait, quit)")
+            "notification" -> notification(args.firstOrNull()?.toInt() ?: 0)
+            else -> refuse("unknown command '$cmd' (screen, tap, long, type, row, back, scroll, shot, open, wait, notification, quit)")
         }
     }
 
@@ -286,7 +289,20 @@ class Start {
     private fun name(o: Any) = o.javaClass.name.substringAfterLast('.')
     private fun top() = windows().lastOrNull() ?: refuse("no activity: the app is closed")
 
+    /** The notifications in the shade, oldest first. */
+    private fun notifications() = app.getSystemService(NotificationManager::class.java).activeNotifications.sortedBy { it.postTime }
+
+    /** A tap on notification n of the shade: its content intent is sent, and an auto-cancel one leaves the shade. */
+    private fun notification(n: Int) {
+        val shown = notifications().getOrNull(n) ?: refuse("no notification $n in the shade")
+        shown.notification.contentIntent?.send()
+        if (shown.notification.flags and Notification.FLAG_AUTO_CANCEL != 0)
+            app.getSystemService(NotificationManager::class.java).cancel(shown.tag, shown.id)
+    }
+
     private fun screen() {
+        notifications().forEachIndexed { i, it -> println("notification $i: " + quote(it.notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString()) +
+            " " + quote(it.notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) }
         val ws = windows()
         if (ws.isEmpty()) return println("(no activity: the app is closed; open CLASS starts one)")
         val root = ws.last()
