@@ -96,7 +96,7 @@ class AfterSalesJobsTest : AppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
     private fun text(a: Activity, id: Int) = a.v<TextView>(id).text.toString()
-    private fun tap(a: Activity, id: Int) { a.v<View>(id).performClick(); idle() }
+    private fun tap(a: Activity, id: Int) { tap(a.v<View>(id)); idle() }
     private fun type(a: Activity, id: Int, s: String) { a.v<EditText>(id).setText(s); idle() }
     private fun shown(a: Activity) = texts(a.window.decorView)
 
@@ -260,11 +260,10 @@ class AfterSalesJobsTest : AppTest() {
         see(a, "售后中", "已同意售后", "发货填写单号")
         tap(a, R.id.tv2)
         val w = next(a, TuihhuoWuliuActivity::class.java)
+        type(w, R.id.et_company_id, "YT1234567890")
         expectToast("请选择物流公司") { tap(w, R.id.bt_confirm) }
         tap(w, R.id.ll_select_wuliu)
         choose("圆通速递")
-        expectToast("请输入物流单号") { tap(w, R.id.bt_confirm) }
-        type(w, R.id.et_company_id, "YT1234567890")
         tap(w, R.id.bt_confirm)
         waitFor("sent back") { w.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(w).resultCode)
@@ -402,7 +401,6 @@ class AfterSalesJobsTest : AppTest() {
         val id = paid()
         use(seller)
         val a = launch(ConfirmDeliveryActivity::class.java, Intent().putExtra(MSG, bean(id)))
-        expectToast("请选择物流公司") { tap(a, R.id.bt_confirm) }
         type(a, R.id.et_company, "德邦快递")
         expectToast("请输入物流单号") { tap(a, R.id.bt_confirm) }
         type(a, R.id.et_company_id, "DB20240001")

@@ -98,6 +98,12 @@ abstract class AppTest {
         return launch(cls, intent)
     }
 
+    /** A finger's tap: only on a view that is shown and enabled (performClick alone passes over a disabled view silently). */
+    fun tap(view: View) {
+        check(view.isShown && view.isEnabled) { "$view is not shown and enabled" }
+        view.performClick()
+    }
+
     /** The texts of all shown TextViews under [view], in order. */
     fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()

@@ -95,7 +95,7 @@ abstract class JobSteps : AppTest() {
     fun Activity.shown() = texts(window.decorView)
 
     fun Activity.tap(id: Int) {
-        v<View>(id).performClick()
+        tap(v<View>(id))
         waitFor { true }
     }
 

@@ -277,21 +277,21 @@ class OrderJobsTest : AppTest() {
         val desk = launch(CashierDeskActivity::class.java, intent(CashierDeskActivity::class.java, arrayListOf(o)))
         assertEquals("99.80", desk.text(R.id.tv_price))
         assertTrue(desk.text(R.id.tv_order_number).contains(o.orderId))
-        desk.findViewById<View>(R.id.bt_pay).performClick()
+        tap(desk.findViewById(R.id.bt_pay))
         waitFor("wechat request") { desk.findViewById<View>(R.id.bt_pay).isEnabled }
         assertFalse(desk.isFinishing)
         // Alipay's stand-in answers unpaid
-        desk.findViewById<View>(R.id.ll_alipay).performClick()
-        desk.findViewById<View>(R.id.bt_pay).performClick()
+        tap(desk.findViewById(R.id.ll_alipay))
+        tap(desk.findViewById(R.id.bt_pay))
         waitFor("alipay") { desk.isFinishing }
         assertEquals(app.getString(R.string.pay_failed), toast())
         assertEquals(0, detail(me, o.orderId).state)
 
         // paid: Alipay answers 9000 and the server is told (test hooks)
         val again = launch(CashierDeskActivity::class.java, intent(CashierDeskActivity::class.java, arrayListOf(o)))
-        again.findViewById<View>(R.id.ll_alipay).performClick()
+        tap(again.findViewById(R.id.ll_alipay))
         PayTask.setNextResult("9000", "", "")
-        again.findViewById<View>(R.id.bt_pay).performClick()
+        tap(again.findViewById(R.id.bt_pay))
         waitFor("paid") { again.isFinishing }
         assertEquals(1, server.store().markPaid(o.secondaryId, "AliPay"))
         assertEquals(app.getString(R.string.pay_success), toast())

@@ -74,7 +74,7 @@ class PublishJobsTest : AppTest() {
     private fun Activity.type(id: Int, text: String) = v<EditText>(id).setText(text)
 
     private fun Activity.tap(id: Int) {
-        v<View>(id).performClick()
+        tap(v<View>(id))
         waitFor { true }
     }
 
@@ -173,6 +173,7 @@ class PublishJobsTest : AppTest() {
         val user = loginAs("13800000004")
         val form = publishForm(0)
         assertEquals("发布优选商品", form.v<TextView>(R.id.tv_title).text.toString())
+        form.type(R.id.et_title, "J43")
         form.tap(R.id.bt_publish)
         assertEquals("请上传图片", toast())
 
@@ -318,14 +319,14 @@ class PublishJobsTest : AppTest() {
     fun j46PublishesAPurchaseWithTypeAmountAndPlace() {
         val user = loginAs("13800000003")
         val form = launch(PurchaseActivity::class.java)
+        val spec = "J46 一级果 ${System.nanoTime()}"
+        form.type(R.id.et_content, spec)
         form.tap(R.id.bt_publish)
         assertEquals("请选择采购的货品", toast())
         form.tap(R.id.ll_caigou_huopin)
         pickCategory(form)
         assertEquals("柑橘", form.v<TextView>(R.id.tv_huopin).text.toString())
         form.type(R.id.et_num, "0")
-        val spec = "J46 一级果 ${System.nanoTime()}"
-        form.type(R.id.et_content, spec)
         form.tap(R.id.bt_publish)
         assertEquals("采购数量不能小于1", toast())
         form.type(R.id.et_num, "800")
