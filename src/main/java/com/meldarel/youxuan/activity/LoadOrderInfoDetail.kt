@@ -30,24 +30,24 @@ internal suspend fun OrderInfoActivity.loadOrderInfoDetail() {
     setOrderData(orderInfoBean)
 
     headView.findViewById<TextView>(R.id.tv_name).text=orderInfoBean.receiptName
-    findViewById<TextView>(R.id.tv_phone).text=orderInfoBean.receiptPhone
-    findViewById<TextView>(R.id.tv_address).text=orderInfoBean.receiptAddr
+    headView.findViewById<TextView>(R.id.tv_phone).text=orderInfoBean.receiptPhone
+    headView.findViewById<TextView>(R.id.tv_address).text=orderInfoBean.receiptAddr
     if (orderInfoBean.logisticsCompany.isNullOrEmpty()){
-        findViewById<LinearLayout>(R.id.ll_wuliu).visibility= View.GONE
+        headView.findViewById<LinearLayout>(R.id.ll_wuliu).visibility= View.GONE
     }else{
-        findViewById<LinearLayout>(R.id.ll_wuliu).visibility= View.VISIBLE
-        findViewById<TextView>(R.id.tv_wuliu).text=orderInfoBean.logisticsCompany
+        headView.findViewById<LinearLayout>(R.id.ll_wuliu).visibility= View.VISIBLE
+        headView.findViewById<TextView>(R.id.tv_wuliu).text=orderInfoBean.logisticsCompany
         // A missing tracking number shows as "0", and the copy button copies that displayed text.
-        findViewById<TextView>(R.id.tv_bianhao).text=if (orderInfoBean.logisticsOrderNo==null){
+        headView.findViewById<TextView>(R.id.tv_bianhao).text=if (orderInfoBean.logisticsOrderNo==null){
             "0"
         }else{
             orderInfoBean.logisticsOrderNo
         }
-        findViewById<TextView>(R.id.tv_wuliu_fuzhi).setOnClickListener {
-            copyTextIntoClipboard(findViewById<TextView>(R.id.tv_bianhao).text)
+        headView.findViewById<TextView>(R.id.tv_wuliu_fuzhi).setOnClickListener {
+            copyTextIntoClipboard(headView.findViewById<TextView>(R.id.tv_bianhao).text)
             showToast("复制成功")
         }
-        findViewById<TextView>(R.id.tv_see_wuliu).setOnClickListener {
+        headView.findViewById<TextView>(R.id.tv_see_wuliu).setOnClickListener {
             jumpKuaidi(this@loadOrderInfoDetail, orderInfoBean)
         }
     }
