@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.widget.NumberPicker;
 
 import java.util.List;
@@ -92,5 +93,19 @@ public class WheelView extends NumberPicker {
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         onItemSelectedListener = listener;
+    }
+
+    /** A swipe turns the wheel while it has items that way (any way when cyclic). */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return getWrapSelectorWheel() || (direction > 0 ? getValue() < getMaxValue() : getValue() > getMinValue());
+    }
+
+    /** NumberPicker hides its text field while touched; it shows the current item again when the finger lifts. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = super.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) getChildAt(0).setVisibility(VISIBLE);
+        return handled;
     }
 }
