@@ -1,6 +1,7 @@
 package com.meldarel.youxuan.console
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -11,6 +12,7 @@ import android.graphics.Canvas
 import android.graphics.Picture
 import android.graphics.Rect
 import android.os.Looper
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.Gravity
 import android.view.KeyEvent
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubserver.BackendServer
@@ -99,11 +102,13 @@ class Start {
     private var resumed: ActivityController<out Activity>? = null
     private class Origin(val starter: Activity?, val intent: Intent, val forResult: Boolean)
     private val origins = HashMap<Activity, Origin>()
+    private val parcelled = java.util.IdentityHashMap<Intent, Intent>()   // each started intent, as parcelled when started
     private var toastsPrinted = 0
     private var toastsAtCommand = 0
     private var failures = 0
     private var closed = false
     private val okhttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+    private val animationEnd = View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }
 
     @Test
     fun session() {
@@ -119,6 +124,14 @@ class Start {
         // the permissions the manifest asks for are granted, as after `adb install -g`
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
             .requestedPermissions.orEmpty())
+        // a phone parcels the intent as startActivity hands it on: the new activity gets a copy of the extras
+        ShadowInstrumentation.getInstrumentation().addMonitor(object : Instrumentation.ActivityMonitor() {
+            override fun onStartActivity(intent: Intent): Instrumentation.ActivityResult? {
+                parcelled[intent] = Parcel.obtain().run {
+                    intent.writeToParcel(this, 0); setDataPosition(0); Intent.CREATOR.createFromParcel(this).also { recycle() } }
+                return null
+            }
+        })
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: refuse("the manifest has no launcher activity")
         run { start(launcher, null, false) }
         val interactive = System.console() != null
@@ -182,11 +195,13 @@ class Start {
         var quiet = 0
         var rounds = 0
         while (quiet < 3 && rounds++ < 100) {
+            // Robolectric runs a view's animation to its end but, unlike a phone's draw, does not then call the view's
+            // onAnimationEnd (where SwipeRefreshLayout's spinner starts the refresh)
+            val running = windows().flatMap { collect(it) }.mapNotNull { v -> v.animation?.takeIf { !it.hasEnded() }?.let { v to it } }
             looper.idleFor(Duration.ofMillis(100))
+            running.filter { (v, a) -> a.hasEnded() && (v.animation == null || v.animation === a) }.forEach { animationEnd.invoke(it.first) }
             // a phone draws frames: pages and smooth scrolls finish in draw (computeScroll)
-            stack.lastOrNull()?.get()?.window?.decorView?.let { v ->
-                if (v.width > 0) Picture().run { v.draw(beginRecording(v.width, v.height)); endRecording() }
-            }
+            windows().forEach { v -> if (v.width > 0) Picture().run { v.draw(beginRecording(v.width, v.height)); endRecording() } }
             quiet = if (activities()) 0 else quiet + 1
         }
     }
@@ -204,7 +219,7 @@ class Start {
     private fun start(intent: Intent, starter: Activity?, forResult: Boolean) {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) return println("(leaves the app: $intent)")
-        val i = Intent(intent).setClassName(info.packageName, info.name)
+        val i = Intent(parcelled.remove(intent) ?: intent).setClassName(info.packageName, info.name)
         val cls = Class.forName(info.name).asSubclass(Activity::class.java)
         val flags = intent.flags
         if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.get().finish() }
@@ -277,7 +292,9 @@ class Start {
         val a = stack.lastOrNull()?.get() ?: return emptyList()
         val g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val roots = g.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<*>
+        // roots in the order they were added; the activity's own window (added when it first resumes) lies under its dialogs
         return roots.filterIsInstance<View>().filter { it === a.window.decorView || it.visibility == View.VISIBLE && owner(it) === a }
+            .sortedBy { it !== a.window.decorView }
     }
 
     private fun dialogOf(root: View) = ShadowDialog.getShownDialogs().lastOrNull { it.window?.peekDecorView() === root }
@@ -350,14 +367,18 @@ class Start {
         return out
     }
 
-    /** The first shown view whose id name, then text, description or hint is KEY, then whose text contains it. */
-    private fun find(key: String, root: View = top()): View {
-        val vs = collect(root).filter { shown(it) }
+    /** The first (KEY#N: the Nth) shown view whose id name, then text, description or hint is KEY, then whose text contains it. */
+    private fun find(keyN: String, root: View = top()): View {
+        val (key, n) = Regex("(.+)#(\\d+)").matchEntire(keyN)?.destructured?.let { (k, i) -> k to i.toInt() } ?: (keyN to 1)
         fun TextView.t() = text.toString().trim()
-        return vs.firstOrNull { idName(it).let { n -> n == key || n == "android:$key" } }
-            ?: vs.firstOrNull { it is TextView && it.t() == key } ?: vs.firstOrNull { it.contentDescription?.toString() == key }
-            ?: vs.firstOrNull { it is TextView && it.hint?.toString() == key } ?: vs.firstOrNull { it is TextView && it.t().contains(key) }
-            ?: refuse("nothing shown has the id or text '$key'")
+        val tests = listOf<(View) -> Boolean>({ idName(it).let { id -> id == key || id == "android:$key" } },
+            { it is TextView && it.t() == key }, { it.contentDescription?.toString() == key },
+            { it is TextView && it.hint?.toString() == key }, { it is TextView && it.t().contains(key) })
+        fun among(vs: List<View>) = tests.map { vs.filter(it) }.firstOrNull { it.isNotEmpty() }
+        val all = collect(root)
+        val vs = among(all.filter { shown(it) }) ?: refuse(among(all)?.let { "${describe(it[0]).ifEmpty { name(it[0]) }} is not shown" }
+            ?: "nothing shown has the id or text '$key'")
+        return vs.getOrNull(n - 1) ?: refuse("only ${vs.size} shown view(s) have the id or text '$key'")
     }
 
     // ---- a finger
@@ -365,6 +386,9 @@ class Start {
     private fun touch(v: View, long: Boolean = false) {
         val r = Rect()
         if (!v.getGlobalVisibleRect(r)) refuse("${describe(v)} is not on the screen")
+        // the view that takes the touch (it, or the clickable one around it) ignores it when disabled, as on a phone
+        val taker = generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable || it.isLongClickable } ?: v
+        if (!taker.isEnabled) refuse("${describe(taker).removeSuffix(" disabled")} is disabled: the app ignores the touch")
         val root = v.rootView
         val t = SystemClock.uptimeMillis()
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0))
@@ -408,7 +432,9 @@ class Start {
         val key = args.filter { it !in dirs }.joinToString(" ")
         val can = { v: View -> when (dir) { "down" -> v.canScrollVertically(1); "up" -> v.canScrollVertically(-1)
             "right" -> v.canScrollHorizontally(1); else -> v.canScrollHorizontally(-1) } }
-        val v = if (key.isNotEmpty()) find(key) else collect(top()).filter { shown(it) && can(it) }
+        // over ID, or the view around it that scrolls that way (a wheel around its text)
+        val v = if (key.isNotEmpty()) find(key).let { k -> generateSequence(k) { it.parent as? View }.firstOrNull(can) ?: k }
+            else collect(top()).filter { shown(it) && can(it) }
             .maxByOrNull { it.width.toLong() * it.height } ?: refuse("nothing on the screen scrolls $dir")
         val r = Rect().also { v.getGlobalVisibleRect(it) }
         val (dx, dy) = when (dir) { "down" -> 0f to -0.7f; "up" -> 0f to 0.7f; "right" -> -0.7f to 0f; else -> 0.7f to 0f }
