@@ -1,7 +1,7 @@
 // Stand-in for the unserved JPush SDK (cn.jpush.android.api.JPushInterface). init registers the device locally (a
 // registration id kept in SharedPreferences); alias, tag and mobile-number operations are kept in SharedPreferences
 // and answered with their result. The backend stand-in (setting youxuan.base_url) plays JPush's server: it holds the
-// pushes for an alias until a device sets it, then hands them over (jpush/pull); each one reaches the receivers as
+// pushes for an alias until a device sets it or starts with it set, then hands them over (jpush/pull); each one reaches the receivers as
 // its custom message, then its notification (same message id), shown with the NotificationManager; a tap on that
 // sends it back to the receivers as opened. Every event goes to the app's manifest receivers for
 // ACTION_RECEIVE_MESSAGE (found with PackageManager.queryBroadcastReceivers), on the main looper, through
@@ -72,6 +72,8 @@ public class JPushInterface {
         dispatchToReceivers(context, new Intent(ACTION_RECEIVE_MESSAGE)
                 .putExtra(JPushMessageReceiver.EXTRA_EVENT, JPushMessageReceiver.EVENT_CONNECTED)
                 .putExtra(JPushMessageReceiver.EXTRA_VALUE, true));
+        String alias = prefs(context).getString(KEY_ALIAS, null);
+        if (alias != null) pullPushes(app, alias);
     }
 
     public static synchronized String getRegistrationID(Context context) {
