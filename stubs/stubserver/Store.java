@@ -286,11 +286,13 @@ public class Store {
     }
 
     // ---------------------------------------------------------------- helpers
-    static String fmt(long t) { SimpleDateFormat f = new SimpleDateFormat(TF); return f.format(new Date(t)); }
+    /** Times are China's wall clock (Asia/Shanghai), as the app reads them (utils/TimeUtils), whatever the machine's zone. */
+    static SimpleDateFormat tf() { SimpleDateFormat f = new SimpleDateFormat(TF); f.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai")); return f; }
+    static String fmt(long t) { return tf().format(new Date(t)); }
     static String now() { return fmt(System.currentTimeMillis()); }
     static long time(String s) {
         if (s == null || s.isEmpty()) return 0;
-        try { return new SimpleDateFormat(TF).parse(s).getTime(); } catch (Exception e) { return 0; }
+        try { return tf().parse(s).getTime(); } catch (Exception e) { return 0; }
     }
     static BigDecimal m(String s) {
         if (s == null || s.trim().isEmpty()) return BigDecimal.ZERO;
@@ -311,7 +313,7 @@ public class Store {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
     String sid(String prefix) {
-        return prefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", ++seq);
+        return prefix + now().replaceAll("\\D", "") + String.format("%04d", ++seq);
     }
     static void log(String s) { System.out.println("[stubserver] " + s); }
     static void checkPhone(String phone) { if (!phone.matches("^1\\d{10}$")) throw fail("手机号格式不正确"); }

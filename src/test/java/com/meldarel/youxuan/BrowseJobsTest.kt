@@ -57,9 +57,9 @@ class BrowseJobsTest : AppTest() {
         val v = home.requireView()
         waitFor("home data") { home.valueAdapter.data.isNotEmpty() && home.adapter.data.isNotEmpty() }
         assertEquals(3, v.findViewById<com.youth.banner.Banner<*, *>>(R.id.banner).realCount)
-        // value goods: the first one (started, ends in 3 days) drives the countdown
+        // value goods: the first one (started, ends in 3 days) drives the countdown: 71:5x:xx left
         assertEquals("农家土鸡蛋 30枚", home.valueAdapter.data[0].name)
-        waitFor("countdown") { v.findViewById<TextView>(R.id.tv_count_time).text.matches(Regex("\\d{2}:\\d{2}:\\d{2}")) }
+        waitFor("countdown") { v.findViewById<TextView>(R.id.tv_count_time).text.matches(Regex("71:5\\d:\\d{2}")) }
         assertTrue(home.adapter.data.all { it.identity == 1 })
         // category cells of the first page: four level-2 types, then "全部" in the fifth cell
         val page = home.homeCategoryFragments[0]
