@@ -66,8 +66,8 @@ class OrderJobsTest : AppTest() {
     }
 
     /** Setup: paid (the test hook) and, with a waybill, shipped by the seller. */
-    private fun paid(me: UserBean, company: String? = null, waybill: String = "SF" + System.nanoTime()): OrderBean {
-        val o = order(me)
+    private fun paid(me: UserBean, company: String? = null, waybill: String = "SF" + System.nanoTime(), quantity: Int = 1): OrderBean {
+        val o = order(me, quantity = quantity)
         assertEquals(1, server.store().markPaid(o.orderId, "AliPay"))
         if (company != null) other(seller).let { s -> api { deliver(s.userId, s.token, o.orderId, company, waybill).apiData() } }
         return o
@@ -385,7 +385,7 @@ class OrderJobsTest : AppTest() {
     @Test
     fun detailShowsReceiptLogisticsPricesAndTimeline() {
         val me = loginAs(buyer)
-        val o = paid(me, company = "顺丰速运", waybill = "SF77001")
+        val o = paid(me, company = "顺丰速运", waybill = "SF77001", quantity = 2)
         val info = launch(OrderInfoActivity::class.java, intent(OrderInfoActivity::class.java, o))
         waitFor("detail") { info.headView.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() }
         val head = info.headView
@@ -393,9 +393,12 @@ class OrderJobsTest : AppTest() {
         fun TextView.s() = text.toString()
         assertEquals(listOf("小李", "13800000003", "浙江省杭州市西湖区文三路100号", "顺丰速运", "SF77001"),
             listOf(R.id.tv_name, R.id.tv_phone, R.id.tv_address, R.id.tv_wuliu, R.id.tv_bianhao).map { head.findViewById<TextView>(it).s() })
-        assertEquals(listOf("￥49.90", "￥0.00", "￥49.90", o.orderId),
+        assertEquals(listOf("￥99.80", "￥0.00", "￥99.80", o.orderId),
             listOf(R.id.tv_price, R.id.tv_freight_price, R.id.tv_all_price, R.id.tv_order_id).map { foot.findViewById<TextView>(it).s() })
         layout(info.window.decorView)
+        // the goods row: unit price and quantity
+        val goods = row(info.findViewById(R.id.recyclerView), 1)
+        assertEquals(listOf("¥49.90/盒", "x2盒"), listOf(R.id.tv_price, R.id.tv_num).map { goods.findViewById<TextView>(it).s() })
         val timeline = texts(foot.findViewById(R.id.ll_type))
         assertTrue(timeline.toString(), timeline.containsAll(listOf("支付时间", "支付方式", "支付宝支付", "发货时间")))
         assertEquals(listOf("待收货", "确认收货", "查看物流"), listOf(R.id.tv_state, R.id.tv2, R.id.tv).map { info.text(it) })
@@ -411,13 +414,15 @@ class OrderJobsTest : AppTest() {
     @Test
     fun sellerDetailFillsReceiptLogisticsAndFooter() {
         val me = loginAs(buyer)
-        val o = paid(me, company = "顺丰速运", waybill = "SF77002")
+        val o = paid(me, company = "顺丰速运", waybill = "SF77002", quantity = 2)
         loginAs(seller)
         val info = launch(SellerOrderInfoActivity::class.java, intent(SellerOrderInfoActivity::class.java, o))
         waitFor("detail") { info.text(R.id.tv_name) == "小李" }
         assertEquals(listOf("顺丰速运", "SF77002"), listOf(R.id.tv_wuliu, R.id.tv_bianhao).map { info.text(it) })
-        assertEquals("￥49.90", info.footerView.findViewById<TextView>(R.id.tv_all_price).text.toString())
+        assertEquals("￥99.80", info.footerView.findViewById<TextView>(R.id.tv_all_price).text.toString())
         layout(info.window.decorView)
+        val goods = row(info.findViewById(R.id.recyclerView), 1)
+        assertEquals(listOf("¥49.90/盒", "x2盒"), listOf(R.id.tv_price, R.id.tv_num).map { goods.findViewById<TextView>(it).text.toString() })
         assertTrue(texts(info.footerView.findViewById(R.id.ll_type)).contains("发货时间"))
     }
 

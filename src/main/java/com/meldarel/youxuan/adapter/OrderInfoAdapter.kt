@@ -23,7 +23,7 @@ class OrderInfoAdapter : BaseQuickAdapter<OrderInfoBean, BaseViewHolder>(R.layou
             Glide.with(this).load(item.headImage).into(avatar)
             tv_name.text = item.body
             tv_specification.text = "规格：${item.goodsNorms}"
-            tv_price.text = "¥${item.price}/${item.goodsUnit}"
+            tv_price.text = "¥${item.goodsPrice}/${item.goodsUnit}"
             tv_num.text = "x${item.quantity}${item.goodsUnit}"
 
             // The item view's context must be a FragmentActivity, or the cast throws. The phone

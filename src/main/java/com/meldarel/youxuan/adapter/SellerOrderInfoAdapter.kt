@@ -23,7 +23,7 @@ class SellerOrderInfoAdapter : BaseQuickAdapter<OrderInfoBean, BaseViewHolder>(R
             tv_specification.text = "规格：${item.goodsNorms}"
             // Price 12.5 with unit "kg" shows "¥12.5/kg"; the quantity line below then shows
             // "x3kg" for quantity 3.
-            tv_price.text = "¥${item.price}/${item.goodsUnit}"
+            tv_price.text = "¥${item.goodsPrice}/${item.goodsUnit}"
             tv_num.text = "x${item.quantity}${item.goodsUnit}"
             tv_shuoming.visibility =  View.GONE
             tv_contract.text = "联系买家"
