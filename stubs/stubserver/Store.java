@@ -492,8 +492,9 @@ public class Store {
             if (!u.password.equals(hash(p.str("password")))) throw fail("密码错误");
         } else if ("code".equals(type)) {
             checkPhone(phone);
-            checkCode(phone, "login", p.str("code"), true);
+            checkCode(phone, "login", p.str("code"), false);
             if (u == null) u = newUser(phone, null, null, p.str("referencesPhone"));
+            sms.remove(phone + "|login"); // used up only by a login that goes through
         } else throw fail("不支持的登录方式");
         u.token = random(24);
         return ok(userJson(u, true), "登录成功");

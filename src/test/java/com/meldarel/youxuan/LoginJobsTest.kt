@@ -155,8 +155,12 @@ class LoginJobsTest : AppTest() {
         assertEquals("重新发送(57)", getCode.text.toString())
 
         form.findViewById<EditText>(R.id.et_password).setText(server.store().smsCode("13800000099", "login"))
-        form.findViewById<EditText>(R.id.et_tuijian_phone).setText("13800000002")
+        form.findViewById<EditText>(R.id.et_tuijian_phone).setText("13800000098")
         agree(login)
+        form.findViewById<Button>(R.id.bt_login).performClick()
+        // a referrer mistake leaves the code valid for the next try
+        waitFor("referrer refused") { toast() == "推荐人手机号未注册" }
+        form.findViewById<EditText>(R.id.et_tuijian_phone).setText("13800000002")
         form.findViewById<Button>(R.id.bt_login).performClick()
         waitFor("login") { login.isFinishing }
 
