@@ -72,11 +72,11 @@ class LoginJobsTest : AppTest() {
 
         assertFalse(dialog.isShowing)
         assertEquals(true, getSpValue(key = "consent_protocol", default = false))
-        // the seed's version 1 is newer than the installed build (0 under Robolectric)
+        // the seed's version 2 is newer than the installed build (1, the manifest's)
         waitFor("update prompt") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val prompt = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals("版本更新", prompt.title.toString())
-        assertEquals("首个正式版本", prompt.message.toString())
+        assertEquals("修复已知问题", prompt.message.toString())
     }
 
     @Test

@@ -480,7 +480,7 @@ class MineJobsTest : JobSteps() {
         val settings = launch(SettingActivity::class.java)
         settings.tap(R.id.ll_about_app)
         val about = opened(settings, AboutHeActivity::class.java)
-        assertTrue(about.text(R.id.tv_version_name).startsWith("版本号：V"))
+        assertEquals("版本号：V1.0.0", about.text(R.id.tv_version_name))
         about.tap(R.id.tv_about_app)
         val text = opened(about, TextActivity::class.java)
         assertEquals(listOf("关于APP", str(R.string.about_app_desc)), listOf(text.text(R.id.tv_title), text.text(R.id.tv_content)))
