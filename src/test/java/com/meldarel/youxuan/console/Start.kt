@@ -272,12 +272,13 @@ class Start {
 
     // ---- the screen
 
-    /** The top activity's windows (its own, then dialogs and popups over it), bottom to top. */
+    /** The top activity's windows (its own, then dialogs and popups over it, even those shown before it), bottom to top. */
     private fun windows(): List<View> {
         val a = stack.lastOrNull()?.get() ?: return emptyList()
         val g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val roots = g.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<*>
         return roots.filterIsInstance<View>().filter { it === a.window.decorView || it.visibility == View.VISIBLE && owner(it) === a }
+            .sortedBy { it !== a.window.decorView }
     }
 
     private fun dialogOf(root: View) = ShadowDialog.getShownDialogs().lastOrNull { it.window?.peekDecorView() === root }
