@@ -73,11 +73,11 @@ class LoginJobsTest : AppTest() {
 
         assertFalse(dialog.isShowing)
         assertEquals(true, getSpValue(key = "consent_protocol", default = false))
-        // the seed's version 1 is newer than the installed build (0 under Robolectric)
+        // the seed's version 2 is newer than the installed build (1, the manifest's)
         waitFor("update prompt") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val prompt = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals("版本更新", prompt.title.toString())
-        assertEquals("首个正式版本", prompt.message.toString())
+        assertEquals("修复已知问题", prompt.message.toString())
     }
 
     @Test
@@ -157,8 +157,12 @@ class LoginJobsTest : AppTest() {
         assertEquals("重新发送(57)", getCode.text.toString())
 
         form.findViewById<EditText>(R.id.et_password).setText(server.store().smsCode("13800000099", "login"))
-        form.findViewById<EditText>(R.id.et_tuijian_phone).setText("13800000002")
+        form.findViewById<EditText>(R.id.et_tuijian_phone).setText("13800000098")
         agree(login)
+        form.findViewById<Button>(R.id.bt_login).performClick()
+        // a referrer mistake leaves the code valid for the next try
+        waitFor("referrer refused") { toast() == "推荐人手机号未注册" }
+        form.findViewById<EditText>(R.id.et_tuijian_phone).setText("13800000002")
         form.findViewById<Button>(R.id.bt_login).performClick()
         waitFor("login") { login.isFinishing }
 

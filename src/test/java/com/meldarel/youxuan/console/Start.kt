@@ -290,7 +290,7 @@ class Start {
 
     // ---- the screen
 
-    /** The top activity's windows (its own, then dialogs and popups over it), bottom to top. */
+    /** The top activity's windows (its own, then dialogs and popups over it, even those shown before it), bottom to top. */
     private fun windows(): List<View> {
         val a = stack.lastOrNull()?.get() ?: return emptyList()
         val g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
