@@ -75,6 +75,8 @@ class Start {
             val arch = System.getProperty("os.arch").let { if (it == "amd64") "x86_64" else it }
             if (System.getProperty("robolectric.graphicsMode") == null) System.setProperty("robolectric.graphicsMode",
                 if (Start::class.java.classLoader.getResource("native/$os/$arch/") != null) "NATIVE" else "LEGACY")
+            // a phone in China: its clock shows the times the server writes (chat times, date pickers)
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"))
             val server = BackendServer.start(Integer.getInteger("start.port", 0))
             System.setProperty("youxuan.base_url", server.baseUrl())
             println("backend stand-in: ${server.baseUrl()}   (app log: target/start-logcat.txt)")
