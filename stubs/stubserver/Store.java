@@ -120,7 +120,11 @@ public class Store {
     public static class Advert { public int advertId; public String image, createTime; }
     public static class Version { public int versionId, versionCode; public String versionName, message, type = "1", versionQr = "", versionUrl = ""; }
     public static class Feedback { public int userId; public String phone, content, createTime; }
-    public static class Reminder { public String orderId, operation, createTime; public int toUserId; public boolean pushed; }
+    public static class Reminder {
+        public String orderId, operation, createTime; public int toUserId; public boolean pushed;
+        /** The push's extras, as the app's receiver reads them. */
+        String extras() { return "{\"operation\":\"" + operation + "\",\"orderId\":\"" + orderId + "\"}"; }
+    }
     public static class Data {
         public List<User> users = new ArrayList<>();
         public List<Address> addresses = new ArrayList<>();
@@ -1450,7 +1454,7 @@ public class Store {
         Reminder r = new Reminder();
         r.orderId = o.orderId; r.operation = operation; r.toUserId = o.sellerId; r.createTime = now();
         d.reminders.add(r);
-        log("push to alias " + o.sellerId + ": {\"operation\":\"" + operation + "\",\"orderId\":\"" + o.orderId + "\"}");
+        log("push to alias " + o.sellerId + ": " + r.extras());
         return ok("RemindDeliver".equals(operation) ? "已提醒卖家发货" : "已提醒卖家修改");
     }
     public Reply remindDeliver(P p) { return remind(p, "RemindDeliver"); }
@@ -1464,7 +1468,7 @@ public class Store {
             JsonObject o = new JsonObject();
             o.addProperty("msgId", "rm" + i);
             o.addProperty("alert", ("RemindDeliver".equals(r.operation) ? "买家提醒您发货：" : "买家提醒您修改订单：") + r.orderId);
-            o.addProperty("extras", "{\"operation\":\"" + r.operation + "\",\"orderId\":\"" + r.orderId + "\"}");
+            o.addProperty("extras", r.extras());
             a.add(o);
         }
         return ok(a, "获取成功");

@@ -112,6 +112,16 @@ abstract class AppTest {
         else -> emptyList()
     }
 
+    /** A product of [phone]'s user made through the publish call. */
+    fun product(phone: String, name: String, type: Int = 1): Int = runBlocking {
+        val user = loginAs(phone)
+        val api = RetrofitClient.retrofit
+        api.products(user.userId, user.token, null, name, "c.png", "[\"c.png\"]", "副标题", "山东省", "烟台市", "栖霞市", "", "",
+            type, 1, 11, 111, "描述", "[\"d.png\"]",
+            "[{\"norms\":\"5斤装\",\"unit\":\"箱\",\"batch\":20,\"price\":\"30\",\"normsId\":0,\"freightDetails\":1}]").apiData()
+        api.selProductsPublish(user.userId, 1, type, 0, name).apiData().single().productsId
+    }
+
     /** Logs in with the server's login call and stores the user as LoginPasswordFragment does. */
     fun loginAs(phone: String, password: String = "abc12345"): UserBean = runBlocking {
         val user = RetrofitClient.retrofit.login("phone", phone, password = password).apiData()

@@ -255,15 +255,8 @@ class BrowseJobsTest : AppTest() {
 
     @Test
     fun j11SearchResultsLoadTheNextPageAtTheEnd() {
-        val user = loginAs("13800000003")
         val word = "J11翻页${System.nanoTime()}"
-        runBlocking {
-            repeat(13) {
-                com.meldarel.youxuan.model.api.RetrofitClient.retrofit.products(user.userId, user.token, null, "$word $it", "c.png", "[\"c.png\"]",
-                    "副标题", "山东省", "烟台市", "栖霞市", "", "", 1, 1, 11, 111, "描述", "[\"d.png\"]",
-                    "[{\"norms\":\"5斤装\",\"unit\":\"箱\",\"batch\":20,\"price\":\"30\",\"normsId\":0,\"freightDetails\":1}]").apiData()
-            }
-        }
+        repeat(13) { product("13800000003", "$word $it") }
         val results = launch(GoodsSearchActivity::class.java, Intent(app, GoodsSearchActivity::class.java).putExtra(MSG, CategoryBean(keyword = word)))
         assertEquals(10, results.adapter.data.size)
         val list = view<RecyclerView>(results, R.id.recyclerView)

@@ -157,15 +157,6 @@ class PublishJobsTest : AppTest() {
 
     private fun publishForm(type: Int) = launch(YouXuanActivity::class.java, Intent(app, YouXuanActivity::class.java).putExtra(MSG, type))
 
-    /** A product of [phone]'s user made through the publish call. */
-    private fun product(phone: String, name: String, type: Int = 1): Int = runBlocking {
-        val user = loginAs(phone)
-        api.products(user.userId, user.token, null, name, "c.png", "[\"c.png\"]", "副标题", "山东省", "烟台市", "栖霞市", "", "",
-            type, 1, 11, 111, "描述", "[\"d.png\"]",
-            "[{\"norms\":\"5斤装\",\"unit\":\"箱\",\"batch\":20,\"price\":\"30\",\"normsId\":0,\"freightDetails\":1}]").apiData()
-        api.selProductsPublish(user.userId, 1, type, 0, name).apiData().single().productsId
-    }
-
     private fun detail(id: Int): GoodsInfoBean = runBlocking { api.productsDetail(id).apiData() }
 
     @Test
