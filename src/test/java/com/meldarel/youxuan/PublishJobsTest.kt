@@ -38,6 +38,8 @@ import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.MSG1
 import com.meldarel.youxuan.utils.MSG2
 import com.meldarel.youxuan.utils.putSpValue
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.ypx.imagepicker.ImagePicker
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -434,6 +436,27 @@ class PublishJobsTest : AppTest() {
         val found = search.resultFragment.requireView().v<RecyclerView>(R.id.recyclerView)
         waitFor("found") { frame(); found.childCount > 0 }
         assertTrue(texts(found).toString(), texts(found).contains("小龙虾"))
+    }
+
+    @Test
+    fun j49ProcurementHallAsksForAnEmptyPageAgain() {
+        val owner = loginAs("13800000003")
+        val shown = runBlocking { (1..2).sumOf { api.selPurchase(it).data.size } }
+        runBlocking { repeat(10 - shown) { api.purchase(owner.userId, owner.token, "", null, null, null, "全国", "浙江省杭州市", 50, "斤", "J49 $it", "", 1, 12, 121).apiData() } }
+        val main = home()
+        main.tap(R.id.ll_procurement)
+        val hall = main.supportFragmentManager.fragments.single { it is ProcurementFragment } as ProcurementFragment
+        hall.requireView().v<View>(R.id.ll_sort).performClick()
+        row(shadowOf(app).latestPopupWindow.contentView.v(R.id.recyclerview_list), 2).performClick() // 近期上新
+        waitFor("newest first") { frame(); hall.adapter.data.size == 10 }
+        val more = hall.requireView().v<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        more.autoLoadMore()
+        waitFor("nothing more yet") { frame(); toast() == "暂无数据" && more.state == RefreshState.None }
+        // the oldest request is put up again: by date it comes last, on the page that was empty
+        runBlocking { api.updPurchase(owner.userId, owner.token, "CG0004", 1).apiData() }
+        more.autoLoadMore()
+        waitFor("the same page again") { frame(); hall.adapter.data.size == 11 }
+        assertEquals("CG0004", hall.adapter.data.last().purchaseId)
     }
 
     @Test

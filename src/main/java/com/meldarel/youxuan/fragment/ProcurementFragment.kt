@@ -370,7 +370,11 @@ class ProcurementFragment : BaseFragment() {
             } else {
                 adapter.addData(result)
             }
-        }, { closeRefresh(0) })
+        }, {
+            closeRefresh(0)
+            // Step back so the next load-more asks for the same page again.
+            if (page > 1) page--
+        })
     }
 
     private fun closeRefresh(size: Int) {
