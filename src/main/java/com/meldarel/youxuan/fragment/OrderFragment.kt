@@ -458,6 +458,8 @@ class OrderFragment : BaseFragment() {
             }
         }, {
             finishRefresh(false)
+            // Step back so the next load-more asks for the same page again.
+            if (page > 1) page--
         })
     }
 

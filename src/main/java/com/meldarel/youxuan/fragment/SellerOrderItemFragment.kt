@@ -328,8 +328,10 @@ class SellerOrderItemFragment : BaseFragment() {
                 adapter.addData(data)
             }
         }, {
-            // A failed load still stops the indicator so it doesn't keep spinning.
+            // A failed load still stops the indicator so it doesn't keep spinning, and steps back
+            // so the next load-more asks for the same page again.
             finishRefresh(false)
+            if (page > 1) page--
         })
     }
 

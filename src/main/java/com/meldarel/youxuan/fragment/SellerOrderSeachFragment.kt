@@ -327,6 +327,8 @@ class SellerOrderSeachFragment : BaseFragment() {
             }
         }, {
             finishRefresh(false)
+            // Step back so the next load-more asks for the same page again.
+            if (page > 1) page--
         })
     }
 
