@@ -401,6 +401,12 @@ class AfterSalesJobsTest : AppTest() {
         val id = paid()
         use(seller)
         val a = launch(ConfirmDeliveryActivity::class.java, Intent().putExtra(MSG, bean(id)))
+        // a listed courier first, then the sheet's last entry: the company is typed by hand
+        tap(a, R.id.ll_select_wuliu)
+        choose("圆通速递")
+        tap(a, R.id.ll_select_wuliu)
+        dialog().findViewById<RecyclerView>(R.id.recyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        choose("其他快递请自行填写")
         type(a, R.id.et_company, "德邦快递")
         expectToast("请输入物流单号") { tap(a, R.id.bt_confirm) }
         type(a, R.id.et_company_id, "DB20240001")

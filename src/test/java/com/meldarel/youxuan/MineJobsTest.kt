@@ -245,6 +245,10 @@ class MineJobsTest : JobSteps() {
         name.type(R.id.et_content, "老王!!")
         expectToast("输入用户名错误") { name.tap(R.id.tv_right) }
         name.type(R.id.et_content, "果园老王")
+        // typed over the whole name: the replaced text no longer counts against the limit of 20
+        name.v<EditText>(R.id.et_content).text.let { it.replace(0, it.length, "果园老王果园老王果园") }
+        assertEquals("果园老王果园老王果园", name.text(R.id.et_content))
+        name.type(R.id.et_content, "果园老王")
         name.tap(R.id.tv_right)
         backTo(info, name)
         waitFor("the new name") { info.text(R.id.tv_username) == "果园老王" }

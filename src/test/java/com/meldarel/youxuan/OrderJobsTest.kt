@@ -280,9 +280,13 @@ class OrderJobsTest : AppTest() {
         tap(desk.findViewById(R.id.bt_pay))
         waitFor("wechat request") { desk.findViewById<View>(R.id.bt_pay).isEnabled }
         assertFalse(desk.isFinishing)
-        // Alipay's stand-in answers unpaid
+        // Alipay's stand-in answers unpaid; while the server holds the request, pay cannot be tapped again
         tap(desk.findViewById(R.id.ll_alipay))
-        tap(desk.findViewById(R.id.bt_pay))
+        synchronized(server.store()) {
+            tap(desk.findViewById(R.id.bt_pay))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(desk.findViewById<View>(R.id.bt_pay).isEnabled)
+        }
         waitFor("alipay") { desk.isFinishing }
         assertEquals(app.getString(R.string.pay_failed), toast())
         assertEquals(0, detail(me, o.orderId).state)

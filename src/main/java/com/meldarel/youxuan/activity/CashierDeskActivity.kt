@@ -91,7 +91,6 @@ class CashierDeskActivity : BaseActivity() {
     private fun aliPay() {
         bt_pay.isEnabled = false
         request({
-            bt_pay.isEnabled = true
             val userBean = UserHelper.getAuthUser()
             val secondaryId = if (type == 0) {
                 if (orderBeanList.size == 1) orderBeanList[0].secondaryId
@@ -102,6 +101,7 @@ class CashierDeskActivity : BaseActivity() {
                 userBean.token,
                 secondaryId
             ).apiData()
+            bt_pay.isEnabled = true
             //发起线程
             GlobalScope.launch(Dispatchers.IO) {
                 val alipayResultBean = PayHelper.aliPay(this@CashierDeskActivity, alipay)

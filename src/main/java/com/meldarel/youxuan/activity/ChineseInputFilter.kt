@@ -15,7 +15,8 @@ class ChineseInputFilter constructor(private var max_count: Int) : InputFilter {
      */
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
         try {
-            val destLength = getTextLengthContainsChinese(dest.toString())
+            // The range being replaced (dstart until dend) no longer counts.
+            val destLength = getTextLengthContainsChinese(dest.toString().removeRange(dstart, dend))
             val sourceLength = getTextLengthContainsChinese(source.toString())
             val destTotalLength = destLength + sourceLength
             val maxLength = max_count

@@ -129,12 +129,9 @@ class ConfirmDeliveryActivity : BaseActivity() {
         list.add("其他快递请自行填写")
         adapter.setList(list)
         adapter.setOnItemClickListener { baseQuickAdapter, view, pos ->
-            // The last entry means the company is typed in by hand
-            if (list.size - 1 != pos) {
-                // Choosing the last entry leaves the shown name as it was, so any earlier pick
-                // still takes precedence over the typed company.
-                tv_selete_wuliugongsi.text = list[pos]
-            }
+            // The last entry means the company is typed in by hand: it clears any earlier pick,
+            // so the typed company is the one sent.
+            tv_selete_wuliugongsi.text = if (list.size - 1 != pos) list[pos] else ""
             bottomSheetDialog.dismiss()
         }
         bottomSheetDialog.show()
