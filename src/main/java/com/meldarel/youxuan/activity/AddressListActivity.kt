@@ -122,7 +122,7 @@ class AddressListActivity : BaseActivity() {
             // same delete twice; both the success and error paths turn it back on.
             findViewById<Button>(R.id.bt_delete).isEnabled=false
             request({
-                val user = UserHelper.getUser() ?: return@request
+                val user = UserHelper.getAuthUser()
                 // The ids go out as the list's toString form, e.g. ids 3 and 7 become "[3, 7]".
                 val apiData = httpApi.deleteAddress(user.userId,user.token,mutableListOf.toString()).apiData()
                 Log.d("onError","addrId=="+mutableListOf.toString())

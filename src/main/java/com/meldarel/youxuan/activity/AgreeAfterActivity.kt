@@ -62,6 +62,8 @@ class AgreeAfterActivity : BaseActivity() {
                             )!=".") {
                             et_shipping_price.setText(s.subSequence(0, 1))
                             et_shipping_price.setSelection(1)
+                            // The setText above already showed the refund for the cut text.
+                            return
                         }
 
                         if(s==null) return

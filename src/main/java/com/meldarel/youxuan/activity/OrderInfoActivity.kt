@@ -268,7 +268,7 @@ class OrderInfoActivity : BaseActivity() {
         tv1.text = name
         tv1.setTextColor(ContextCompat.getColor(this, R.color.color6))
         tv1.textSize = 14f
-        ll.addView(tv1, ll_child)
+        ll.addView(tv1, LinearLayout.LayoutParams(ll_child))
 
         val tv2 = TextView(this)
         tv2.setTextColor(ContextCompat.getColor(this, R.color.color6))

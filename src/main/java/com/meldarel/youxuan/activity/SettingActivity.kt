@@ -124,8 +124,8 @@ class SettingActivity : BaseActivity() {
         request({
             val result = httpApi.cancellation(authUser.userId, authUser.token)
             showToast(result.msg)
-            // The push alias is deleted before statusCode is checked, so it is removed even when
-            // the server refuses the cancellation.
+            // A refused cancellation keeps the user and the push alias.
+            if (result.statusCode != 1) return@request
             val tagBean = TagAliasOperatorHelper.TagAliasBean()
             // 3 = delete the push alias
             tagBean.action = 3

@@ -81,6 +81,9 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
 
     var oldGoodsBean: GoodsInfoBean? = null
 
+    // The address text initGoodsBean showed for oldGoodsBean
+    var oldAddress = ""
+
     var productsTypeBean: ProductsTypeBean? = null
 
     override fun getLayoutId(): Int {
@@ -313,6 +316,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
             findViewById<EditText>(R.id.et_sub_title).setText(goodsInfoBean.notice)
             if (goodsInfoBean.desc != null) {
                 findViewById<EditText>(R.id.et_content).setText(goodsInfoBean.desc)
+                findViewById<TextView>(R.id.tv_content_number).text = "${goodsInfoBean.desc.length}/500"
             }
 
             val images =
@@ -428,6 +432,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
                 addressString = goodsInfoBean.addr ?: ""
             }
             findViewById<TextView>(R.id.tv_address).text = addressString
+            oldAddress = addressString
 
             findViewById<TextView>(R.id.tv_goods_type).text = goodsInfoBean.typeSecondName
         }
@@ -438,13 +443,14 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
         val subTitle = findViewById<EditText>(R.id.et_sub_title).text.toString()
         val content = findViewById<EditText>(R.id.et_content).text.toString()
         val address = findViewById<TextView>(R.id.tv_address).text.toString()
-        // In edit mode, leaving without a prompt requires only name, notice, desc and addr to
-        // match the displayed text. Type, specs and images are not compared.
+        // In edit mode, leaving without a prompt requires only name, notice and desc (null as
+        // empty) and the address shown at load to match the displayed text. Type, specs and
+        // images are not compared.
         if (oldGoodsBean != null) {
             if (oldGoodsBean?.name == title &&
-                oldGoodsBean?.notice.equals(subTitle) &&
-                oldGoodsBean?.desc.equals(content) &&
-                oldGoodsBean?.addr.equals(address)
+                oldGoodsBean?.notice.orEmpty() == subTitle &&
+                oldGoodsBean?.desc.orEmpty() == content &&
+                oldAddress == address
             ) {
                 super.onBackPressed()
             } else {

@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity(), HttpModel {
         // Night mode is forced off: a night configuration reaches super as day mode.
         val uiMode = newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK
         if (uiMode == Configuration.UI_MODE_NIGHT_YES) {
-            newConfig.uiMode = Configuration.UI_MODE_NIGHT_NO
+            newConfig.uiMode = (newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()) or Configuration.UI_MODE_NIGHT_NO
         }
         super.onConfigurationChanged(newConfig)
     }
