@@ -63,7 +63,7 @@ class BaseApp : Application(), HttpModel {
      * 是否处于前台
      */
     val isForeground: Boolean get() {
-        // The counter is raised on every resume and lowered on every stop. Any value above zero is
+        // The counter is raised on every start and lowered on every stop. Any value above zero is
         // read as being in the foreground.
         return isForegroundNumber > 0
     }
@@ -186,7 +186,7 @@ class BaseApp : Application(), HttpModel {
             }
 
             override fun onActivityResumed(activity: Activity) {
-                isForegroundNumber++
+
             }
 
             override fun onActivityPaused(activity: Activity) {
@@ -194,7 +194,7 @@ class BaseApp : Application(), HttpModel {
             }
 
             override fun onActivityStarted(activity: Activity) {
-
+                isForegroundNumber++
             }
 
             override fun onActivityStopped(activity: Activity) {

@@ -151,7 +151,8 @@ class ServicesJobsTest : JobSteps() {
     fun j63ARemindShippingNotificationOpenedOutsideTheAppStartsItOnTheOrder() {
         loginAs("13800000002")
         consented()
-        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
+        // a translucent screen covered the home page and closed (paused and resumed, not stopped) before the app went to the background
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().resume().pause().stop()
         assertFalse(app.isForeground)
         remind("rm-2", "RemindShipping", "YX0005")
         val start = started(app, MainActivity::class.java)
