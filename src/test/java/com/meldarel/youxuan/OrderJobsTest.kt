@@ -154,6 +154,8 @@ class OrderJobsTest : AppTest() {
         loginAs(buyer)
         // + jumps to the batch (500) and then counts on; − below the batch drops to 0
         val sheet = specSheet(openGoods(5), buy = true)
+        // nothing chosen yet: the header shows the goods' price range
+        assertEquals("￥2.50-3.80元", sheet.findViewById<TextView>(R.id.tv_price).text.toString())
         val counts = listOf(R.id.iv_add, R.id.iv_add, R.id.iv_subtract, R.id.iv_subtract).map {
             sheetRow(sheet, 0).findViewById<View>(it).performClick()
             sheetRow(sheet, 0).findViewById<TextView>(R.id.tv_buy_num).text.toString()
@@ -424,6 +426,20 @@ class OrderJobsTest : AppTest() {
         val goods = row(info.findViewById(R.id.recyclerView), 1)
         assertEquals(listOf("¥49.90/盒", "x2盒"), listOf(R.id.tv_price, R.id.tv_num).map { goods.findViewById<TextView>(it).text.toString() })
         assertTrue(texts(info.footerView.findViewById(R.id.ll_type)).contains("发货时间"))
+    }
+
+    @Test
+    fun trackingScrolledBackStillLabelsTheLatestInTransitScan() {
+        val me = loginAs(buyer)
+        val o = paid(me, company = "顺丰速运", waybill = "SF77003")
+        repeat(30) { server.store().addTrack("SF77003", "快件在途 $it", "在途", "杭州市") }
+        val track = launch(KuaidiActivity::class.java, intent(KuaidiActivity::class.java, detail(me, o.orderId)))
+        val rv = track.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("tracking") { (rv.adapter?.itemCount ?: 0) == 31 }
+        listOf(10, 20, 30).forEach { row(rv, it) }
+        val latest = row(rv, 0).findViewById<TextView>(R.id.tv_state)
+        assertEquals("运输中" to true, latest.text.toString() to latest.isShown)
+        assertFalse(row(rv, 1).findViewById<View>(R.id.tv_state).isShown)
     }
 
     @Test

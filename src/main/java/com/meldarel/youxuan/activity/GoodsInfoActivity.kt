@@ -370,9 +370,11 @@ class GoodsInfoActivity : BaseActivity() {
                 }
             }
         }
-        // Equal bounds show one price. With nothing chosen, both stay 0.0, so selectPrice becomes
-        // "0.0".
-        if (price1 == price2 || price1 > price2) {
+        // Equal bounds show one price. With nothing chosen, selectPrice is emptied and the header
+        // keeps what it shows (at opening, the goods' price range).
+        if (totalPrice == null) {
+            goodsInfoBean?.selectPrice = ""
+        } else if (price1 == price2 || price1 > price2) {
             goodsInfoBean?.selectPrice = price1.toString()
         } else {
             goodsInfoBean?.selectPrice = "$price1-$price2"
@@ -386,7 +388,7 @@ class GoodsInfoActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= 21)
             builder.append("元", RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         else builder.append("元")
-        textView.text = builder
+        if (totalPrice != null) textView.text = builder
 
         // No chosen rows leaves totalPrice null, shown as "0.00".
         val result: String = (totalPrice ?: "0.00").toString()

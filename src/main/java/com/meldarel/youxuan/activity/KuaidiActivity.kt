@@ -108,10 +108,6 @@ class KuaidiActivity : BaseActivity() {
      */
     inner class KuaidiAdapter:RecyclerView.Adapter<ViewHolder>(){
         var data:List<KuaidiListBean>?=null
-        /**
-         * Counts in-transit rows already labelled. It is read and bumped in onBindViewHolder.
-         */
-        var zaiTu=0
         fun setList(data:List<KuaidiListBean>){
             this.data=data
             notifyDataSetChanged()
@@ -201,15 +197,14 @@ class KuaidiActivity : BaseActivity() {
                 }
                 "2"->{
                     holder.tv_state.text="快递100无法解析的状态"
+                    holder.iv_state.setImageDrawable(null)
                 }
                 "在途"->{// only the first in-transit entry gets the label, later ones show a dot
-                    // zaiTu only ever counts up and is never reset in setList. Only the first
-                    // in-transit row bound by this adapter gets the label and icon. Every later
-                    // one shows only the dot.
-                    if(zaiTu==0) {
+                    // The first in-transit entry of the list, wherever it is bound from, gets the
+                    // label and icon. Every later one shows only the dot.
+                    if(data!!.indexOfFirst { it.status == "在途" } == position) {
                         holder.tv_state.text="运输中"
                         holder.iv_state.setImageResource(R.mipmap.ic_paisongzhong)
-                        zaiTu++
                     }else{
                         holder.ll_time.visibility=View.INVISIBLE
                         holder.tv_state.visibility=View.INVISIBLE
