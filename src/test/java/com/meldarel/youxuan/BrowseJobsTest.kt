@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.android.material.tabs.TabLayout
 import com.meldarel.youxuan.activity.ChaozhiActivity
 import com.meldarel.youxuan.activity.ClassifySearchActivity
@@ -262,6 +263,9 @@ class BrowseJobsTest : AppTest() {
         val list = view<RecyclerView>(results, R.id.recyclerView)
         list.scrollToPosition(results.adapter.itemCount - 1)
         waitFor("the second page") { results.adapter.data.size == 13 }
+        // the third page has nothing: load-more ends instead of loading on
+        list.scrollToPosition(results.adapter.itemCount - 1)
+        waitFor("the end") { results.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
     }
 
     private fun openGoods(id: Int, state: Int = 0, bean: GoodsBean? = null): GoodsInfoActivity {
@@ -332,8 +336,14 @@ class BrowseJobsTest : AppTest() {
     fun j13ReviewsShowTheAverageStarsAndReplies() {
         val info = openGoods(4)
         view<View>(info, R.id.tv_favorable_comments).performClick()
-        val reviews = next(info, GoodsReviewActivity::class.java)
-        waitFor("reviews") { reviews.adapter.data.isNotEmpty() }
+        // a phone whose numbers take a decimal comma
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
+        val reviews = try {
+            next(info, GoodsReviewActivity::class.java).also { r -> waitFor("reviews") { r.adapter.data.isNotEmpty() } }
+        } finally {
+            java.util.Locale.setDefault(locale)
+        }
         assertEquals("4.5", view<TextView>(reviews, R.id.tv_star).text.toString())
         assertEquals(5, view<com.meldarel.youxuan.widget.StarBarView>(reviews, R.id.rating_bar).stepSize)
         val list = view<RecyclerView>(reviews, R.id.recyclerView)

@@ -65,9 +65,12 @@ class ChaozhiActivity:BaseActivity() {
                 adapter.addData(list)
             }
             // A page shorter than 10 items is taken as the last one, so load-more is ended instead
-            // of asking for another page. This comes after setList, which resets the load-more state.
+            // of asking for another page; a full page completes it, so the next one can load. This
+            // comes after setList, which resets the load-more state.
             if (list.size < 10) {
                 adapter.loadMoreModule.loadMoreEnd(true)
+            } else {
+                adapter.loadMoreModule.loadMoreComplete()
             }
         }, {
             // On failure both the refresh spinner and load-more are stopped, so neither stays

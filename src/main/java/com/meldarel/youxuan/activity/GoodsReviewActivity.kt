@@ -9,6 +9,8 @@ import com.meldarel.youxuan.base.BaseActivity
 import com.meldarel.youxuan.utils.MSG
 import kotlinx.android.synthetic.main.activity_goods_review.*
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class GoodsReviewActivity : BaseActivity(){
     lateinit var adapter: GoodsReviewAdapter
@@ -64,7 +66,7 @@ class GoodsReviewActivity : BaseActivity(){
                     val aveStar = star / bean.size
                     // One decimal place, so 4.666… becomes "4.7". The material bar gets the
                     // unrounded average and rating_bar gets the rounded string value.
-                    val format = DecimalFormat(".0")
+                    val format = DecimalFormat(".0", DecimalFormatSymbols(Locale.ROOT))
                     val starStr = format.format(aveStar)
                     tv_star.text = starStr
                     material_rating_bar.rating =aveStar

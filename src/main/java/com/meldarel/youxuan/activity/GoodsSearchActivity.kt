@@ -124,13 +124,18 @@ class GoodsSearchActivity : BaseActivity(), View.OnClickListener {
             var data: List<GoodsBean>? = response.data as List<GoodsBean>?
             if (response.statusCode == 1) {
                 setData(data)
+            } else if (page > 1) {
+                // No more pages (or a refused one): load-more ends instead of staying in its
+                // loading state.
+                loadMoreModule.loadMoreEnd(true)
             }
 
             // The fallback applies only to the first page. When the filtered search finds nothing,
             // the empty hint is shown and an unfiltered list is loaded under it.
             if (response.statusCode == 0 && page == 1) {
                 // 搜索无结果时展示空提示并加载不带条件的商品列表
-                if (keyword!!.isNotEmpty()) {
+                swipeRefreshLayout.isRefreshing = false
+                if (!keyword.isNullOrEmpty()) {
                     ll_empty.visibility = View.VISIBLE
                     val response2 = httpApi.selProducts(page, null, null, null, null, null, "")
                     if (response2.statusCode == 1) {
