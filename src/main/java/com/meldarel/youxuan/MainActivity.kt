@@ -336,10 +336,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        // -1 marks "no saved index", and the current value is then kept.
+        // -1 marks "no saved index", and the current value is then kept. A saved tab is shown
+        // again, since initView has shown the home tab.
         savedInstanceState.getInt("index", -1).let {
             if (it != -1) {
-                selectIndex = it
+                changeTab(it)
             }
         }
     }
@@ -351,12 +352,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun showFragment(selectIndex: Int) {
         val fragments = supportFragmentManager.fragments
         val currentFragment = fragments.firstOrNull {
-            it.isVisible && this.fragments.values.contains(it)
+            !it.isHidden && this.fragments.values.contains(it)
         }
         val targetFragment = this.fragments.entries.firstOrNull { it.key == selectIndex }?.value
 
         supportFragmentManager.beginTransaction().run {
-            currentFragment?.let { if (it.isVisible) hide(it) }
+            currentFragment?.let { hide(it) }
             targetFragment?.let {
                 if (it.isAdded) show(it)
                 else add(R.id.fragmentContainer, it)

@@ -5,9 +5,12 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -44,6 +47,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -238,6 +242,35 @@ class PublishJobsTest : AppTest() {
         assertEquals(listOf(5, "公斤", "2.50", 2), listOf(norm.batch, norm.unit, norm.price, norm.freightDetails))
     }
 
+    /** A slow swipe up over [v], as a finger turns a picker wheel on. */
+    private fun swipeUp(v: View) {
+        val t = SystemClock.uptimeMillis()
+        fun ev(action: Int, f: Float) =
+            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, v.width / 2f, v.height * (0.85f - 0.7f * f), 0))
+        ev(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..10) { frame(); ev(MotionEvent.ACTION_MOVE, i / 10f) }
+        repeat(10) { frame() }
+        ev(MotionEvent.ACTION_UP, 1f)
+        waitFor { true }
+    }
+
+    @Test
+    fun j44BatchInTonsCountsAsTwoThousandJin() {
+        val spec = launch(AddPinFaActivity::class.java)
+        spec.type(R.id.et_name, "整车")
+        spec.type(R.id.et_batch, "1")
+        spec.type(R.id.et_price, "2000")
+        spec.tap(R.id.ll_unit)
+        fun wheels(v: View): List<NumberPicker> =
+            if (v is NumberPicker) listOf(v) else (0 until ((v as? ViewGroup)?.childCount ?: 0)).flatMap { wheels((v as ViewGroup).getChildAt(it)) }
+        val wheel = wheels(dialog().window!!.decorView).first()
+        repeat(2) { swipeUp(wheel) } // from 公斤 on to 吨
+        tapText(dialog().window!!.decorView, "确定")
+        assertEquals("吨", spec.v<TextView>(R.id.tv_unit).text.toString())
+        spec.tap(R.id.bt_save)
+        assertEquals("请设置运费", toast())
+    }
+
     @Test
     fun j45j47MyPublicationsEditAndTakeDown() {
         val name = "J45 苹果 ${System.nanoTime()}"
@@ -397,6 +430,13 @@ class PublishJobsTest : AppTest() {
         waitFor("taken down") { frame(); texts(found).contains("已下架") }
     }
 
+    @Test
+    fun j48SearchScreenRecreatedKeepsOneHistoryAndOneResultList() {
+        val search = Robolectric.buildActivity(PublishSearchActivity::class.java).setup().recreate().get()
+        waitFor { true }
+        assertEquals(listOf(search.historyFragment, search.resultFragment), search.supportFragmentManager.fragments.filter { it.id == R.id.flContainer })
+    }
+
     private fun home(): MainActivity {
         putSpValue(key = "consent_protocol", value = true)
         return launch(MainActivity::class.java)
@@ -453,6 +493,16 @@ class PublishJobsTest : AppTest() {
         screen.v<View>(R.id.bt_confirm).performClick()
         waitFor("screened") { frame(); list.childCount > 0 && !texts(list).contains("基围虾 批发") }
         assertTrue(texts(list).toString(), texts(list).contains("红富士苹果 产地直供"))
+    }
+
+    @Test
+    fun j50SupplyTabIsKeptWhenTheHomeScreenIsRecreated() {
+        putSpValue(key = "consent_protocol", value = true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().tap(R.id.llSupply)
+        val main = controller.recreate().get()
+        main.tap(R.id.llSupply)
+        assertEquals(listOf(SupplyFragment::class.java), main.supportFragmentManager.fragments.filter { it.id == R.id.fragmentContainer && !it.isHidden }.map { it.javaClass })
     }
 
     @Test

@@ -77,8 +77,8 @@ class AddPinFaActivity : BaseActivity() {
             if (unit == "斤") {
             }
             // The unit check runs first because the batch conversion depends on it. For example, 5
-            // 公斤 gives multiply(5, 2), compared as 10, and 4000 克 gives divide(4000, 500),
-            // compared as 8.
+            // 公斤 gives multiply(5, 2), compared as 10, 4000 克 gives divide(4000, 500),
+            // compared as 8, and 1 吨 gives multiply(1, 2000), compared as 2000.
             if (unit == "公斤" || unit == "千克") {
                 amount = multiply(batch, 2).toString()
             }
@@ -86,6 +86,9 @@ class AddPinFaActivity : BaseActivity() {
             if (unit == "克") {
                 amount = divide(batch, 500).toString()
                 logd(TAG, "unit===$amount")
+            }
+            if (unit == "吨") {
+                amount = multiply(batch, 2000).toString()
             }
             if (amount == "-1") {
             }

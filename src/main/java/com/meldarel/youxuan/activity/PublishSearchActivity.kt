@@ -28,13 +28,16 @@ class PublishSearchActivity : BaseActivity() {
     }
 
     private fun init() {
-        historyFragment = PublishSearchHistoryFragment.newInstance()
-        resultFragment = PublishSearchResultFragment.newInstance()
+        // A recreated screen takes back the fragments the system restored.
+        historyFragment = supportFragmentManager.findFragmentByTag("history") as PublishSearchHistoryFragment?
+            ?: PublishSearchHistoryFragment.newInstance()
+        resultFragment = supportFragmentManager.findFragmentByTag("result") as PublishSearchResultFragment?
+            ?: PublishSearchResultFragment.newInstance()
         // Both fragments are added to the same container once and then only shown or hidden, so
         // the result fragment keeps its state while history is on screen.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.flContainer, historyFragment)
-            .add(R.id.flContainer, resultFragment)
+        if (!historyFragment.isAdded) supportFragmentManager.beginTransaction()
+            .add(R.id.flContainer, historyFragment, "history")
+            .add(R.id.flContainer, resultFragment, "result")
             .show(historyFragment)
             .hide(resultFragment).commit()
 
