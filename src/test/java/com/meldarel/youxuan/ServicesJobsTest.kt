@@ -3,6 +3,7 @@ package com.meldarel.youxuan
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -42,6 +43,8 @@ import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.MSG1
 import com.meldarel.youxuan.utils.putSpValue
 import com.meldarel.youxuan.widget.jpush.TagAliasOperatorHelper
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.ypx.imagepicker.ImagePicker
 import io.rong.imkit.RongIM
 import io.rong.imkit.userInfoCache.RongUserInfoManager
@@ -50,6 +53,7 @@ import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.message.TextMessage
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -103,6 +107,38 @@ class ServicesJobsTest : JobSteps() {
             sentStatus = Message.SentStatus.READ
         }, null)
         waitFor("the read receipt") { frame(); "已读" in chat.shown() && "未读" !in chat.shown() }
+    }
+
+    @Test
+    fun j62ConversationListWhileTheImIsUnconnected() {
+        val list = Robolectric.buildActivity(ConversationListActivity::class.java).setup()
+        assertEquals(ConnectionStatus.UNCONNECTED, RongIMClient.getInstance().currentConnectionStatus)
+        val refresh = list.get().v<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        refresh.autoRefresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(RefreshState.None, refresh.state)
+        // left before the status bar's delayed check (4 s after it resumed)
+        list.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+    }
+
+    @Test
+    fun j62ConversationListLeftEarlyAndAPeerTheServerNoLongerFinds() {
+        loginAs("13800000002")
+        consented()
+        val main = launch(MainActivity::class.java)
+        val im = RongIMClient.getInstance()
+        waitFor("the IM connection") { im.currentConnectionStatus == ConnectionStatus.CONNECTED }
+        im.insertIncomingMessage(Conversation.ConversationType.PRIVATE, "9", "9", TextMessage.obtain("还有货吗"),
+            System.currentTimeMillis(), null)
+        // a list left before the IM answers
+        Robolectric.buildActivity(ConversationListActivity::class.java).create().start().resume().pause().stop().destroy()
+        waitFor { true }
+
+        RongIM.getInstance().startConversationList(main)
+        val list = opened(main, ConversationListActivity::class.java)
+        tap(row(list.v(R.id.recyclerView), 0))
+        assertEquals("9", opened(list, ConversationActivity::class.java).text(R.id.tv_title))
     }
 
     // ---------------------------------------------------------------- J63 push

@@ -51,9 +51,10 @@ class ConversationListFragment:BaseFragment() {
             val conversationType: Conversation.ConversationType = info!!.conversationType
             val targetId = info!!.conversationTargetId
             val title = info!!.uiConversationTitle
-            // The conversation title comes from the cached user name, not uiConversationTitle.
+            // The conversation title comes from the cached user name, or uiConversationTitle while
+            // the name is not cached.
             val info2: UserInfo? = RongUserInfoManager.getInstance().getUserInfo(targetId)
-            val name = info2!!.name
+            val name = info2?.name ?: title
             RongIM.getInstance().startConversation(context, conversationType, targetId,name)
         }
 
@@ -64,6 +65,12 @@ class ConversationListFragment:BaseFragment() {
     val mConversationConfig = arrayOf(
         Conversation.ConversationType.PRIVATE)
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The delayed status check writes to the view.
+        handler.removeCallbacksAndMessages(null)
+    }
 
     override fun onResume() {
         super.onResume()
@@ -152,12 +159,13 @@ class ConversationListFragment:BaseFragment() {
     }
     private fun initData() {
         val status = RongIMClient.getInstance().currentConnectionStatus
-        // While unconnected, no request is made and the list stays as it is.
+        // While unconnected, no request is made and the list stays as it is; a pull's spinner stops.
         if (status === RongIMClient.ConnectionStatusListener.ConnectionStatus.UNCONNECTED) {
             logd(
                 TAG,
                 "RongCloud haven't been connected yet, " + "so the conversation list display blank !!!"
             )
+            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
         }
         else getConversationList(false)
 
@@ -179,20 +187,20 @@ class ConversationListFragment:BaseFragment() {
                     adapter.notifyDataSetChanged()
                 }
                 // The indicator that is stopped must match the request kind, on success and on
-                // error, or the refresh or load-more spinner stays up.
+                // error, or the refresh or load-more spinner stays up; a view left since has none.
                 if (!isLoadMore){
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
                 }else{
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+                    view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore()
                 }
 
             }
 
             override fun onError(errorCode: RongIMClient.ErrorCode) {
                 if (!isLoadMore){
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
                 }else{
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+                    view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore()
                 }
             }
         }, begin, 20, *mConversationConfig)
