@@ -15,6 +15,7 @@ import androidx.test.runner.intent.IntentCallback
 import androidx.test.runner.intent.IntentMonitorRegistry
 import com.alipay.sdk.app.PayTask
 import com.google.android.material.tabs.TabLayout
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.meldarel.youxuan.activity.CashierDeskActivity
 import com.meldarel.youxuan.activity.ConfirmDeliveryActivity
@@ -33,6 +34,8 @@ import com.meldarel.youxuan.bean.UserBean
 import com.meldarel.youxuan.fragment.BuyerOrderFragment
 import com.meldarel.youxuan.fragment.OrderFragment
 import com.meldarel.youxuan.fragment.OrderSearchFragment
+import com.meldarel.youxuan.fragment.SellerOrderFragment
+import com.meldarel.youxuan.fragment.SellerOrderItemFragment
 import com.meldarel.youxuan.fragment.SellerOrderSeachFragment
 import com.meldarel.youxuan.model.api.HttpApi
 import com.meldarel.youxuan.model.api.RetrofitClient
@@ -45,6 +48,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -61,8 +65,8 @@ class OrderJobsTest : AppTest() {
     private fun other(phone: String): UserBean = api { login("phone", phone, password = "abc12345").apiData() }
 
     /** Setup: an unpaid order placed with the server's order call, as ConfirmOrderActivity sends it. */
-    private fun order(me: UserBean, goodsId: Int = 4, normsId: Int = 401, quantity: Int = 1): OrderBean = api {
-        getOrders(me.userId, me.token, 1, """[{"goodsId":$goodsId,"normsId":$normsId,"quantity":$quantity,"message":""}]""").apiData()[0]
+    private fun order(me: UserBean, goodsId: Int = 4, normsId: Int = 401, quantity: Int = 1, addrId: Int = 1): OrderBean = api {
+        getOrders(me.userId, me.token, addrId, """[{"goodsId":$goodsId,"normsId":$normsId,"quantity":$quantity,"message":""}]""").apiData()[0]
     }
 
     /** Setup: paid (the test hook) and, with a waybill, shipped by the seller. */
@@ -350,6 +354,28 @@ class OrderJobsTest : AppTest() {
         assertEquals(4, receiving.orderState)
         waitFor("receiving tab") { receiving.adapter.data.any { it.orderId == shipped.orderId } }
         assertTrue(receiving.adapter.data.all { it.state in listOf(4, 16, 17) })
+    }
+
+    @Test
+    fun orderPagesReloadOnAnOrderChangeAfterTheScreenIsRecreated() {
+        val me = loginAs(seller)
+        val screen = Robolectric.buildActivity(OrderListActivity::class.java, Intent(app, OrderListActivity::class.java).putExtra(MSG, 0)).setup()
+        settle()
+        screen.recreate()
+        settle()
+        layout(screen.get().window.decorView)
+        val pages = screen.get().supportFragmentManager.fragments
+        val bought = pages.filterIsInstance<BuyerOrderFragment>().single().childFragmentManager.fragments
+            .filterIsInstance<OrderFragment>().single { it.orderState == 0 }
+        val sold = pages.filterIsInstance<SellerOrderFragment>().single().childFragmentManager.fragments
+            .filterIsInstance<SellerOrderItemFragment>().single { it.orderState == 6 }
+        val mine = order(me, goodsId = 1, normsId = 101, addrId = 3)
+        val theirs = order(other(buyer))
+        // the pages on screen, the buyer's and the seller's, both reload
+        LiveEventBus.get("order_changed", Boolean::class.javaObjectType).post(true)
+        waitFor("the new orders listed") {
+            bought.adapter.data.any { it.orderId == mine.orderId } && sold.adapter.data.any { it.orderId == theirs.orderId }
+        }
     }
 
     // ---------------------------------------------------------------- J21 search

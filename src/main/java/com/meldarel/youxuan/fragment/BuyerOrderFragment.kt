@@ -56,6 +56,7 @@ class BuyerOrderFragment : BaseFragment(), View.OnClickListener {
         tv_pending.setOnClickListener(this)
         tv_wait_for_receiving.setOnClickListener(this)
 
+        // After a recreation the pager shows the pages its fragment manager restored, so those are kept.
         fragmentList = listOf(
             OrderFragment.newInstance(6),
             OrderFragment.newInstance(0),
@@ -63,7 +64,7 @@ class BuyerOrderFragment : BaseFragment(), View.OnClickListener {
             OrderFragment.newInstance(4),
             OrderFragment.newInstance(7),
             OrderFragment.newInstance(5)
-        )
+        ).mapIndexed { i, page -> childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$i") as? OrderFragment ?: page }
         // Pages hold states 6, 0, 1, 4, 7, 5 in that order. changeTab and the tab titles from
         // getOrderBean() rely on this order, so reordering here means updating both.
         viewPager.adapter = OrderAdapter(fragmentList,childFragmentManager,FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
@@ -75,9 +76,9 @@ class BuyerOrderFragment : BaseFragment(), View.OnClickListener {
         // first page. A state missing from changeTab leaves the pager where it is.
         changeTab(index)
         // Reload the currently shown order page whenever an order changes
-        LiveEventBus.get("order_changed", Boolean::class.javaObjectType).observe(this, Observer {
-            // Only the visible page reloads. The observer is bound to this fragment's lifecycle,
-            // so it stops when the fragment is destroyed.
+        LiveEventBus.get("order_changed", Boolean::class.javaObjectType).observe(viewLifecycleOwner, Observer {
+            // Only the visible page reloads. The observer is bound to this view's lifecycle,
+            // so it stops when the view is destroyed.
             fragmentList.get(viewPager.currentItem).initData()
         })
     }

@@ -51,19 +51,20 @@ class MyPublishFragment : BaseFragment(), View.OnClickListener {
 
         // Page order must match the title list, because getPageTitle looks titles up by the same
         // position.
+        // After a recreation the pager shows the pages its fragment manager restored, so those are kept.
         fragmentList = listOf(
             PublishListFragment.newInstance(0),
             PublishListFragment.newInstance(1),
             MyCaigouFragment.newInstance(4)
-        )
+        ).mapIndexed { i, page -> childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$i") as? BaseFragment ?: page }
         val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter =
             MyOrderAdapter(fragmentList, childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         requireView().findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
         changeTab(state)
-        // Tied to this fragment's lifecycle. On "order_changed", only the page currently shown
+        // Tied to this view's lifecycle. On "order_changed", only the page currently shown
         // reloads; other pages are not refreshed here.
-        LiveEventBus.get("order_changed", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get("order_changed", Boolean::class.java).observe(viewLifecycleOwner, Observer {
             //刷新当前页数据
             val fragment = fragmentList[requireView().findViewById<ViewPager>(R.id.viewPager).currentItem]
             when (fragment) {

@@ -75,6 +75,7 @@ class SellerOrderFragment : BaseFragment(), View.OnClickListener {
 
         // The list order fixes the page index of each state: 6, 0, 1, 4, 7, 5 sit at pages 0 to 5.
         // changeTab and the sellerOrderBean entries must follow the same order.
+        // After a recreation the pager shows the pages its fragment manager restored, so those are kept.
         fragmentList = listOf(
                 SellerOrderItemFragment.newInstance(6),
                 SellerOrderItemFragment.newInstance(0),
@@ -82,7 +83,7 @@ class SellerOrderFragment : BaseFragment(), View.OnClickListener {
                 SellerOrderItemFragment.newInstance(4),
                 SellerOrderItemFragment.newInstance(7),
                 SellerOrderItemFragment.newInstance(5)
-        )
+        ).mapIndexed { i, page -> childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$i") as? SellerOrderItemFragment ?: page }
 
         // Only the visible page is resumed; the other pages stay created but paused.
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter =
@@ -99,8 +100,8 @@ class SellerOrderFragment : BaseFragment(), View.OnClickListener {
         changeTab(state)
 
         // Any "order_changed" event reloads only the page on screen. The observer stops with this
-        // fragment's lifecycle.
-        LiveEventBus.get("order_changed", Boolean::class.javaObjectType).observe(this, Observer<Boolean> {
+        // view's lifecycle.
+        LiveEventBus.get("order_changed", Boolean::class.javaObjectType).observe(viewLifecycleOwner, Observer<Boolean> {
             fragmentList[requireView().findViewById<ViewPager>(R.id.viewPager).currentItem].initData()
         })
     }
