@@ -789,7 +789,7 @@ public class Store {
             for (PType t : d.productTypes)
                 if (t.state == 1 && t.level >= 2 && t.name.contains(kw) && (sup == null || sup == 0 || Objects.equals(t.superior, sup))) out.add(typeJson(t, false));
         } else if (p.i("home", 0) == 1) {
-            // the home page shows four level-2 cells a level-1 type: HomeCategoryFragment puts "全部" fifth and opens it by position 4
+            // the home page shows four level-2 cells a level-1 type: HomeCategoryFragment puts "全部" after them, in the last cell
             for (PType t : children(0)) if (t.home == 1) {
                 JsonObject o = typeJson(t, true);
                 JsonArray kids = o.getAsJsonArray("productsTypeList");

@@ -38,8 +38,8 @@ class HomeCategoryFragment : BaseFragment() {
 
         adapter.setOnItemClickListener { adapter, view, position ->
             val bean = adapter.data[position] as CategoryBean
-            // The fifth cell is the trailing "all" entry
-            if (position == 4) {
+            // The last cell is the trailing "all" entry
+            if (position == adapter.data.size - 1) {
                 jumpGoodsClassify(activity as Activity, 1, 1)
             } else {
                 jumGoodsList(context, bean)
