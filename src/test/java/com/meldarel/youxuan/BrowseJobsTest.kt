@@ -13,6 +13,7 @@ import com.meldarel.youxuan.activity.GoodsListActivity
 import com.meldarel.youxuan.activity.GoodsReviewActivity
 import com.meldarel.youxuan.activity.GoodsSearchActivity
 import com.meldarel.youxuan.activity.ProductsTypeActivity
+import com.meldarel.youxuan.activity.SearchCategoryActivity
 import com.meldarel.youxuan.activity.WuliuShuoMingActivity
 import com.meldarel.youxuan.bean.CategoryBean
 import com.meldarel.youxuan.bean.GoodsBean
@@ -83,6 +84,19 @@ class BrowseJobsTest : AppTest() {
         tapRow(page.adapter.recyclerView, 0)
         assertEquals(CategoryBean("苹果", 0, 11, 1, "", page.adapter.data[0].image), next(main, GoodsListActivity::class.java).bean)
         tapRow(page.adapter.recyclerView, 4)
+        assertEquals(1, next(main, GoodsClassifyActivity::class.java).intent.getIntExtra(MSG, 0))
+    }
+
+    @Test
+    fun j7CategoryGroupOfThreeTypesOpensTheWholeTreeFromItsLastCell() {
+        val main = launch(MainActivity::class.java)
+        val page = home(main).homeCategoryFragments[0]
+        waitFor("cells") { page.adapter.data.isNotEmpty() }
+        // a group the server sends three types for: "全部" is the fourth cell
+        page.setData(listOf(11 to "苹果", 12 to "柑橘", 13 to "梨").map { (id, name) -> ProductsTypeBean(name = name, level = 2, superior = 1, typeId = id) })
+        assertEquals(listOf("苹果", "柑橘", "梨", "全部"), page.adapter.data.map { it.name })
+        waitFor("cell 3") { page.adapter.recyclerView.findViewHolderForAdapterPosition(3) != null }
+        tap(page.adapter.recyclerView.findViewHolderForAdapterPosition(3)!!.itemView)
         assertEquals(1, next(main, GoodsClassifyActivity::class.java).intent.getIntExtra(MSG, 0))
     }
 
@@ -251,6 +265,20 @@ class BrowseJobsTest : AppTest() {
         field.setText("  ")
         view<View>(search, R.id.tv_search).performClick()
         assertEquals(null, shadowOf(search).nextStartedActivity)
+    }
+
+    @Test
+    fun j11CategorySearchShowsTheSearchHistoryAndClearsIt() {
+        com.meldarel.youxuan.store.SearchHistoryStore.clear()
+        listOf("小龙虾", "果").forEach { com.meldarel.youxuan.store.SearchHistoryStore.saveSearchHistory(it) }
+        val search = launch(SearchCategoryActivity::class.java, Intent(app, SearchCategoryActivity::class.java).putExtra(MSG, 1))
+        val history = search.historyFragment.requireView()
+        val tags = view<TagFlowLayout>(history, R.id.tflHotSearch)
+        assertEquals(listOf("果", "小龙虾"), texts(tags))
+        tap(tags.getChildAt(1))
+        assertEquals("小龙虾", next(search, GoodsSearchActivity::class.java).keyword)
+        tap(view<View>(history, R.id.ib_clear))
+        assertEquals(emptyList<String>(), texts(tags))
     }
 
     @Test

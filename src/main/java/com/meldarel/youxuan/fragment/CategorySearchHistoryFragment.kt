@@ -30,8 +30,10 @@ class CategorySearchHistoryFragment : BaseFragment() {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        initHot()
         this.view!!.findViewById<ImageButton>(R.id.ib_clear).setOnClickListener {
             SearchHistoryStore.clear()
+            initHot()
         }
     }
 
