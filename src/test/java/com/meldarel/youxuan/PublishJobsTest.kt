@@ -34,6 +34,7 @@ import com.meldarel.youxuan.fragment.MyPublishFragment
 import com.meldarel.youxuan.fragment.ProcurementFragment
 import com.meldarel.youxuan.fragment.SupplyFragment
 import com.meldarel.youxuan.model.api.RetrofitClient
+import com.meldarel.youxuan.store.SearchHistoryStore
 import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.MSG1
 import com.meldarel.youxuan.utils.MSG2
@@ -453,6 +454,24 @@ class PublishJobsTest : AppTest() {
         screen.v<View>(R.id.bt_confirm).performClick()
         waitFor("screened") { frame(); list.childCount > 0 && !texts(list).contains("基围虾 批发") }
         assertTrue(texts(list).toString(), texts(list).contains("红富士苹果 产地直供"))
+    }
+
+    @Test
+    fun j49j50SearchHistoriesClearOffTheScreenAndStartAfresh() {
+        SearchHistoryStore.saveProductsSearchHistory("小龙虾")
+        SearchHistoryStore.saveSupplySearchHistory("大米")
+        val products = launch(ProductsSearchActivity::class.java)
+        val supply = launch(SupplySearchActivity::class.java)
+        for ((search, history) in listOf(products to products.historyFragment.requireView(), supply to supply.historyFragment.requireView())) {
+            val tags = history.v<View>(R.id.tflHotSearch)
+            assertEquals(1, texts(tags).size)
+            tap(history.v<View>(R.id.ib_clear))
+            assertEquals(emptyList<String>(), texts(tags))
+            search.type(R.id.et_search, "水")
+            search.tap(R.id.tv_search)
+        }
+        assertEquals(listOf("水"), SearchHistoryStore.getProductsSearchHistory())
+        assertEquals(listOf("水"), SearchHistoryStore.getSupplySearchHistory())
     }
 
     @Test
