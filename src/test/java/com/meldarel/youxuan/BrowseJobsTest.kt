@@ -341,6 +341,7 @@ class BrowseJobsTest : AppTest() {
         val newest = texts(list.getChildAt(0))
         assertTrue(newest.toString(), newest.containsAll(listOf("小李", "规格：2斤装", "味道不错，物流稍慢。", "感谢支持，我们会督促物流加快！")))
         assertEquals(4, view<com.meldarel.youxuan.widget.StarBarView>(list.getChildAt(0), R.id.rating_bar).stepSize)
+        assertTrue(view<com.meldarel.youxuan.widget.StarBarView>(list.getChildAt(0), R.id.rating_bar).height > 0)
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import com.meldarel.youxuan.widget.MyToolbar
 
 class LayoutsTest : AppTest() {
 
@@ -34,6 +35,14 @@ class LayoutsTest : AppTest() {
         }
         assertTrue(files.size > 150)
         assertTrue(failures.joinToString("\n"), failures.isEmpty())
+    }
+
+    /** A MyToolbar without app:mt_title (or built in code) inflates with an empty title. */
+    @Test
+    fun toolbarWithoutATitleIsEmpty() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+        host.setTheme(R.style.AppTheme)
+        assertEquals("", MyToolbar(host).tvTitle.text.toString())
     }
 
     /** ShoppingCartAdapter tells the delete button by its numeric id, which must stay iv_del's. */

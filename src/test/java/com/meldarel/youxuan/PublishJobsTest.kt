@@ -29,6 +29,7 @@ import com.meldarel.youxuan.activity.SpecAndPriceActivity
 import com.meldarel.youxuan.activity.SupplyListActivity
 import com.meldarel.youxuan.activity.SupplySearchActivity
 import com.meldarel.youxuan.activity.YouXuanActivity
+import com.meldarel.youxuan.adapter.NineImageAdapter
 import com.meldarel.youxuan.bean.GoodsInfoBean
 import com.meldarel.youxuan.fragment.MyPublishFragment
 import com.meldarel.youxuan.fragment.ProcurementFragment
@@ -201,6 +202,26 @@ class PublishJobsTest : AppTest() {
         // both pictures went to the OSS stand-in and the goods point at them
         assertTrue(goods.cover, goods.cover.startsWith(server.baseUrl() + "oss/hedonli/"))
         assertTrue(server.store().objects.containsKey("hedongli/" + goods.cover.substringAfter("oss/")))
+    }
+
+    /** J43's pictures: a tap on a chosen picture picks no more, and a WEBP one keeps its type on the OSS stand-in. */
+    @Test
+    fun j43ChosenPicturesStayAndKeepTheirType() {
+        loginAs("13800000004")
+        val form = publishForm(0)
+        System.setProperty(ImagePicker.PICK_PROPERTY, File(png()).let { it.copyTo(File(it.path + ".webp")) }.path)
+        form.tap(R.id.ll_publish_image)
+        val images = opened(form, PublishImageActivity::class.java)
+        val top = images.v<RecyclerView>(R.id.rv_top)
+        tap(row(top, 0))
+        waitFor("picked") { frame(); top.childCount == 2 }
+        System.setProperty(ImagePicker.PICK_PROPERTY, png())
+        tap(row(top, 0))
+        assertEquals(1, (top.adapter as NineImageAdapter).itemData.size)
+        tap(row(images.v(R.id.rv_bottom), 0))
+        images.tap(R.id.bt_save)
+        backTo(form, images)
+        assertTrue(server.store().objects.keys.toString(), server.store().objects.keys.any { it.endsWith(".webp") })
     }
 
     @Test
@@ -423,6 +444,7 @@ class PublishJobsTest : AppTest() {
         waitFor("detail") { info.v<TextView>(R.id.tv_id).text.toString() == "CG0003" }
         assertEquals("300箱", info.v<TextView>(R.id.tv_num).text.toString())
         info.tap(R.id.bt_contract)
+        assertEquals("示例平台", dialog().findViewById<TextView>(R.id.tv_title).text.toString())
         dialog().findViewById<View>(R.id.tv_confirm).performClick()
         waitFor("call") { shadowOf(info).peekNextStartedActivity() != null }
         assertEquals("tel:13800000004", shadowOf(info).nextStartedActivity.data.toString())

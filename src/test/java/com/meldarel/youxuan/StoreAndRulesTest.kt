@@ -16,6 +16,7 @@ import com.meldarel.youxuan.utils.getOrderType
 import com.meldarel.youxuan.utils.getSellOrderType
 import com.meldarel.youxuan.utils.getTimeFormatText
 import com.meldarel.youxuan.utils.isChinaPhone
+import com.meldarel.youxuan.utils.isVideoFile
 import com.meldarel.youxuan.utils.keepTwoDecimal
 import com.meldarel.youxuan.utils.replaceName
 import com.meldarel.youxuan.utils.replacePhone
@@ -112,6 +113,7 @@ class StoreAndRulesTest : AppTest() {
         assertEquals("0天0时", dateDiff(Date(now + 30 * min + 30_000)))
         assertEquals("0天", dateDiff(Date(now - hour)))
         assertNull(dateDiff("2024-01-01"))
+        assertNull(dateDiff(null as String?))
     }
 
     @Test
@@ -129,7 +131,8 @@ class StoreAndRulesTest : AppTest() {
             listOf("13800000001", "14700000000", "16600000000", "19900000000", "16200000000", "12800000000",
                 "1380000000", "138000000012", "").map { isChinaPhone(it) })
         assertEquals("138****5678", replacePhone("13812345678"))
-        assertEquals(listOf("张", "张三", "张*四", "张*三", "a*c"), listOf("张", "张三", "张小四", "张张三", "a.b.c").map { replaceName(it) })
+        assertEquals(listOf("", "张", "张三", "张*四", "张*三", "a*c"), listOf("", "张", "张三", "张小四", "张张三", "a.b.c").map { replaceName(it) })
+        assertEquals(listOf(true, false, false), listOf("a.mp4", "a.png", "a.heic").map { isVideoFile(it) })
         assertEquals(listOf(true, false, false), listOf("abc12345", "abc1234", "abc_12345").map { checkPassword(it) })
         assertEquals(listOf(true, false), listOf("果园-老张_1", "老张!").map { checkUsername(it) })
 

@@ -78,10 +78,10 @@ class ConfirmOrderAdapter: BaseQuickAdapter<ProductsBean,ConfirmOrderAdapter.MyV
         val mTxtWatcher: TxtWatcher = TxtWatcher()
 
         fun setContent(position: Int, item: ProductsBean) {
-            etLevel.setText(item.leave)
-            // The watcher is rebound so typed text goes to the item this recycled holder now
-            // shows.
+            // The watcher is rebound first, so typed text (and this setText, while the field
+            // keeps focus) goes to the item this recycled holder now shows.
             mTxtWatcher.buildWatcher(position, item)
+            etLevel.setText(item.leave)
             // The watcher is only attached while this field has focus
             etLevel.onFocusChangeListener =
                 View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->

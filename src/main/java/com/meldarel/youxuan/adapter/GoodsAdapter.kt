@@ -24,8 +24,8 @@ class GoodsAdapter : BaseQuickAdapter<GoodsBean, BaseViewHolder>(R.layout.item_g
             // the yuan sign.
             findViewById<TextView>(R.id.tv_price).text = "￥${item.discount?:item.price}"
             findViewById<TextView>(R.id.tv_volume).text = "成交${item.payment}元"
-            // The official label is derived from userId here.
-            findViewById<TextView>(R.id.tv_offical).text = isOfficial(item.userId)
+            // The label comes from identity, with null treated as 0.
+            findViewById<TextView>(R.id.tv_offical).text = isOfficial(item.identity?:0)
         }
     }
 

@@ -78,6 +78,8 @@ class NineImageAdapter : RecyclerView.Adapter<NineViewHolder>() {
                     Glide.with(context).load(it).into(cover)
                 }
                 iv_delete.visibility = View.VISIBLE
+                // A recycled add tile must not keep its add action.
+                setOnClickListener(null)
             } else {
                 iv_delete.visibility = View.GONE
                 cover.setImageResource(R.mipmap.ic_add_image)

@@ -28,14 +28,14 @@ class NormsAdapter : BaseQuickAdapter<ProductsNormsBean, BaseViewHolder>(R.layou
                 }
             }
             tv_buy_num.text = "${item.buyNum}"
-            // Any non-empty discount, even zero, is shown and used for the subtotal instead of
-            // price.
+            // price already holds a positive discount (set above); a zero or non-numeric one
+            // leaves the regular price shown and used for the subtotal.
             if (item.priceDiscount.isNullOrEmpty()) {
                 tv_price.text = "${item.price}/${item.unit}"
                 tv_total_price.text = "小计：￥${item.price.multiply(item.buyNum)}"
             } else {
-                tv_price.text = "${item.priceDiscount}/${item.unit}"
-                tv_total_price.text = "小计：￥${item.priceDiscount!!.multiply(item.buyNum)}"
+                tv_price.text = "${item.price}/${item.unit}"
+                tv_total_price.text = "小计：￥${item.price.multiply(item.buyNum)}"
             }
         }
     }

@@ -406,7 +406,9 @@ class SalesInfoAdapter : BaseQuickAdapter<SalesInfoBean, BaseViewHolder>(R.layou
 
             // The three voucher lists share one RecyclerView and are checked in this order. Each
             // non-empty list replaces the adapter set before it, so sellerVoucher wins over
-            // saleVoucher, which wins over voucher, and only one list is on screen at a time.
+            // saleVoucher, which wins over voucher, and only one list is on screen at a time. A row
+            // with none shows no images, whatever the recycled view showed before.
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = null
             if (!item.voucher.isNullOrEmpty()) {
                 // The field holds a JSON array of image strings, which is parsed into the list the
                 // grid shows.

@@ -177,7 +177,7 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
             logd("CityPopuWindow", "currentItems" + items[0] + items[1] + items[2])
 
             // Wheel indices are mapped back to names through the parallel lists built above.
-            listener?.select(options1Items[items[0]], options2Items[items[0]][items[1]], options3Items[items[0]][items[1]][items[2]])
+            listener?.select(options1Items[items[0]], options2Items[items[0]][items[1]], if (isCity) "" else options3Items[items[0]][items[1]][items[2]])
             dismiss()
         }
     }

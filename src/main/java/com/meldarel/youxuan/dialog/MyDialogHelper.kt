@@ -141,7 +141,9 @@ object MyDialogHelper {
         val tv_confirm = contentView.findViewById<TextView>(R.id.tv_confirm)
         val tv_content = contentView.findViewById<TextView>(R.id.tv_content)
         val tv_desc = contentView.findViewById<TextView>(R.id.tv_desc)
+        val tv_title = contentView.findViewById<TextView>(R.id.tv_title)
         if (confirm.isNotEmpty()) tv_confirm.text = confirm
+        if (title.isNotEmpty()) tv_title.text = title
         if (cancel.isNotEmpty()) tv_cancel.text = cancel
         tv_content.text = content
         // Only this variant makes tv_desc visible; the other user of this layout leaves it as the

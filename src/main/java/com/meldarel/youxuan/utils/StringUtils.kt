@@ -33,7 +33,7 @@ fun getVersionCode(context: Context): Long {
     return 999
 }
 
-fun getMimeType(fileName: String): String {
+fun getMimeType(fileName: String): String? {
     val fileNameMap = URLConnection.getFileNameMap()
     val contentTypeFor = fileNameMap.getContentTypeFor(fileName)
     return contentTypeFor
@@ -41,7 +41,7 @@ fun getMimeType(fileName: String): String {
 
 fun isVideoFile(fileName: String): Boolean {
     val mimeType = getMimeType(fileName)
-    return !TextUtils.isEmpty(fileName) && mimeType.contains(PREFIX_VIDEO)
+    return !TextUtils.isEmpty(fileName) && mimeType?.contains(PREFIX_VIDEO) == true
 }
 
 /**
@@ -58,11 +58,11 @@ fun getVersionName(context: Context): String {
 
 /**
  * Keeps the first and last characters and collapses the middle into one "*": "abcd" gives "a*d".
- * One or two characters are returned unchanged.
+ * Up to two characters are returned unchanged.
  */
 fun replaceName(str: String): String {
     val cs = str.toCharArray()
-    return if (cs.size == 1 || cs.size == 2) {
+    return if (cs.size <= 2) {
         str
     } else {
         str.replaceRange(1, cs.size - 1, "*")

@@ -147,8 +147,8 @@ fun dateDiff(endTime: String?): String? {
     val formatTime = df.format(curTime)
     try {
         logd("diff","curDate=="+curTime.time)
-        // Must match FORMAT_TIME_SECOND. A ParseException returns null.
-        var endDate = df.parse(endTime)
+        // Must match FORMAT_TIME_SECOND. A null endTime or a ParseException returns null.
+        var endDate = df.parse(endTime ?: return null)
         var endTim = endDate.time
         var curDate = df.parse(formatTime);
         var startTime = curDate.time

@@ -67,7 +67,8 @@ class MyToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 }
             }
         }
-        setTitle(text)
+        // Without mt_title the title stays empty.
+        text?.let { setTitle(it) }
     }
 
     fun setNavigationOnClickListener(listener: () -> Unit) {

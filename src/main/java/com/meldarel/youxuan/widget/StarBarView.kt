@@ -15,7 +15,6 @@ import android.view.View
 
 import com.meldarel.youxuan.R
 
-import kotlin.math.min
 import kotlin.math.roundToInt
 
 /**
@@ -86,12 +85,11 @@ class StarBarView @JvmOverloads constructor(
             // With no padding, starCount 5, starSize 20 and starDistance 4 this gives (4+20)*5 =
             // 120. It includes a trailing gap after the last star.
             val measureWidth = (paddingLeft + paddingRight + (starDistance + mStarWidth) * starCount).toInt()
-            if (widthMode == MeasureSpec.AT_MOST) {
-                widthSize = min(measureWidth, widthSize)
-            }
+            // AT_MOST caps it by the spec size; UNSPECIFIED (a scrolling parent) takes it whole.
+            widthSize = resolveSize(measureWidth, widthMeasureSpec)
         }
-        // Height is one star plus vertical padding, capped by the spec size.
-        val measureHeight=if(heightMode!=MeasureSpec.EXACTLY) min(paddingTop + paddingBottom + mStarHeight,heightSize) else heightSize
+        // Height is one star plus vertical padding, capped by an AT_MOST spec size.
+        val measureHeight=if(heightMode!=MeasureSpec.EXACTLY) resolveSize(paddingTop + paddingBottom + mStarHeight,heightMeasureSpec) else heightSize
         setMeasuredDimension(widthSize,measureHeight)
     }
     override fun onDraw(canvas: Canvas) {
@@ -107,7 +105,8 @@ class StarBarView @JvmOverloads constructor(
             }
             for (index in 0 until stepSize){
                // Uses the same int-truncated left edge as the empty star, so a filled square lines
-               // up exactly over it.
+               // up exactly over it; the fill bitmap is moved there too, so each star shows it whole.
+               paint.shader.setLocalMatrix(Matrix().apply { setTranslate((((starSize+starDistance)*index).toInt()).toFloat(), 0f) })
                canvas.drawRect((((starSize+starDistance)*index).toInt()).toFloat(),0f,(starSize+(((starSize+starDistance)*index).toInt())),starSize,paint)
             }
         } else {

@@ -66,7 +66,7 @@ object UploadHelper {
                 ".png"
             }
             MimeType.WEBP.toString() -> {
-                ".mpeg"
+                ".webp"
             }
             MimeType.MP4.toString() -> {
                 ".mp4"
