@@ -9,6 +9,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import com.meldarel.youxuan.widget.MyToolbar
+import com.meldarel.youxuan.widget.StarBarView
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import org.robolectric.annotation.GraphicsMode
 
 class LayoutsTest : AppTest() {
 
@@ -43,6 +47,21 @@ class LayoutsTest : AppTest() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
         host.setTheme(R.style.AppTheme)
         assertEquals("", MyToolbar(host).tvTitle.text.toString())
+    }
+
+    /** Each filled star of a StarBarView (as in a review row) draws the whole star image. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun everyFilledStarDrawsTheStar() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+        val bar = host.layoutInflater.inflate(R.layout.item_comment, FrameLayout(host), false).findViewById<StarBarView>(R.id.rating_bar)
+        bar.stepSizes(2)
+        bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        bar.layout(0, 0, bar.measuredWidth, bar.measuredHeight)
+        val drawn = Bitmap.createBitmap(bar.measuredWidth, bar.measuredHeight, Bitmap.Config.ARGB_8888)
+        bar.draw(Canvas(drawn))
+        val mid = (bar.starSize / 2).toInt()
+        assertEquals(drawn.getPixel(mid, mid), drawn.getPixel((bar.starSize + bar.starDistance).toInt() + mid, mid))
     }
 
     /** ShoppingCartAdapter tells the delete button by its numeric id, which must stay iv_del's. */
