@@ -31,7 +31,7 @@ class SupplyAdapter : BaseQuickAdapter<GoodsBean, BaseViewHolder>(R.layout.item_
             tv_turnover.text = "成交${item.payment?:"0" }元"
             // createTime is shown using the pattern passed here.
             tv_time.text = coverAndTimeFormatText(item.createTime, "yyyy-MM-dd HH:mm:ss")
-            tv_tegong.text = isOfficial(item.userId, 1)
+            tv_tegong.text = isOfficial(item.identity?:0, 1)
 
         }
     }
