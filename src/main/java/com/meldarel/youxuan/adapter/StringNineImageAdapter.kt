@@ -24,10 +24,6 @@ class StringNineImageAdapter : RecyclerView.Adapter<NineViewHolder>() {
 
     fun isDelete() = isDelete
 
-    fun setDelete(isDelete: Boolean){
-        this.isDelete = isDelete
-    }
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NineViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_nine_image, parent, false)
         return NineViewHolder(view)
