@@ -25,7 +25,7 @@ import stubserver.BackendServer
 
 /**
  * Base of the app's tests: the real BaseApp from the manifest, talking to the backend stand-in on
- * 127.0.0.1 (one server a test JVM, started before the first Application reads its settings).
+ * 127.0.0.1 (one server a sandbox, started before the first Application reads its settings).
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -38,11 +38,12 @@ abstract class AppTest {
         fun startBackend() {
             if (backend == null) {
                 backend = BackendServer.start(0)
-                System.setProperty("youxuan.base_url", "http://127.0.0.1:${backend!!.port()}/")
-                System.setProperty("youxuan.oss_endpoint", "http://localhost:${backend!!.port()}")
             } else {
                 backend!!.reset()
             }
+            // again each class: a test in another sandbox (native graphics) has its own server
+            System.setProperty("youxuan.base_url", "http://127.0.0.1:${backend!!.port()}/")
+            System.setProperty("youxuan.oss_endpoint", "http://localhost:${backend!!.port()}")
         }
 
         val server: BackendServer get() = backend!!
