@@ -30,13 +30,8 @@ class NormsAdapter : BaseQuickAdapter<ProductsNormsBean, BaseViewHolder>(R.layou
             tv_buy_num.text = "${item.buyNum}"
             // price already holds a positive discount (set above); a zero or non-numeric one
             // leaves the regular price shown and used for the subtotal.
-            if (item.priceDiscount.isNullOrEmpty()) {
-                tv_price.text = "${item.price}/${item.unit}"
-                tv_total_price.text = "小计：￥${item.price.multiply(item.buyNum)}"
-            } else {
-                tv_price.text = "${item.price}/${item.unit}"
-                tv_total_price.text = "小计：￥${item.price.multiply(item.buyNum)}"
-            }
+            tv_price.text = "${item.price}/${item.unit}"
+            tv_total_price.text = "小计：￥${item.price.multiply(item.buyNum)}"
         }
     }
 }
