@@ -75,16 +75,23 @@ class ServicesJobsTest : JobSteps() {
 
     // ---------------------------------------------------------------- J62 chat
 
-    @Test
-    fun j62ChatsWithAnotherUserOverTheImConnection() {
+    /** User 2 on the home page, once the IM has connected, with [text] come in from [peer]. */
+    private fun connectedWithMessage(peer: String, text: String): MainActivity {
         loginAs("13800000002")
         consented()
         val main = launch(MainActivity::class.java)
         val im = RongIMClient.getInstance()
         waitFor("the IM connection") { im.currentConnectionStatus == ConnectionStatus.CONNECTED }
-        assertEquals("2", im.currentUserId)
-        im.insertIncomingMessage(Conversation.ConversationType.PRIVATE, "3", "3", TextMessage.obtain("葡萄还有货吗"),
+        im.insertIncomingMessage(Conversation.ConversationType.PRIVATE, peer, peer, TextMessage.obtain(text),
             System.currentTimeMillis(), null)
+        return main
+    }
+
+    @Test
+    fun j62ChatsWithAnotherUserOverTheImConnection() {
+        val main = connectedWithMessage("3", "葡萄还有货吗")
+        val im = RongIMClient.getInstance()
+        assertEquals("2", im.currentUserId)
 
         RongIM.getInstance().startConversationList(main)
         val list = opened(main, ConversationListActivity::class.java)
@@ -124,13 +131,7 @@ class ServicesJobsTest : JobSteps() {
 
     @Test
     fun j62ConversationListLeftEarlyAndAPeerTheServerNoLongerFinds() {
-        loginAs("13800000002")
-        consented()
-        val main = launch(MainActivity::class.java)
-        val im = RongIMClient.getInstance()
-        waitFor("the IM connection") { im.currentConnectionStatus == ConnectionStatus.CONNECTED }
-        im.insertIncomingMessage(Conversation.ConversationType.PRIVATE, "9", "9", TextMessage.obtain("还有货吗"),
-            System.currentTimeMillis(), null)
+        val main = connectedWithMessage("9", "还有货吗")
         // a list left before the IM answers
         Robolectric.buildActivity(ConversationListActivity::class.java).create().start().resume().pause().stop().destroy()
         waitFor { true }
