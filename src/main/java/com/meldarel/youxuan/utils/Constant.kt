@@ -1,7 +1,7 @@
 package com.meldarel.youxuan.utils
 
 /**
- * Extra and argument keys shared by ARouteKt, the screens and the fragments: MSG carries the main
+ * Extra and argument keys shared by ARoute.kt, the screens and the fragments: MSG carries the main
  * value, MSG1 and MSG2 any second and third one.
  */
 const val MSG = "msg"
