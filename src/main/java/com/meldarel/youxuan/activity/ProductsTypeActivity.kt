@@ -12,7 +12,7 @@ import com.meldarel.youxuan.bean.CategoryBean
 import com.meldarel.youxuan.bean.ProductsTypeBean
 import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.MSG1
-import com.meldarel.youxuan.utils.jumGoodsList
+import com.meldarel.youxuan.utils.jumpGoodsList
 import com.meldarel.youxuan.utils.showDark
 import com.meldarel.youxuan.utils.showToast
 import com.zhy.view.flowlayout.FlowLayout
@@ -82,7 +82,7 @@ class ProductsTypeActivity : BaseActivity() {
                             val categoryBean = CategoryBean(productsTypeBean.name,
                                 childType = productsTypeBean.typeId, type = productsTypeBean.superior,
                                 childBean = productsTypeBean.childBean)
-                            jumGoodsList(tfl_hotSearch.context, categoryBean)
+                            jumpGoodsList(tfl_hotSearch.context, categoryBean)
                         }
                         return false
                     }

@@ -11,7 +11,7 @@ import com.meldarel.youxuan.R
 import com.meldarel.youxuan.bean.CategoryBean
 import com.meldarel.youxuan.bean.ProductsTypeBean
 import com.meldarel.youxuan.bean.ProductsTypeItemBean
-import com.meldarel.youxuan.utils.jumGoodsList
+import com.meldarel.youxuan.utils.jumpGoodsList
 import com.meldarel.youxuan.utils.jumpProductsType
 
 /**
@@ -68,7 +68,7 @@ class ProductsTypeAdapter(activity: FragmentActivity, startType: Int) :
                              0,
                              bean.typeId, bean.superior,null,null,bean.childBean
                          )
-                         jumGoodsList(context, beanParent);
+                         jumpGoodsList(context, beanParent);
                      }
                     else {
                          jumpProductsType(activity, bean,startType,0)

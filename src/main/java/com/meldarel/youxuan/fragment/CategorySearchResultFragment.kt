@@ -14,7 +14,7 @@ import com.meldarel.youxuan.base.BaseFragment
 import com.meldarel.youxuan.bean.CategoryBean
 import com.meldarel.youxuan.bean.ProductsTypeBean
 import com.meldarel.youxuan.utils.MSG
-import com.meldarel.youxuan.utils.jumGoodsList
+import com.meldarel.youxuan.utils.jumpGoodsList
 import com.meldarel.youxuan.utils.showToast
 import com.meldarel.youxuan.widget.LinearItemDecoration
 import java.io.Serializable
@@ -63,7 +63,7 @@ class CategorySearchResultFragment : BaseFragment() {
                activity?.setResult(Activity.RESULT_OK,intent)
                activity?.finish()
            }else{
-               jumGoodsList(context,categoryBean)
+               jumpGoodsList(context,categoryBean)
            }
         }
         this.view!!.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE

@@ -9,7 +9,7 @@ import com.meldarel.youxuan.adapter.CategoryAdapter
 import com.meldarel.youxuan.base.BaseFragment
 import com.meldarel.youxuan.bean.CategoryBean
 import com.meldarel.youxuan.bean.ProductsTypeBean
-import com.meldarel.youxuan.utils.jumGoodsList
+import com.meldarel.youxuan.utils.jumpGoodsList
 import com.meldarel.youxuan.utils.jumpGoodsClassify
 import kotlinx.android.synthetic.main.fragment_home_category.view.*
 
@@ -42,7 +42,7 @@ class HomeCategoryFragment : BaseFragment() {
             if (position == adapter.data.size - 1) {
                 jumpGoodsClassify(activity as Activity, 1, 1)
             } else {
-                jumGoodsList(context, bean)
+                jumpGoodsList(context, bean)
             }
         }
         // Without arguments this falls back to 0, so the first group in the response is shown.

@@ -129,7 +129,7 @@ fun jumpGuize(context: Context?) {
 /**
  * 商品列表
  */
-fun jumGoodsList(context: Context?, bean: CategoryBean) {
+fun jumpGoodsList(context: Context?, bean: CategoryBean) {
     // The context is used as given, with no FLAG_ACTIVITY_NEW_TASK added, so callers pass an
     // Activity. The platform requires that flag when starting from a non-Activity context.
     context?.startActivity(
