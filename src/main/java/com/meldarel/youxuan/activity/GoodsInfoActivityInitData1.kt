@@ -27,7 +27,7 @@ import com.meldarel.youxuan.bean.ProductsNormsBean
 import com.meldarel.youxuan.utils.GsonUtil
 import com.meldarel.youxuan.utils.changeForegroundColor
 import com.meldarel.youxuan.utils.compareTo
-import com.meldarel.youxuan.utils.isOfficial
+import com.meldarel.youxuan.utils.officialLabel
 import com.meldarel.youxuan.utils.logd
 import com.meldarel.youxuan.utils.replaceName
 import com.youth.banner.Banner
@@ -44,9 +44,9 @@ suspend fun GoodsInfoActivity.loadGoodsInfo() {
 
    var imageList: List<String>?
     if (state==0) {
-        findViewById<TextView>(R.id.tv_state).text = goodsInfoBean?.let { isOfficial(it.identity) }
+        findViewById<TextView>(R.id.tv_state).text = goodsInfoBean?.let { officialLabel(it.identity) }
     }else{
-        findViewById<TextView>(R.id.tv_state).text = goodsInfoBean?.let { isOfficial(it.identity,1) }
+        findViewById<TextView>(R.id.tv_state).text = goodsInfoBean?.let { officialLabel(it.identity,1) }
     }
     // From here on goodsInfoBean is assumed non-null; a null result from apiData() throws at this
     // first !!.

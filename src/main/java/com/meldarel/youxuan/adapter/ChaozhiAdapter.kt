@@ -11,7 +11,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.bean.GoodsBean
 import com.meldarel.youxuan.utils.OFFICIAL_PHONE
-import com.meldarel.youxuan.utils.isOfficial
+import com.meldarel.youxuan.utils.officialLabel
 
 /**
  * LoadMoreModule enables the library's paging footer, so the caller can append further pages.
@@ -36,7 +36,7 @@ class ChaozhiAdapter: BaseQuickAdapter<GoodsBean, BaseViewHolder>(R.layout.item_
             // userId is turned into a string and compared with OFFICIAL_PHONE. Only that account
             // shows this label.
             findViewById<TextView>(R.id.tv_baoyou).visibility = if (item.userId.toString()== OFFICIAL_PHONE) View.VISIBLE else View.GONE
-            findViewById<TextView>(R.id.tv_baoyou).text = item.userId.isOfficial()
+            findViewById<TextView>(R.id.tv_baoyou).text = item.userId.officialLabel()
             // Any freightDetails value other than 1, including null, shows the partial-shipping
             // text.
             findViewById<TextView>(R.id.tv_baoyou2).text = if (item.freightDetails==1) "全国包邮" else "部分包邮"

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.bean.GoodsBean
-import com.meldarel.youxuan.utils.isOfficial
+import com.meldarel.youxuan.utils.officialLabel
 
 /**
  * Product grid adapter. LoadMoreModule lets the host append further pages through the adapter's
@@ -25,7 +25,7 @@ class GoodsAdapter : BaseQuickAdapter<GoodsBean, BaseViewHolder>(R.layout.item_g
             findViewById<TextView>(R.id.tv_price).text = "￥${item.discount?:item.price}"
             findViewById<TextView>(R.id.tv_volume).text = "成交${item.payment}元"
             // The label comes from identity, with null treated as 0.
-            findViewById<TextView>(R.id.tv_offical).text = isOfficial(item.identity?:0)
+            findViewById<TextView>(R.id.tv_offical).text = officialLabel(item.identity?:0)
         }
     }
 

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.bean.GoodsBean
 import com.meldarel.youxuan.utils.coverAndTimeFormatText
-import com.meldarel.youxuan.utils.isOfficial
+import com.meldarel.youxuan.utils.officialLabel
 import kotlinx.android.synthetic.main.item_supply.view.*
 
 class SupplyAdapter : BaseQuickAdapter<GoodsBean, BaseViewHolder>(R.layout.item_supply) {
@@ -31,7 +31,7 @@ class SupplyAdapter : BaseQuickAdapter<GoodsBean, BaseViewHolder>(R.layout.item_
             tv_turnover.text = "成交${item.payment?:"0" }元"
             // createTime is shown using the pattern passed here.
             tv_time.text = coverAndTimeFormatText(item.createTime, "yyyy-MM-dd HH:mm:ss")
-            tv_tegong.text = isOfficial(item.identity?:0, 1)
+            tv_tegong.text = officialLabel(item.identity?:0, 1)
 
         }
     }

@@ -10,14 +10,14 @@ import java.io.File
  * Label of a seller: identity 1 (the official account, see OFFICIAL_PHONE) or another. type 0 is
  * the shop's wording (the home tabs "官方严选" / "商家优选"), type 1 the supply list's.
  */
-fun isOfficial(identity: Int, type: Int = 0): String =
+fun officialLabel(identity: Int, type: Int = 0): String =
     if (type == 0) {
         if (identity == 1) "官方严选" else "商家优选"
     } else {
         if (identity == 1) "官方特供" else "商家供应"
     }
 
-fun Int.isOfficial(): String = isOfficial(this, 0)
+fun Int.officialLabel(): String = officialLabel(this, 0)
 
 /**
  * Deletes the app's cached files (internal and external cache directories), off the main thread.

@@ -17,7 +17,7 @@ const val ADD_ADDRESS = "add_address"
 const val LOGIN = "login"
 const val REBINDING = "rebinding"
 
-// User id of the official account, as text: its goods carry the official label (see isOfficial).
+// User id of the official account, as text: its goods carry the official label (see officialLabel).
 const val OFFICIAL_PHONE = "1"
 
 /**
