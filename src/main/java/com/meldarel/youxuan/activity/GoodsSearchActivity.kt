@@ -76,7 +76,7 @@ class GoodsSearchActivity : BaseActivity(), View.OnClickListener {
             initData()
         }
         search_view.setSearchListener(object : OnSearchListener {
-            override fun onClickListener(v: View, text: Editable) {
+            override fun onSearch(v: View, text: Editable) {
                 val k = text.toString().trim()
                 // An empty query drops the keyword filter and is not saved to history.
                 if (k.isEmpty()) {

@@ -189,7 +189,7 @@ class SupplyListFragment : BaseFragment() {
             initData()
         })
         search_view.setSearchListener(object : OnSearchListener {
-            override fun onClickListener(v: View, text: Editable) {
+            override fun onSearch(v: View, text: Editable) {
                 // Blank input clears the keyword and searches without it; it is not saved to
                 // history.
                 if (text.trim().isEmpty()) {

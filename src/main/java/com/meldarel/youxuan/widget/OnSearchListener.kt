@@ -8,5 +8,5 @@ import android.view.View
  * current text.
  */
 interface OnSearchListener {
-    fun onClickListener(v: View, text: Editable)
+    fun onSearch(v: View, text: Editable)
 }

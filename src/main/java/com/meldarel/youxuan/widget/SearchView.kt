@@ -37,7 +37,7 @@ class SearchView @JvmOverloads constructor(context: Context, attributes: Attribu
             this@SearchView.hideSoftInput()
             // Passes the EditText's live Editable, not a copy, so later edits change what the
             // listener holds.
-            listener?.onClickListener(this@SearchView, findViewById<EditText>(R.id.et_search).text)
+            listener?.onSearch(this@SearchView, findViewById<EditText>(R.id.et_search).text)
         }
 
         // Clearing fires onTextChanged, which hides the clear button again.
