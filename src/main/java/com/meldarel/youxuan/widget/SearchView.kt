@@ -34,10 +34,10 @@ class SearchView @JvmOverloads constructor(context: Context, attributes: Attribu
         tvSearch = findViewById(R.id.tv_search)
         tvSearch.setOnClickListener {
             // The keyboard is hidden first. With no listener set, a tap only hides the keyboard.
-            this@SearchView.hideSoftInput()
+            hideSoftInput()
             // Passes the EditText's live Editable, not a copy, so later edits change what the
             // listener holds.
-            listener?.onSearch(this@SearchView, findViewById<EditText>(R.id.et_search).text)
+            listener?.onSearch(this, findViewById<EditText>(R.id.et_search).text)
         }
 
         // Clearing fires onTextChanged, which hides the clear button again.
