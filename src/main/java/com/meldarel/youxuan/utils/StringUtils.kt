@@ -20,13 +20,13 @@ const val PREFIX_VIDEO = "video/"
  */
 fun getVersionCode(context: Context): Long {
     try {
-        val manager = context.packageManager.getPackageInfo(context.packageName, 0)
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         // longVersionCode exists only from API 28 (P); older devices only have the int
         // versionCode.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            manager.longVersionCode
+            packageInfo.longVersionCode
         } else {
-            manager.versionCode.toLong()
+            packageInfo.versionCode.toLong()
         }
     } catch (e: Exception) {
     }
@@ -35,8 +35,7 @@ fun getVersionCode(context: Context): Long {
 
 fun getMimeType(fileName: String): String? {
     val fileNameMap = URLConnection.getFileNameMap()
-    val contentTypeFor = fileNameMap.getContentTypeFor(fileName)
-    return contentTypeFor
+    return fileNameMap.getContentTypeFor(fileName)
 }
 
 fun isVideoFile(fileName: String): Boolean {
@@ -49,8 +48,8 @@ fun isVideoFile(fileName: String): Boolean {
  */
 fun getVersionName(context: Context): String {
     return try {
-        val manager = context.packageManager.getPackageInfo(context.packageName, 0)
-        manager.versionName
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        packageInfo.versionName
     } catch (e: Exception) {
         ""
     }
@@ -94,16 +93,16 @@ fun checkUsername(account: String?): Boolean {
     // Allows ASCII letters, digits, "-", "_" and the CJK range 4E00–9FA5. Any other character
     // fails.
     val pattern = "^[-a-z_A-Z0-9\\u4e00-\\u9fa5]+$"
-    val pattern1 = Pattern.compile(pattern)
-    val matcher = pattern1.matcher(account)
+    val compiledPattern = Pattern.compile(pattern)
+    val matcher = compiledPattern.matcher(account)
     return matcher.matches()
 }
 
 fun checkPassword(passwordStr: String): Boolean {
     // At least 8 characters, ASCII letters and digits only, so any symbol fails.
     val pattern = "^[a-zA-Z\\d]{8,}$"
-    val pattern1 = Pattern.compile(pattern)
-    val matcher = pattern1.matcher(passwordStr)
+    val compiledPattern = Pattern.compile(pattern)
+    val matcher = compiledPattern.matcher(passwordStr)
     return matcher.matches()
 }
 
