@@ -97,13 +97,13 @@ fun coverAndTimeFormatText(strDate: String?, pattern: String): String {
 fun dateDiff(endDate: Date?): String {
     val df = SimpleDateFormat(FORMAT_TIME_SECOND)
     var currTime = Calendar.getInstance()
-    var endTime = currTime.time
+    var curTime = currTime.time
 
     // Formatting and re-parsing now drops the milliseconds, so the difference is measured from
     // whole seconds.
-    val formatTime = df.format(endTime)
+    val formatTime = df.format(curTime)
     try {
-        logd("diff","curDate=="+endTime.time)
+        logd("diff","curDate=="+curTime.time)
         var curDate = df.parse(formatTime)
         var endTim = endDate!!.time
         var startTime = curDate.time
