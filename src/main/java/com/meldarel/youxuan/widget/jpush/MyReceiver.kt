@@ -34,9 +34,9 @@ class MyReceiver : JPushMessageReceiver() {
 
         logd(TAG, "[onMessage]")
         logd(TAG, "[onMessage]" + customMessage.toString())
-        var str = customMessage.messageId
+        var messageId = customMessage.messageId
         // A later message with the same id overwrites the stored extras.
-        putSpValue(key = str,value = customMessage.extra)
+        putSpValue(key = messageId,value = customMessage.extra)
     }
 
     override fun onNotifyMessageOpened(context: Context, notificationMessage: NotificationMessage) {
@@ -54,7 +54,7 @@ class MyReceiver : JPushMessageReceiver() {
     private fun processCustomMessage(context: Context, notificationMessage: NotificationMessage) {
         // A notification only routes if a custom message with the same id was stored earlier. A
         // missing or empty entry ends here silently.
-        var value = getSpValue(key = notificationMessage.msgId, default = "") as String?
+        var value = getSpValue(key = notificationMessage.msgId, default = "")
         if (value.isNullOrEmpty()) {
             logd(TAG, "[operation==]null")
             return
