@@ -43,10 +43,6 @@ class MyReceiver : JPushMessageReceiver() {
 
         logd(TAG, "[onNotifyMessageOpened]")
         logd(TAG, "[onNotifyMessageOpened]" + notificationMessage.toString())
-        val map = notificationMessage.notificationExtras
-
-
-        BaseApp.instance.isForeground
         processCustomMessage(context, notificationMessage)
 
     }
