@@ -18,9 +18,9 @@ import com.ypx.imagepicker.data.OnImagePickCompleteListener2
 
 /**
  * Opens the picker in single-select mode for JPEG, WEBP and PNG images only, then crops the chosen
- * image square and circular before the result reaches listener2.
+ * image square and circular before the result reaches listener.
  */
-fun pickAvatarSingle(context: Activity, listener2: OnImagePickCompleteListener2) {
+fun pickAvatarSingle(context: Activity, listener: OnImagePickCompleteListener2) {
     val builder = ImagePicker.withMulti(WeChatPresenter())
             .mimeTypes(getImageTypes()) //设置需要加载的图片类型
             //设置选择模式，单选
@@ -44,14 +44,14 @@ fun pickAvatarSingle(context: Activity, listener2: OnImagePickCompleteListener2)
     //圆形裁剪
     builder.cropAsCircle()
     // Uses crop instead of pick, so the crop settings above apply to the chosen image.
-    builder.crop(context, listener2)
+    builder.crop(context, listener)
 }
 
 /**
  * count caps how many items can be chosen. imageList is handed to setLastImageList and may be
  * null.
  */
-fun pickMulti(context: Activity, count: Int, imageList: ArrayList<ImageItem>?, mimeTypes: Set<MimeType>, listener2: OnImagePickCompleteListener2) {
+fun pickMulti(context: Activity, count: Int, imageList: ArrayList<ImageItem>?, mimeTypes: Set<MimeType>, listener: OnImagePickCompleteListener2) {
 
     ImagePicker.withMulti(WeChatPresenter())
             .setMaxCount(count)
@@ -74,7 +74,7 @@ fun pickMulti(context: Activity, count: Int, imageList: ArrayList<ImageItem>?, m
             .cropRectMinMargin(100)
             //设置裁剪宽高比
             .setCropRatio(1, 1)
-            .pick(context, listener2)
+            .pick(context, listener)
 }
 
 // Property form of getImageTypes, for the callers that read it that way.
