@@ -92,7 +92,7 @@ class GoodsClassifyFragment :BaseFragment(){
                 try {
                     val first=itemLayoutManager.findFirstVisibleItemPosition()
                     val name=adapter.data[first]
-                    requireView().findViewById<SideIndexBar>(R.id.side_index_bar).setCurrentNum(name.name)
+                    requireView().findViewById<SideIndexBar>(R.id.side_index_bar).setCurrentLetter(name.name)
                 }catch (e:Exception){
                 }
 

@@ -42,9 +42,9 @@ class SideIndexBar @JvmOverloads constructor(
         invalidate()
     }
 
-    // Marks the letter equal to name; another name clears the mark.
-    fun setCurrentNum(name: String) {
-        setCurrentIndex(indexItems.indexOf(name))
+    // Marks the given letter; a string that is no letter of the bar clears the mark.
+    fun setCurrentLetter(letter: String) {
+        setCurrentIndex(indexItems.indexOf(letter))
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -79,6 +79,6 @@ class SideIndexBar @JvmOverloads constructor(
     private fun itemHeight(): Float = (height - paddingTop - paddingBottom).toFloat() / indexItems.size
 
     interface OnIndexTouchedChangedListener {
-        fun onIndexChanged(index: String?, position: Int)
+        fun onIndexChanged(letter: String?, position: Int)
     }
 }
