@@ -51,9 +51,9 @@ class LinearItemDecoration(itemOffsets: Int, edge: Int = 0, color: Int = R.color
             right = parent.width
         }
 
-        val leftTemp = left + edge + parent.paddingLeft
+        val fillLeft = left + edge + parent.paddingLeft
 
-        val rightTemp = right - edge - parent.paddingRight
+        val fillRight = right - edge - parent.paddingRight
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
             parent.getDecoratedBoundsWithMargins(child, mOutBounds)
@@ -63,7 +63,7 @@ class LinearItemDecoration(itemOffsets: Int, edge: Int = 0, color: Int = R.color
             // item's decorated bounds.
             val top = bottom - itemOffsets
 
-            c.drawRect(Rect(leftTemp, top, rightTemp, bottom), paint)
+            c.drawRect(Rect(fillLeft, top, fillRight, bottom), paint)
         }
         c.restore()
     }
