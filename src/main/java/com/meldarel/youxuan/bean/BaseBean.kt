@@ -1,6 +1,8 @@
 package com.meldarel.youxuan.bean
 
 import com.meldarel.youxuan.model.api.ApiException
+import com.meldarel.youxuan.model.api.TOKEN_CODE
+import com.meldarel.youxuan.model.api.TOKEN_ERROR_CODE
 
 data class BaseBean<T> constructor(
     var code: String,
@@ -16,11 +18,9 @@ data class BaseBean<T> constructor(
             if (code == TOKEN_CODE){
                 // Rewritten before throwing, so the ApiException carries -1001 instead of the
                 // server's status.
-                statusCode = -1001
+                statusCode = TOKEN_ERROR_CODE
             }
             throw ApiException(statusCode, msg)
         }
     }
 }
-
-val TOKEN_CODE = "202032"

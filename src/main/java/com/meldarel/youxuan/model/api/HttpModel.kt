@@ -47,7 +47,7 @@ interface HttpModel {
                         showToast(BaseApp.context, e.message)
                     }
                     // Token expired: log the user out and broadcast the change
-                    -1001 -> {
+                    TOKEN_ERROR_CODE -> {
                         e.message?.let { showToast(BaseApp.context, it) }
                         UserHelper.putUserId(0)
                         LiveEventBus.get(
