@@ -81,7 +81,7 @@ interface HttpApi {
     suspend fun updPurchase(
         @Field("userId") userId: Int,
         @Field("token") token: String,
-        @Field("purchaseId") productsId: String,
+        @Field("purchaseId") purchaseId: String,
         @Field("state") state: Int
     ): BaseBean<Any>
 
@@ -332,7 +332,7 @@ interface HttpApi {
         @Query("userId") userId: Int? = null,
         @Query("productsId") productsId: Int,
         @Query("partId") partId: Int,
-        @Query("type") typed: Int = 1
+        @Query("type") type: Int = 1
     ): BaseBean<List<CommentBean>>
 
     /**
@@ -364,7 +364,7 @@ interface HttpApi {
     @POST("user/addr")
     suspend fun addAddress(
         @Field("userId") userId: Int,
-        @Field("token") username: String,
+        @Field("token") token: String,
         @Field("addrId") addrId: Int? = null,
         @Field("name") name: String,
         @Field("phone") phone: String,
