@@ -54,7 +54,7 @@ class ShoppingCartAdapter : BaseQuickAdapter<ProductsBean, BaseViewHolder>(R.lay
             adapter.setOnItemChildClickListener { ad, view, i ->
                 val goodsInfoBean = ad.data[i] as GoodsInfoBean
                 when (view.id) {
-                    2131296644 -> {
+                    R.id.iv_del -> {
                         if (isDelete) {
                             // In delete mode a tap toggles the deletion mark even for goods with
                             // state 2. Outside delete mode, those goods only show a dialog and
