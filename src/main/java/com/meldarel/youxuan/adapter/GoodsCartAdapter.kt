@@ -45,7 +45,7 @@ class GoodsCartAdapter(isDelete: Boolean) :
             } else {
                 // Outside delete mode, items with state 2 always show as unselected, whatever
                 // isSelect holds.
-                if (item?.state ==2)
+                if (item.state ==2)
                 {
                     findViewById<ImageView>(R.id.iv_sing_select).setImageResource(R.mipmap.ic_unselect)
                 } else
@@ -68,21 +68,21 @@ class GoodsCartAdapter(isDelete: Boolean) :
     override fun setList(list: Collection<GoodsInfoBean>?) {
         logd("TAG", "priceDiscount==" + "进入进来了====")
 
-        list?.forEach { outbum ->
-            outbum.productsNormsList.forEach { item ->
-                if (item.normsId == outbum.normsId) {
+        list?.forEach { goods ->
+            goods.productsNormsList.forEach { item ->
+                if (item.normsId == goods.normsId) {
 
                     // An explicit priceDiscount wins. Otherwise the percentage is applied, but
                     // only when it parses to a value above zero.
                     if (!item.priceDiscount.isNullOrEmpty()) {
                         item.price = item.priceDiscount!!
-                    } else if (!outbum.discountPercentage.isNullOrEmpty()) {
+                    } else if (!goods.discountPercentage.isNullOrEmpty()) {
                         //百分比
                         try {
                             // A non-numeric percentage throws here and is swallowed, leaving price
                             // unchanged.
-                            if (outbum.discountPercentage!!.toDouble() > 0) {
-                                item.priceDiscount = multiply(outbum.discountPercentage!!, item.price).toString()
+                            if (goods.discountPercentage!!.toDouble() > 0) {
+                                item.priceDiscount = multiply(goods.discountPercentage!!, item.price).toString()
                                 logd("TAG", "priceDiscount==" + item.priceDiscount)
                                 // priceDiscount is stored as well. A later pass over the same
                                 // beans then takes the first branch and does not apply the
@@ -94,8 +94,8 @@ class GoodsCartAdapter(isDelete: Boolean) :
                         }
 
                     }
-                    outbum.setProductsNorms(item)
-                    logd("TAG", "priceDiscount+==" + outbum.productsNorm?.buyNum)
+                    goods.setProductsNorms(item)
+                    logd("TAG", "priceDiscount+==" + goods.productsNorm?.buyNum)
 
                 }
             }
