@@ -38,9 +38,9 @@ class GoodsReviewAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layou
             // still renders, just without pictures.
             try {
                 if (!item.images.isNullOrEmpty()) {
-                    var ff = GsonUtil.gsonToList(item.images, String::class.java)
-                    images.addAll(ff)
-                    logd("GoodsReviews==", "images==" + ff.size)
+                    var parsedImages = GsonUtil.gsonToList(item.images, String::class.java)
+                    images.addAll(parsedImages)
+                    logd("GoodsReviews==", "images==" + parsedImages.size)
                 }
             } catch (e: Exception) {
 
@@ -51,10 +51,10 @@ class GoodsReviewAdapter : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layou
             // A fresh layout manager and adapter are created on every bind, so a recycled row
             // never keeps the previous review's pictures.
             findViewById<RecyclerView>(R.id.rv_image).layoutManager = GridLayoutManager(context, 4)
-            val dd = StringNineImageAdapter()
-            dd.setMaxCount(0)
-            findViewById<RecyclerView>(R.id.rv_image).adapter = dd
-            dd.setList(images)
+            val imageAdapter = StringNineImageAdapter()
+            imageAdapter.setMaxCount(0)
+            findViewById<RecyclerView>(R.id.rv_image).adapter = imageAdapter
+            imageAdapter.setList(images)
             // Only the first reply is shown. The block is hidden otherwise so a recycled row does
             // not show a stale reply.
             if (item.productsCommentList!=null && item.productsCommentList.size >= 1) {
