@@ -49,9 +49,9 @@ class ConversationListAdapter:BaseQuickAdapter<UIConversation,BaseViewHolder>(R.
         type: Conversation.ConversationType,
         targetId: String
     ): Int {
-        val listCount: Int = this@ConversationListAdapter.data.size
+        val listCount: Int = data.size
         for (i in 0 until listCount) {
-            val item = this@ConversationListAdapter.data[i]
+            val item = data[i]
             if (item.conversationType == type && item.conversationTargetId
                 == targetId
             ) {

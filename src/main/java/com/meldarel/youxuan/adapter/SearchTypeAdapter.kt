@@ -34,7 +34,6 @@ class SearchTypeAdapter :
         // match is coloured. For example, name "ab-ab" with keyword "ab" colours characters 0 to
         // 2.
         if (keywords.isNotEmpty()) {
-            val contains = item.name.contains(keywords)
             val startIndex = item.name.indexOf(keywords)
             if (startIndex >= 0)
                 style.setSpan(
