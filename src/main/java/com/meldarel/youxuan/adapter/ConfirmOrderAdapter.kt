@@ -74,21 +74,21 @@ class ConfirmOrderAdapter: BaseQuickAdapter<ProductsBean,ConfirmOrderAdapter.MyV
 
 
     inner class MyViewHolder(view: View) : BaseViewHolder(view) {
-        val etLevel: EditText = view.findViewById<EditText>(R.id.et_leave)
+        val etLeave: EditText = view.findViewById<EditText>(R.id.et_leave)
         val mTxtWatcher: TxtWatcher = TxtWatcher()
 
         fun setContent(position: Int, item: ProductsBean) {
             // The watcher is rebound first, so typed text (and this setText, while the field
             // keeps focus) goes to the item this recycled holder now shows.
             mTxtWatcher.buildWatcher(position, item)
-            etLevel.setText(item.leave)
+            etLeave.setText(item.leave)
             // The watcher is only attached while this field has focus
-            etLevel.onFocusChangeListener =
+            etLeave.onFocusChangeListener =
                 View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
                     if (hasFocus) {
-                        etLevel.addTextChangedListener(mTxtWatcher)
+                        etLeave.addTextChangedListener(mTxtWatcher)
                     } else {
-                        etLevel.removeTextChangedListener(mTxtWatcher)
+                        etLeave.removeTextChangedListener(mTxtWatcher)
                     }
                 }
         }
