@@ -25,7 +25,7 @@ class ScreenPopuWindow(context: FragmentActivity, listener:SupplyScreenLayout.Sc
         isFocusable = true
         isOutsideTouchable = true
         // Each screen result is forwarded, then the popup closes itself.
-        layout.setScreenListener {  s, s1, s2, s3, i, popuListBean -> listener.screen(s,s1,s2,s3,i,popuListBean);dismiss()}
+        layout.setScreenListener {  minPrice, maxPrice, minBatch, maxBatch, shipping, time -> listener.screen(minPrice,maxPrice,minBatch,maxBatch,shipping,time);dismiss()}
     }
 
 
