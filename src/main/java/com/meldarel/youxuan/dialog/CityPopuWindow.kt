@@ -87,9 +87,9 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
         tv_current_location.setOnClickListener {
             if (isCity) {
                 if (province != null && city != null)
-                    listener?.select(province!!, city!!, "")
+                    listener.select(province!!, city!!, "")
             } else
-                if (province != null && city != null && district != null) listener?.select(province!!, city!!, district!!)
+                if (province != null && city != null && district != null) listener.select(province!!, city!!, district!!)
             dismiss()
         }
 
@@ -124,9 +124,9 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
         provinceList.add(0, country)
 
 
-        val cityList = ArrayList<String>()
+        val provinceNames = ArrayList<String>()
         for (a in 0 until provinceList.size) {
-            cityList.add(provinceList.get(a).name)
+            provinceNames.add(provinceList.get(a).name)
             logd("province--", "province==" + provinceList.get(a).name)
             val province_AreaList = ArrayList<String>()
             val city_AreaList = ArrayList<ArrayList<String>>()
@@ -164,12 +164,12 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
             // to province p, city c, district d.
             options3Items.add(city_AreaList)
         }
-        options1Items.addAll(cityList)
+        options1Items.addAll(provinceNames)
         if (!isCity)
             // In city mode no third wheel is shown, but options3Items is still filled.
-            wheelOption.setPicker(cityList, options2Items, options3Items)
+            wheelOption.setPicker(provinceNames, options2Items, options3Items)
         else
-            wheelOption.setPicker(cityList, options2Items, null)
+            wheelOption.setPicker(provinceNames, options2Items, null)
 
         // The listener is set again on each initData call, replacing the previous one.
         contentView.findViewById<Button>(R.id.btn_ok).setOnClickListener {
@@ -177,7 +177,7 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
             logd("CityPopuWindow", "currentItems" + items[0] + items[1] + items[2])
 
             // Wheel indices are mapped back to names through the parallel lists built above.
-            listener?.select(options1Items[items[0]], options2Items[items[0]][items[1]], if (isCity) "" else options3Items[items[0]][items[1]][items[2]])
+            listener.select(options1Items[items[0]], options2Items[items[0]][items[1]], if (isCity) "" else options3Items[items[0]][items[1]][items[2]])
             dismiss()
         }
     }
@@ -187,6 +187,6 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
     }
 
     interface SelectAddressListener {
-        fun select(item1: String, item2: String, item3: String)
+        fun select(province: String, city: String, district: String)
     }
 }
