@@ -94,21 +94,21 @@ object SearchHistoryStore {
         }
     }
 		
-		fun saveAddressHistory(words: MyCityBean) {
+		fun saveAddressHistory(city: MyCityBean) {
         val history = getAddressHistory()
         // Matching relies on MyCityBean.equals. Under identity equality, a deserialized city never
         // matches a new one and duplicates pile up.
-        if (history.contains(words)) {
-            history.remove(words)
+        if (history.contains(city)) {
+            history.remove(city)
         }
-        history.add(0, words)
+        history.add(0, city)
         val json = mGson.toJson(history)
         putSpValue(SP_ADDRESS_HISTORY, BaseApp.context, KEY_CITY_HISTORY, json)
     }
 
-    fun deleteAddressHistory(words: MyCityBean) {
+    fun deleteAddressHistory(city: MyCityBean) {
         val history = getAddressHistory()
-        history.remove(words)
+        history.remove(city)
         val json = mGson.toJson(history)
         putSpValue(SP_ADDRESS_HISTORY, BaseApp.context, KEY_CITY_HISTORY, json)
     }
