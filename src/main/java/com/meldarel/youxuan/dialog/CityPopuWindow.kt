@@ -128,41 +128,41 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
         for (a in 0 until provinceList.size) {
             provinceNames.add(provinceList.get(a).name)
             logd("province--", "province==" + provinceList.get(a).name)
-            val province_AreaList = ArrayList<String>()
-            val city_AreaList = ArrayList<ArrayList<String>>()
+            val cityNames = ArrayList<String>()
+            val districtNamesByCity = ArrayList<ArrayList<String>>()
             for (b in 0 until provinceList.get(a).cityList.size) {
                 // 地区
                 val city = provinceList.get(a).cityList[b].name
-                province_AreaList.add(city)
+                cityNames.add(city)
                 logd("city--", "city==$city")
                 // 无区县数据时填入空项
-                val area_List = ArrayList<String>()
+                val districtNames = ArrayList<String>()
                 val areaList = provinceList.get(a).cityList[b].cityList
                 // A city without districts gets one empty entry, so the third-level list is never
                 // empty and the lookup on confirm stays in range.
                 if (areaList == null || areaList.size == 0) {
                     logd("city--", "city==$city----")
-                    area_List.add("")
+                    districtNames.add("")
                 } else {
                     logd("city--", "city==$city===")
                     for (c in 0 until areaList.size) {
                         //该城市对应地区所有数据
                         val districtName = areaList.get(c).name
-                        area_List.add(districtName)
+                        districtNames.add(districtName)
                         logd("city--", "city==$city===${districtName}")
                     }
                 }
 
-                city_AreaList.add(area_List)
+                districtNamesByCity.add(districtNames)
             }
 
             /**
              * 添加该省所有地区数据
              */
-            options2Items.add(province_AreaList)
+            options2Items.add(cityNames)
             // The three lists are parallel: options2Items[p][c] and options3Items[p][c][d] belong
             // to province p, city c, district d.
-            options3Items.add(city_AreaList)
+            options3Items.add(districtNamesByCity)
         }
         options1Items.addAll(provinceNames)
         if (!isCity)
