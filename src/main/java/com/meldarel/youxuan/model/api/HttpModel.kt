@@ -119,15 +119,15 @@ interface HttpModel {
         } catch (e: Exception) {
             when (e) {
                 is CancellationException -> {
-                    cancel?.let { it1 ->
-                        it1(e)
+                    cancel?.let { onCancel ->
+                        onCancel(e)
                     }
                 }
                 else -> {
                     // onError runs first, so the toast appears even when error is null.
                     onError(e)
-                    error?.let { it1 ->
-                        it1(e)
+                    error?.let { onFailure ->
+                        onFailure(e)
                     }
                 }
             }
