@@ -18,9 +18,9 @@ class OssAuthProvider : OSSFederationCredentialProvider() {
         val data = RetrofitClient.retrofit.stsToken(user.userId,user.token).execute().body()
             ?:throw ClientException("user_empty")
         if (data.statusCode == 1){
-            val dataCre = data.data.credentials
-            authToken = OSSFederationToken(dataCre.accessKeyId,
-                dataCre.accessKeySecret,dataCre.securityToken,dataCre.expiration)
+            val credentials = data.data.credentials
+            authToken = OSSFederationToken(credentials.accessKeyId,
+                credentials.accessKeySecret,credentials.securityToken,credentials.expiration)
         }
         // A status other than 1 returns the previous token, if any. With none yet, it throws.
         return authToken?:throw  Exception("111")
