@@ -20,7 +20,7 @@ object UploadHelper {
         var objectKey = "hedonli/meldarel_${System.currentTimeMillis()}"
         // The key is the upload time in milliseconds plus an extension, so uploads in the same
         // millisecond get the same key.
-        objectKey += getMimeTypes(mimeType)
+        objectKey += getFileExtension(mimeType)
         val put =
             PutObjectRequest(BUCKET_NAME, objectKey, url)
         put.setProgressCallback { request, currentSize, totalSize -> }
@@ -57,7 +57,7 @@ object UploadHelper {
     /**
      * Matches on the MimeType string forms. Unknown types fall back to .png.
      */
-    fun getMimeTypes(mimeType: String):String{
+    fun getFileExtension(mimeType: String):String{
         return when (mimeType) {
             MimeType.JPEG.toString() -> {
                 ".jpg"
