@@ -54,18 +54,18 @@ class SalesImageAdapter : RecyclerView.Adapter<NineViewHolder>() {
         // Positions past the end of itemData show the add-image placeholder. Tapping one passes
         // its position to the listener.
         if (itemData.size > position) {
-            val s = itemData[position]
+            val url = itemData[position]
             Glide.with(itemView.context)
-                .load(s)
+                .load(url)
                 .into(itemView.findViewById<RoundedImageView>(R.id.cover))
             // The suffix check is case-sensitive, so only a lowercase ".mp4" opens the video view.
-            if (s.endsWith(".mp4")) {
+            if (url.endsWith(".mp4")) {
                 itemView.findViewById<RoundedImageView>(R.id.cover).setOnClickListener {
-                    jumpVideoView(itemView.context, s)
+                    jumpVideoView(itemView.context, url)
                 }
             } else {
                 itemView.findViewById<RoundedImageView>(R.id.cover).setOnClickListener {
-                    jumpPhoto(itemView.context, s)
+                    jumpPhoto(itemView.context, url)
                 }
             }
         } else {

@@ -48,8 +48,8 @@ class StringNineImageAdapter : RecyclerView.Adapter<NineViewHolder>() {
             val size = itemData.size
             // Positions past the last image belong to the add cell.
             if(size > position){
-                val s = itemData[position]
-                Glide.with(context).load(s).into(cover)
+                val url = itemData[position]
+                Glide.with(context).load(url).into(cover)
                 iv_delete.visibility = View.VISIBLE
                 cover.setOnClickListener {
                     jumpPhoto(context, itemData, position)
