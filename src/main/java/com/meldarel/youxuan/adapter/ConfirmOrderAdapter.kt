@@ -29,9 +29,9 @@ class ConfirmOrderAdapter: BaseQuickAdapter<ProductsBean,ConfirmOrderAdapter.MyV
         helper.itemView.findViewById<TextView>(R.id.tv_name).text = item.nickName
         // The freight text comes only from the first goods entry. An empty productsSimpleList
         // throws here.
-        val mGoodsInfo = item.productsSimpleList[0]
+        val firstGoods = item.productsSimpleList[0]
 
-        mGoodsInfo.productsNorm?.let {
+        firstGoods.productsNorm?.let {
             // Freight codes 0 and 1 both mean free nationwide shipping. Code 3 means free shipping
             // except the listed regions. Any other code shows the placeholder text.
             val freightTypeStr = when (it.freightDetails) {
