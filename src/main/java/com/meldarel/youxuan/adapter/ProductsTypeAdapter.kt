@@ -81,8 +81,8 @@ class ProductsTypeAdapter(activity: FragmentActivity, startType: Int) :
     }
 
     private  fun  changeSelectChange(bean:ProductsTypeBean){
-        for (itemGoodsNewsBean in data) {
-            for (childBean in itemGoodsNewsBean.productsTypeList) {
+        for (section in data) {
+            for (childBean in section.productsTypeList) {
                 childBean.selected=false
             }
         }
