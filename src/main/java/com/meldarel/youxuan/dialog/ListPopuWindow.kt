@@ -40,7 +40,7 @@ class ListPopuWindow(
 
         context.supportFragmentManager.beginTransaction().replace(R.id.frame_content, GoodsClassifyFragment.newInstance(0))
 
-        val recyclerView: RecyclerView = contentView.findViewById(com.meldarel.youxuan.R.id.recyclerview_list)
+        val recyclerView: RecyclerView = contentView.findViewById(R.id.recyclerview_list)
 
         recyclerView.layoutManager = LinearLayoutManager(context)
         val adapter = PopuListAdapter()
