@@ -66,8 +66,8 @@ class PublishAdapter(val orderState: Int) :
         addChildClickViewIds(R.id.tv1, R.id.tv2)
     }
 
-    private fun changeButton(orderBean: GoodsBean, tv1: TextView, tv2: TextView) {
-        when (orderBean.state) {
+    private fun changeButton(goodsBean: GoodsBean, tv1: TextView, tv2: TextView) {
+        when (goodsBean.state) {
             0, 12 -> {
                 tv1.visibility = View.VISIBLE
                 tv2.visibility = View.VISIBLE
