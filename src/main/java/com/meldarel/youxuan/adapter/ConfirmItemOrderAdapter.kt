@@ -54,13 +54,13 @@ class ConfirmItemOrderAdapter: BaseQuickAdapter<GoodsInfoBean, BaseViewHolder>(
         val sb = SpannableStringBuilder()
         // For price "12.5" and unit "kg" this reads "￥12.5/kg 小计：￥". It is drawn at 70% size, and
         // the subtotal follows at full size.
-        val mPriceBuilderStr = "￥${item.productsNorm?.price}/${item.productsNorm?.unit} 小计：￥"
+        val unitPriceText = "￥${item.productsNorm?.price}/${item.productsNorm?.unit} 小计：￥"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            sb.append(mPriceBuilderStr, RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.append(unitPriceText, RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }else{
-            sb.append(mPriceBuilderStr)
+            sb.append(unitPriceText)
         }
-        sb.setSpan(StyleSpan(Typeface.NORMAL), 0, mPriceBuilderStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sb.setSpan(StyleSpan(Typeface.NORMAL), 0, unitPriceText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The subtotal comes from multiply(price, buyNum). The !! means a null productsNorm throws
         // here, so each item must have one.
         sb.append("${multiply(item.productsNorm!!.price, item.productsNorm!!.buyNum)}")
