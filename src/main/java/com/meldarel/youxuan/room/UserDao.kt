@@ -20,7 +20,7 @@ interface UserDao {
     suspend fun update(userBean: UserBean)
 
     @Delete
-    suspend fun deleteAll(userBean: List<UserBean>)
+    suspend fun deleteAll(users: List<UserBean>)
 
     /**
      * The row with this userId (the primary key), or null.
