@@ -51,8 +51,8 @@ class ShoppingCartAdapter : BaseQuickAdapter<ProductsBean, BaseViewHolder>(R.lay
             adapter.setList(item.productsSimpleList)
             // Clicks on inner goods rows are handled here and then forwarded to the outer
             // listener.
-            adapter.setOnItemChildClickListener { ad, view, i ->
-                val goodsInfoBean = ad.data[i] as GoodsInfoBean
+            adapter.setOnItemChildClickListener { goodsAdapter, view, position ->
+                val goodsInfoBean = goodsAdapter.data[position] as GoodsInfoBean
                 when (view.id) {
                     R.id.iv_del -> {
                         if (isDelete) {
@@ -60,7 +60,7 @@ class ShoppingCartAdapter : BaseQuickAdapter<ProductsBean, BaseViewHolder>(R.lay
                             // state 2. Outside delete mode, those goods only show a dialog and
                             // cannot be selected.
                             goodsInfoBean.isDelete = !goodsInfoBean.isDelete
-                            ad.notifyItemChanged(i)
+                            goodsAdapter.notifyItemChanged(position)
                         } else {
                             if (goodsInfoBean.state == 2){
 
@@ -73,7 +73,7 @@ class ShoppingCartAdapter : BaseQuickAdapter<ProductsBean, BaseViewHolder>(R.lay
 
                                 goodsInfoBean.isSelect = !goodsInfoBean.isSelect
 
-                                ad.notifyItemChanged(i)
+                                goodsAdapter.notifyItemChanged(position)
                             }
                         }
 
@@ -87,7 +87,7 @@ class ShoppingCartAdapter : BaseQuickAdapter<ProductsBean, BaseViewHolder>(R.lay
                         // Quantity 3 becomes 4. The value is read from quantity and written through
                         // setQuantitys.
                         goodsInfoBean.setQuantitys(goodsInfoBean.quantity + 1)
-                        ad.notifyItemChanged(i)
+                        goodsAdapter.notifyItemChanged(position)
                     }
                     R.id.iv_subtract -> {
                         if(goodsInfoBean.state == 2){
@@ -98,13 +98,13 @@ class ShoppingCartAdapter : BaseQuickAdapter<ProductsBean, BaseViewHolder>(R.lay
                         // The count never drops below 1: 5 becomes 4, 1 stays 1, and 0 becomes 1.
                         num = if (num > 1) num - 1 else 1
                         goodsInfoBean.setQuantitys(num)
-                        ad.notifyItemChanged(i)
+                        goodsAdapter.notifyItemChanged(position)
                     }
                 }
                 // The outer listener receives the inner adapter and view, but the position of the
                 // outer shop row. The return in the add and subtract branches skips this call for
                 // goods with state 2.
-                getOnItemChildClickListener()?.onItemChildClick(ad, view, helper.adapterPosition)
+                getOnItemChildClickListener()?.onItemChildClick(goodsAdapter, view, helper.adapterPosition)
             }
         }
     }
