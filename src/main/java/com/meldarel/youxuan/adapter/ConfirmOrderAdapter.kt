@@ -29,9 +29,9 @@ class ConfirmOrderAdapter: BaseQuickAdapter<ProductsBean,ConfirmOrderAdapter.MyV
         helper.itemView.findViewById<TextView>(R.id.tv_name).text = item.nickName
         // The freight text comes only from the first goods entry. An empty productsSimpleList
         // throws here.
-        val mGoodsInfo = item.productsSimpleList[0]
+        val firstGoods = item.productsSimpleList[0]
 
-        mGoodsInfo.productsNorm?.let {
+        firstGoods.productsNorm?.let {
             // Freight codes 0 and 1 both mean free nationwide shipping. Code 3 means free shipping
             // except the listed regions. Any other code shows the placeholder text.
             val freightTypeStr = when (it.freightDetails) {
@@ -74,21 +74,21 @@ class ConfirmOrderAdapter: BaseQuickAdapter<ProductsBean,ConfirmOrderAdapter.MyV
 
 
     inner class MyViewHolder(view: View) : BaseViewHolder(view) {
-        val etLevel: EditText = view.findViewById<EditText>(R.id.et_leave)
+        val etLeave: EditText = view.findViewById<EditText>(R.id.et_leave)
         val mTxtWatcher: TxtWatcher = TxtWatcher()
 
         fun setContent(position: Int, item: ProductsBean) {
             // The watcher is rebound first, so typed text (and this setText, while the field
             // keeps focus) goes to the item this recycled holder now shows.
             mTxtWatcher.buildWatcher(position, item)
-            etLevel.setText(item.leave)
+            etLeave.setText(item.leave)
             // The watcher is only attached while this field has focus
-            etLevel.onFocusChangeListener =
+            etLeave.onFocusChangeListener =
                 View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
                     if (hasFocus) {
-                        etLevel.addTextChangedListener(mTxtWatcher)
+                        etLeave.addTextChangedListener(mTxtWatcher)
                     } else {
-                        etLevel.removeTextChangedListener(mTxtWatcher)
+                        etLeave.removeTextChangedListener(mTxtWatcher)
                     }
                 }
         }

@@ -87,9 +87,9 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
         tv_current_location.setOnClickListener {
             if (isCity) {
                 if (province != null && city != null)
-                    listener?.select(province!!, city!!, "")
+                    listener.select(province!!, city!!, "")
             } else
-                if (province != null && city != null && district != null) listener?.select(province!!, city!!, district!!)
+                if (province != null && city != null && district != null) listener.select(province!!, city!!, district!!)
             dismiss()
         }
 
@@ -124,52 +124,52 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
         provinceList.add(0, country)
 
 
-        val cityList = ArrayList<String>()
+        val provinceNames = ArrayList<String>()
         for (a in 0 until provinceList.size) {
-            cityList.add(provinceList.get(a).name)
+            provinceNames.add(provinceList.get(a).name)
             logd("province--", "province==" + provinceList.get(a).name)
-            val province_AreaList = ArrayList<String>()
-            val city_AreaList = ArrayList<ArrayList<String>>()
+            val cityNames = ArrayList<String>()
+            val districtNamesByCity = ArrayList<ArrayList<String>>()
             for (b in 0 until provinceList.get(a).cityList.size) {
                 // 地区
                 val city = provinceList.get(a).cityList[b].name
-                province_AreaList.add(city)
+                cityNames.add(city)
                 logd("city--", "city==$city")
                 // 无区县数据时填入空项
-                val area_List = ArrayList<String>()
+                val districtNames = ArrayList<String>()
                 val areaList = provinceList.get(a).cityList[b].cityList
                 // A city without districts gets one empty entry, so the third-level list is never
                 // empty and the lookup on confirm stays in range.
                 if (areaList == null || areaList.size == 0) {
                     logd("city--", "city==$city----")
-                    area_List.add("")
+                    districtNames.add("")
                 } else {
                     logd("city--", "city==$city===")
                     for (c in 0 until areaList.size) {
                         //该城市对应地区所有数据
                         val districtName = areaList.get(c).name
-                        area_List.add(districtName)
+                        districtNames.add(districtName)
                         logd("city--", "city==$city===${districtName}")
                     }
                 }
 
-                city_AreaList.add(area_List)
+                districtNamesByCity.add(districtNames)
             }
 
             /**
              * 添加该省所有地区数据
              */
-            options2Items.add(province_AreaList)
+            options2Items.add(cityNames)
             // The three lists are parallel: options2Items[p][c] and options3Items[p][c][d] belong
             // to province p, city c, district d.
-            options3Items.add(city_AreaList)
+            options3Items.add(districtNamesByCity)
         }
-        options1Items.addAll(cityList)
+        options1Items.addAll(provinceNames)
         if (!isCity)
             // In city mode no third wheel is shown, but options3Items is still filled.
-            wheelOption.setPicker(cityList, options2Items, options3Items)
+            wheelOption.setPicker(provinceNames, options2Items, options3Items)
         else
-            wheelOption.setPicker(cityList, options2Items, null)
+            wheelOption.setPicker(provinceNames, options2Items, null)
 
         // The listener is set again on each initData call, replacing the previous one.
         contentView.findViewById<Button>(R.id.btn_ok).setOnClickListener {
@@ -177,7 +177,7 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
             logd("CityPopuWindow", "currentItems" + items[0] + items[1] + items[2])
 
             // Wheel indices are mapped back to names through the parallel lists built above.
-            listener?.select(options1Items[items[0]], options2Items[items[0]][items[1]], if (isCity) "" else options3Items[items[0]][items[1]][items[2]])
+            listener.select(options1Items[items[0]], options2Items[items[0]][items[1]], if (isCity) "" else options3Items[items[0]][items[1]][items[2]])
             dismiss()
         }
     }
@@ -187,6 +187,6 @@ class CityPopuWindow(val context: Context, var listener: SelectAddressListener, 
     }
 
     interface SelectAddressListener {
-        fun select(item1: String, item2: String, item3: String)
+        fun select(province: String, city: String, district: String)
     }
 }

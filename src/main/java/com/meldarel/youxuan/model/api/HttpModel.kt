@@ -47,7 +47,7 @@ interface HttpModel {
                         showToast(BaseApp.context, e.message)
                     }
                     // Token expired: log the user out and broadcast the change
-                    -1001 -> {
+                    TOKEN_ERROR_CODE -> {
                         e.message?.let { showToast(BaseApp.context, it) }
                         UserHelper.putUserId(0)
                         LiveEventBus.get(
@@ -119,15 +119,15 @@ interface HttpModel {
         } catch (e: Exception) {
             when (e) {
                 is CancellationException -> {
-                    cancel?.let { it1 ->
-                        it1(e)
+                    cancel?.let { onCancel ->
+                        onCancel(e)
                     }
                 }
                 else -> {
                     // onError runs first, so the toast appears even when error is null.
                     onError(e)
-                    error?.let { it1 ->
-                        it1(e)
+                    error?.let { onFailure ->
+                        onFailure(e)
                     }
                 }
             }
