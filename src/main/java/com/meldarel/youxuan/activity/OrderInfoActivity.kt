@@ -256,28 +256,28 @@ class OrderInfoActivity : BaseActivity() {
         llType: LinearLayout
     ) {
         // Each row is a horizontal LinearLayout holding the label followed by the value.
-        val ll = LinearLayout(this)
-        val ll_parent = LinearLayout.LayoutParams(
+        val row = LinearLayout(this)
+        val rowParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        val ll_child = LinearLayout.LayoutParams(
+        val childParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
         )
 
-        val tv1 = TextView(this)
-        tv1.text = name
-        tv1.setTextColor(ContextCompat.getColor(this, R.color.color6))
-        tv1.textSize = 14f
-        ll.addView(tv1, LinearLayout.LayoutParams(ll_child))
+        val labelView = TextView(this)
+        labelView.text = name
+        labelView.setTextColor(ContextCompat.getColor(this, R.color.color6))
+        labelView.textSize = 14f
+        row.addView(labelView, LinearLayout.LayoutParams(childParams))
 
-        val tv2 = TextView(this)
-        tv2.setTextColor(ContextCompat.getColor(this, R.color.color6))
-        tv2.text = value
+        val valueView = TextView(this)
+        valueView.setTextColor(ContextCompat.getColor(this, R.color.color6))
+        valueView.text = value
         // The 12dp gap separates the value from its label.
-        ll_child.leftMargin = dp2px(12f)
-        ll.addView(tv2, ll_child)
+        childParams.leftMargin = dp2px(12f)
+        row.addView(valueView, childParams)
 
-        llType.addView(ll, ll_parent)
+        llType.addView(row, rowParams)
     }
 
     fun promptTime(orderInfoBean: OrderInfoBean) {
@@ -863,10 +863,10 @@ class OrderInfoActivity : BaseActivity() {
 
         request({
             val user = UserHelper.getAuthUser()
-            val receipt =
+            val result =
                 httpApi.deleteOrder(user.userId, user.token, orderBean.orderId)
-            showToast(this, receipt.msg)
-            if (receipt.statusCode == 1) {
+            showToast(this, result.msg)
+            if (result.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                 finish()
             }
@@ -924,14 +924,14 @@ class OrderInfoActivity : BaseActivity() {
     private fun cancelOrder(content: String) {
         request({
             val user = UserHelper.getAuthUser()
-            val receipt = httpApi.cancellationOrder(
+            val result = httpApi.cancellationOrder(
                 user.userId,
                 user.token,
                 orderBean.orderId,
                 content
             )
-            showToast(this, receipt.msg)
-            if (receipt.statusCode == 1) {
+            showToast(this, result.msg)
+            if (result.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                 finish()
             }
@@ -945,9 +945,9 @@ class OrderInfoActivity : BaseActivity() {
     fun remindDeliver() {
         request({
             val user = UserHelper.getAuthUser()
-            val receipt =
+            val result =
                 httpApi.remindDeliver(user.userId, user.token, orderBean.orderId)
-            showToast(this, receipt.msg)
+            showToast(this, result.msg)
         })
     }
 
@@ -958,9 +958,9 @@ class OrderInfoActivity : BaseActivity() {
     fun remindShipping() {
         request({
             val user = UserHelper.getAuthUser()
-            val receipt =
+            val result =
                 httpApi.remindShipping(user.userId, user.token, orderBean.orderId)
-            showToast(this, receipt.msg)
+            showToast(this, result.msg)
         })
     }
 
