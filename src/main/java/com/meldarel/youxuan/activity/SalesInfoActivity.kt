@@ -41,10 +41,10 @@ class SalesInfoActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { finish() }
         tv_title.text = title
         orderBean = intent.getSerializableExtra(MSG) as OrderBean
-        this.recyclerView.layoutManager = LinearLayoutManager(this)
-        this.recyclerView.addItemDecoration(LinearItemDecoration(5))
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.addItemDecoration(LinearItemDecoration(5))
         adapter = SalesInfoAdapter()
-        this.recyclerView.adapter = adapter
+        recyclerView.adapter = adapter
         // Inflated without a parent because it becomes the adapter's header. initInfo later fills
         // its state and order-number fields.
         headerView = LayoutInflater.from(this).inflate(R.layout.item_sales_info_header, null)
@@ -404,13 +404,11 @@ class SalesInfoActivity : BaseActivity() {
         val bean = adapter.data!![0]
         request({
             val userBean = UserHelper.getAuthUser()
-            // Inside its own initializer the new `bean` is not yet in scope, so `bean.cancelId`
-            // still refers to the adapter entry taken above.
-            val bean = httpApi.cancelSale(userBean.userId, userBean.token, bean.cancelId)
-            showToast(bean.msg)
+            val result = httpApi.cancelSale(userBean.userId, userBean.token, bean.cancelId)
+            showToast(result.msg)
             // Only statusCode 1 counts as success. The "order_changed" event lets listeners reload
             // before this screen closes.
-            if (bean.statusCode == 1) {
+            if (result.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.javaObjectType).post(true)
                 finish()
             }
@@ -422,11 +420,9 @@ class SalesInfoActivity : BaseActivity() {
         val bean = adapter.data!![0]
         request({
             val userBean = UserHelper.getAuthUser()
-            // As in cancelSale, `bean.cancelId` here resolves to the outer adapter entry, not the
-            // response being declared.
-            val bean = httpApi.cancelRefund(userBean.userId, userBean.token, bean.cancelId)
-            showToast(bean.msg)
-            if (bean.statusCode == 1) {
+            val result = httpApi.cancelRefund(userBean.userId, userBean.token, bean.cancelId)
+            showToast(result.msg)
+            if (result.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.javaObjectType).post(true)
                 finish()
             }

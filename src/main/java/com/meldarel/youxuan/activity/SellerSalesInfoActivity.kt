@@ -95,7 +95,7 @@ class SellerSalesInfoActivity : BaseActivity() {
 
                 }
                 findViewById<TextView>(R.id.tv).setOnClickListener {
-                    refuseReund()
+                    refuseRefund()
                 }
                 findViewById<TextView>(R.id.tv2).setOnClickListener {
                     callPhone(this, orderBean.receiptPhone)
@@ -304,7 +304,7 @@ class SellerSalesInfoActivity : BaseActivity() {
         }
     }
 
-    private fun refuseReund() {
+    private fun refuseRefund() {
             if (adapter.data==null)return
             if (adapter.data.size<1)return
             orderBean.cancelId = adapter.data[0].cancelId
@@ -316,9 +316,9 @@ class SellerSalesInfoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (Activity.RESULT_OK==resultCode&&requestCode==2){
            if (data!=null){
-               val intent = data.getSerializableExtra(MSG) as OrderBean?
-               if (intent!=null){
-                   orderBean=intent
+               val returnedOrder = data.getSerializableExtra(MSG) as OrderBean?
+               if (returnedOrder!=null){
+                   orderBean=returnedOrder
                    initInfo()
                    initData()
                }
@@ -354,9 +354,9 @@ class SellerSalesInfoActivity : BaseActivity() {
         val salesInfoBean = adapter.data[0]
         request({
             val userBean = UserHelper.getAuthUser()
-            val baseBase = httpApi.successfulInspection(userBean.userId, userBean.token, salesInfoBean.cancelId)
-            showToast(baseBase.msg)
-            if (baseBase.statusCode == 1) {
+            val baseBean = httpApi.successfulInspection(userBean.userId, userBean.token, salesInfoBean.cancelId)
+            showToast(baseBean.msg)
+            if (baseBean.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                 finish()
 
@@ -369,9 +369,9 @@ class SellerSalesInfoActivity : BaseActivity() {
         val salesInfoBean = adapter.data[0]
         request({
             val userBean = UserHelper.getAuthUser()
-            val baseBase = httpApi.agreeSale(userBean.userId, userBean.token, salesInfoBean.cancelId)
-            showToast(baseBase.msg)
-            if (baseBase.statusCode == 1) {
+            val baseBean = httpApi.agreeSale(userBean.userId, userBean.token, salesInfoBean.cancelId)
+            showToast(baseBean.msg)
+            if (baseBean.statusCode == 1) {
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                 finish()
 
@@ -385,9 +385,9 @@ class SellerSalesInfoActivity : BaseActivity() {
 
         request({
             val userBean = UserHelper.getAuthUser()
-            val baseBase = httpApi.cancelSale(userBean.userId, userBean.token, salesInfoBean.cancelId)
-            showToast(baseBase.msg)
-            if (baseBase.statusCode==1){
+            val baseBean = httpApi.cancelSale(userBean.userId, userBean.token, salesInfoBean.cancelId)
+            showToast(baseBean.msg)
+            if (baseBean.statusCode==1){
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                 finish()
 
@@ -403,9 +403,9 @@ class SellerSalesInfoActivity : BaseActivity() {
 
         request({
             val userBean = UserHelper.getAuthUser()
-            val baseBase = httpApi.cancelRefund(userBean.userId, userBean.token, salesInfoBean.cancelId)
-            showToast(baseBase.msg)
-            if (baseBase.statusCode==1){
+            val baseBean = httpApi.cancelRefund(userBean.userId, userBean.token, salesInfoBean.cancelId)
+            showToast(baseBean.msg)
+            if (baseBean.statusCode==1){
                 LiveEventBus.get("order_changed", Boolean::class.java).post(true)
                 finish()
 
@@ -429,8 +429,8 @@ class SellerSalesInfoActivity : BaseActivity() {
             if (orderBean.state== 8||orderBean.state==9) {
                 type=2
             }
-            val ilist = httpApi.refundSaleDetail(userBean.userId,userBean.token,orderBean.orderId,type).apiData()
-            adapter.setList(ilist)
+            val salesList = httpApi.refundSaleDetail(userBean.userId,userBean.token,orderBean.orderId,type).apiData()
+            adapter.setList(salesList)
         }) {
 
         }
