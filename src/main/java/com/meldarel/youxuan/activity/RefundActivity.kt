@@ -58,7 +58,7 @@ class RefundActivity : BaseActivity() {
             tv_tuikuan.text = "拒绝退款"
             et_content.hint = "请详细描述拒绝退款原因，不少于10个字"
         }
-        initRecyerView()
+        initRecyclerView()
         et_content.addTextChangedListener(object : TextWatcher {
             // Any non-empty text enables submit. The 10-character minimum is checked separately on
             // click, so the button can be enabled while submit still shows a toast.
@@ -120,7 +120,7 @@ class RefundActivity : BaseActivity() {
             // Uploads run one by one, in list order, before the API call. The refund request is
             // sent only after every selected file has returned an object key.
             request({
-                val bean = UserHelper.getAuthUser()
+                val user = UserHelper.getAuthUser()
 
                 // 上传图片
                 val list = adapter.itemData
@@ -134,8 +134,8 @@ class RefundActivity : BaseActivity() {
                 // order by orderId.
                 if (type != 0) {
                     val result = httpApi.cancelRefund(
-                        bean.userId,
-                        bean.token,
+                        user.userId,
+                        user.token,
                         orderBean.cancelId,
                         reason,
                         content,
@@ -155,8 +155,8 @@ class RefundActivity : BaseActivity() {
                     }
                 } else {
                     val result = httpApi.applyRefund(
-                        bean.userId,
-                        bean.token,
+                        user.userId,
+                        user.token,
                         orderBean.orderId,
                         reason,
                         content,
@@ -226,9 +226,9 @@ class RefundActivity : BaseActivity() {
         }
     }
 
-    private fun initRecyerView() {
+    private fun initRecyclerView() {
         // The adapter's click listener opens the attachment source sheet.
-        recyclerView.layoutManager = GridLayoutManager(this@RefundActivity, 3)
+        recyclerView.layoutManager = GridLayoutManager(this, 3)
         adapter = NineImageAdapter()
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : OnItemClickListener {
