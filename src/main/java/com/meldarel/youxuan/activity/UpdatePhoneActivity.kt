@@ -39,7 +39,7 @@ class UpdatePhoneActivity : BaseActivity() {
         et_phone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 ib_clear.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
-                isLoginEnabled()
+                changeEnabled()
             }
 
             override fun beforeTextChanged(
@@ -58,7 +58,7 @@ class UpdatePhoneActivity : BaseActivity() {
 
         et_code.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                isLoginEnabled()
+                changeEnabled()
             }
 
             override fun beforeTextChanged(
@@ -153,7 +153,7 @@ class UpdatePhoneActivity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
     }
 
-    private fun isLoginEnabled() {
+    private fun changeEnabled() {
         // Only checks that both fields are non-empty. The phone format is checked when a code is
         // requested.
         bt_submit.isEnabled = et_phone.text.isNotEmpty() && et_code.text.isNotEmpty()
