@@ -58,11 +58,10 @@ class SettingActivity : BaseActivity() {
                 // needs it.
                 val authUser = UserHelper.getAuthUser()
                 val tagBean = TagAliasOperatorHelper.TagAliasBean()
-                // 3 = delete the push alias
-                tagBean.action = 3
+                tagBean.action = TagAliasOperatorHelper.ACTION_DELETE
                 tagBean.alias = authUser.userId.toString()
                 tagBean.isAliasAction = true
-                TagAliasOperatorHelper.getInstance().handleAction(this@SettingActivity, 0, tagBean)
+                TagAliasOperatorHelper.getInstance().handleAction(this, 0, tagBean)
                 // Clear runs after handleAction is handed the alias, then every activity is
                 // finished.
                 UserHelper.clear()
@@ -127,11 +126,10 @@ class SettingActivity : BaseActivity() {
             // A refused cancellation keeps the user and the push alias.
             if (result.statusCode != 1) return@request
             val tagBean = TagAliasOperatorHelper.TagAliasBean()
-            // 3 = delete the push alias
-            tagBean.action = 3
+            tagBean.action = TagAliasOperatorHelper.ACTION_DELETE
             tagBean.alias = authUser.userId.toString()
             tagBean.isAliasAction = true
-            TagAliasOperatorHelper.getInstance().handleAction(this@SettingActivity, 0, tagBean)
+            TagAliasOperatorHelper.getInstance().handleAction(this, 0, tagBean)
             // Local user data is cleared only on statusCode 1; any other status leaves the user
             // signed in on this screen.
             if (result.statusCode == 1) {
