@@ -52,15 +52,15 @@ class PurchaseActivity : BaseActivity() {
         tv_title.text = "采购"
 
         tv_address.setOnClickListener {
-            jumpAddressSelect(this@PurchaseActivity,ADD_ADDRESS)
+            jumpAddressSelect(this,ADD_ADDRESS)
         }
 
         tv_source.setOnClickListener {
-            jumpAddressSelect(this@PurchaseActivity,SOURCE_ADDRESS)
+            jumpAddressSelect(this,SOURCE_ADDRESS)
         }
 
         ll_caigou_huopin.setOnClickListener {
-            jumpGoodsClassify(this@PurchaseActivity,SELECT_CLASSIFY) // 选择货品分类
+            jumpGoodsClassify(this,SELECT_CLASSIFY) // 选择货品分类
         }
 
         // 货品规格
@@ -98,7 +98,7 @@ class PurchaseActivity : BaseActivity() {
             // This check lets the first two type ids below use !!. Only the third level may be
             // null.
             if(productsTypeBean == null){
-                showToast(this@PurchaseActivity,"请选择采购的货品")
+                showToast(this,"请选择采购的货品")
                 return@setOnClickListener
             }
 
@@ -108,25 +108,25 @@ class PurchaseActivity : BaseActivity() {
             val buchong = et_buchong.text.toString()       // 补充内容
             // The supply place is taken from the label, so the shortened name or the "全国" default
             // from initPur is what gets sent.
-            val deliveryCity = tv_source.text.toString()   // 供应地 source
+            val source = tv_source.text.toString()         // 供应地 source
             // delivery is read back from the label here, so what is sent is the text shown, not
             // the joined name stored in onActivityResult.
             delivery = tv_address.text.toString()          // 收货地
 
 
             if(number.isEmpty()){
-                showToast(this@PurchaseActivity,"请输入采购数量")
+                showToast(this,"请输入采购数量")
                 return@setOnClickListener
             }
 
             // Quantity must be at least 1.
             if(number.toInt() <1){
-                showToast(this@PurchaseActivity,"采购数量不能小于1")
+                showToast(this,"采购数量不能小于1")
                 return@setOnClickListener
             }
 
             if(delivery.isEmpty()){
-                showToast(this@PurchaseActivity,"请设置收货地")
+                showToast(this,"请设置收货地")
                 return@setOnClickListener
             }
 
@@ -139,7 +139,7 @@ class PurchaseActivity : BaseActivity() {
                 val result = httpApi.purchase(user.userId, user.token,
                         purchaseId ?: "",
                     null, null,null,
-                    deliveryCity,               //   source
+                    source,
                     delivery,                   //   收货地
                     number.toInt(), unit, content, buchong,
                     productsTypeBean!!.superior,    // 当前货品的id ===》类别(第一层类别)
@@ -211,7 +211,7 @@ class PurchaseActivity : BaseActivity() {
         val unit = tv_unit.text.toString()                        // 计量单位
         val content = et_content.text.toString()                   // 货品规格
         val buchong = et_buchong.text.toString()                   // 补充内容
-        val deliveryCity = tv_source.text.toString()               // 供应地
+        val source = tv_source.text.toString()                     // 供应地
         // Exit without asking only when nothing was entered. In edit mode initPur always sets
         // productsTypeBean, so the confirm dialog always shows. Unit, supply place and
         // mySourceBean are not checked.
@@ -225,7 +225,7 @@ class PurchaseActivity : BaseActivity() {
     // 是否退出采购
     private fun showSave() {
         // Only the second listener finishes the activity. The first one just closes the dialog.
-        MyDialogHelper.showIOSDialog(this@PurchaseActivity, "","是否确定退出采购", "确定", "取消",DialogInterface.OnClickListener { dialog, which ->
+        MyDialogHelper.showIOSDialog(this, "","是否确定退出采购", "确定", "取消",DialogInterface.OnClickListener { dialog, which ->
             dialog.dismiss()
         },DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
@@ -239,7 +239,7 @@ class PurchaseActivity : BaseActivity() {
             "斤", "公斤", "克", "千克", "吨", "条","尾", "只", "袋", "罐", "盒", "包", "箱"
         )
         // Only the first column is used. options1 indexes options1Items.
-        val pvOptions = OptionsPickerBuilder(this@PurchaseActivity) { options1, option2, options3, v ->
+        val pvOptions = OptionsPickerBuilder(this) { options1, option2, options3, v ->
             tv_unit.text = options1Items[options1]
         }.setSubmitText("确定")
             .setCancelText("取消")
@@ -282,7 +282,6 @@ class PurchaseActivity : BaseActivity() {
                         delivery = myCityBean?.name?.toString() + myCityBean?.childCityBean?.name?.toString()
                         tv_address.text = delivery
                         if(myCityBean?.childCityBean?.name.equals("全部")){
-                            val superiorCity = myCityBean?.name+myCityBean?.childCityBean?.name
                             tv_address.text = myCityBean?.name
                         }else{
                             if(myCityBean?.name.equals(myCityBean?.childCityBean?.name)){
@@ -297,7 +296,6 @@ class PurchaseActivity : BaseActivity() {
                         mySourceBean = data.getSerializableExtra(MSG) as MyCityBean //获取返回的Bean
                         tv_source.text = mySourceBean?.name?.toString() + mySourceBean?.childCityBean?.name?.toString()
                         if(mySourceBean?.childCityBean?.name.equals("全部")){
-                            val superiorCity = mySourceBean?.name+mySourceBean?.childCityBean?.name
                             tv_source.text = mySourceBean?.name
                         }else{
                             if(mySourceBean?.name.equals(mySourceBean?.childCityBean?.name)){
