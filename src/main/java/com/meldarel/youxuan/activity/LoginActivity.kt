@@ -94,10 +94,10 @@ class LoginActivity : BaseActivity(){
 
         // Consent is kept in preferences, false until first set, and written on every toggle, so
         // it survives restarts.
-        var cacheValue = getSpValue(key = CONSENT, default = false) as Boolean
-        checkbox.isChecked = cacheValue
-        checkbox.setOnCheckedChangeListener { compoundButton, b ->
-            putSpValue(key = CONSENT, value = b)
+        val consented = getSpValue(key = CONSENT, default = false)
+        checkbox.isChecked = consented
+        checkbox.setOnCheckedChangeListener { _, isChecked ->
+            putSpValue(key = CONSENT, value = isChecked)
         }
     }
 
@@ -133,7 +133,7 @@ class LoginActivity : BaseActivity(){
                 // A token-incorrect error shows no toast. Other errors show their code. On any
                 // error the screen stays open.
                 if (errorCode != RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT) {
-                    this@LoginActivity.showToast("连接融云服务器失败$errorCode")
+                    showToast("连接融云服务器失败$errorCode")
                 }
             }
             override fun onDatabaseOpened(status: RongIMClient.DatabaseOpenStatus?) {

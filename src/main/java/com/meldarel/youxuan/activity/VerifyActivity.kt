@@ -67,9 +67,9 @@ class VerifyActivity : BaseActivity(){
                 val response = httpApi.codeChangePW(if(type==1){REBINDING}else{FORGET},code, phone)
                 response.apiData()
                 if (type == 0) {
-                    jumpUpdatePassword(this@VerifyActivity, code)
+                    jumpUpdatePassword(this, code)
                 } else {
-                    jumpUpdatePhone(this@VerifyActivity, code)
+                    jumpUpdatePhone(this, code)
                 }
                 // The activity is closed so going back from the next screen skips verification.
                 finish()
@@ -78,7 +78,7 @@ class VerifyActivity : BaseActivity(){
 
         tv_get_code.setOnClickListener {
             request({
-                val s = if (type == 1) {
+                val purpose = if (type == 1) {
                     REBINDING
                 } else {
                     FORGET
@@ -88,7 +88,7 @@ class VerifyActivity : BaseActivity(){
                 tv_get_code.isEnabled = false
                 val user = UserHelper.getUser() ?: throw UserException()
                 phone = user.phone
-                val response = httpApi.code(s, user.phone,user.phone)
+                val response = httpApi.code(purpose, user.phone,user.phone)
                 showToast(response.msg)
                 if (response.statusCode == 1) {
                     startCount()
