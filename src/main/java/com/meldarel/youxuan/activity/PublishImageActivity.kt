@@ -35,8 +35,8 @@ class PublishImageActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         showDark(this)
-        var toolbarAddGroup = findViewById<Toolbar>(R.id.toolbar);
-        toolbarAddGroup.setNavigationOnClickListener {
+        var toolbar = findViewById<Toolbar>(R.id.toolbar);
+        toolbar.setNavigationOnClickListener {
             finish()
         }
         var tvTitle = findViewById<TextView>(R.id.tv_title)
@@ -53,15 +53,13 @@ class PublishImageActivity : BaseActivity() {
 
         topAdapter = NineImageAdapter()
         topAdapter.setMaxCount(5)
-        var rvTopRV = findViewById<RecyclerView>(R.id.rv_top)
-        rvTopRV.adapter = topAdapter
+        rvTop.adapter = topAdapter
         topAdapter.setList(topImageList)
 
         bottomAdapter = NineImageAdapter()
         bottomAdapter.setMaxCount(5)
         bottomAdapter.setList(bottomImageList)
-        var rvBottomRV = findViewById<RecyclerView>(R.id.rv_bottom)
-        rvBottomRV.adapter = bottomAdapter
+        rvBottom.adapter = bottomAdapter
 
         topAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int) {
