@@ -72,8 +72,7 @@ class KuaidiActivity : BaseActivity() {
             // sign = md5(param + key + customer)
             val sign = (paramStr + "YOUR_KUAIDI100_KEY" + "YOUR_KUAIDI100_CUSTOMER").md5()
             logd(TAG, "sign==" + sign)
-            val kuaidiApi = kuaiApi
-            val queryKuaidi = kuaidiApi.queryKuaidi("YOUR_KUAIDI100_CUSTOMER", sign, paramStr)
+            val queryKuaidi = kuaiApi.queryKuaidi("YOUR_KUAIDI100_CUSTOMER", sign, paramStr)
             // Only status 200 fills the list. Any other status shows the server message and leaves
             // the current rows in place.
             if (queryKuaidi.status == 200) adapter.setList(queryKuaidi.data)

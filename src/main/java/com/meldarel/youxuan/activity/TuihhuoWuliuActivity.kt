@@ -101,14 +101,14 @@ class TuihhuoWuliuActivity : BaseActivity() {
             }
             request({
                 val user = UserHelper.getAuthUser()
-                val rets = httpApi.sendBack(
+                val result = httpApi.sendBack(
                     user.userId, user.token, orderBean.cancelId,
                     company, companyId
                 )
-                showToast(this, rets.msg)
+                showToast(this, result.msg)
                 // Only statusCode 1 counts as success. Any other code shows the server message and
                 // leaves the screen open for another try.
-                if (rets.statusCode == 1) {
+                if (result.statusCode == 1) {
                     // Listeners for both events are told the order changed so they can reload
                     // after the return is recorded.
                     LiveEventBus.get("order_changed", Boolean::class.java).post(true)
@@ -159,8 +159,6 @@ class TuihhuoWuliuActivity : BaseActivity() {
     }
 
     private fun changeEnabled() {
-        val company = et_company.text.toString()
-        val companyId = et_company_id.text.toString()
         bt_confirm.isEnabled = true
     }
 
