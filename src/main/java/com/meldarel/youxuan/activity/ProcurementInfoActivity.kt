@@ -46,10 +46,8 @@ class ProcurementInfoActivity : BaseActivity() {
                     "确定","取消",
                     { dialog, which -> dialog.dismiss() },
                     { dialog, which ->
-                        run {
-                            dialog.dismiss()
-                            callPhone(this, bean.phone)
-                        }
+                        dialog.dismiss()
+                        callPhone(this, bean.phone)
                     }
                 )
             }
@@ -62,11 +60,11 @@ class ProcurementInfoActivity : BaseActivity() {
             val result = httpApi.selPurchaseInfo(bean.purchaseId)
             // This local bean shadows the field. The views show the freshly fetched details, but
             // the contact button still dials the phone of the bean passed in the intent.
-            val bean = result.apiData() as PurchaseBean
+            val bean = result.apiData()
 
 
-            val Civcover = findViewById<RoundedImageView>(R.id.cover)
-            Glide.with(this).load(bean.headImage).into(Civcover)
+            val ivCover = findViewById<RoundedImageView>(R.id.cover)
+            Glide.with(this).load(bean.headImage).into(ivCover)
             findViewById<TextView>(R.id.tv_name).apply {
                 this.text = bean.nickName
             }
