@@ -34,9 +34,9 @@ class WithdrawalActivity : BaseActivity(), TextWatcher {
                     // Text that is exactly "." becomes "0.". setText re-enters this listener, so
                     // each rewrite below is checked again on the new text.
                     if(("" + s!!).trim().substring(0).equals(".")){
-                        var s2 ="0$s"
-                        et_withdrawal_price.setText(s2)
-                        et_withdrawal_price.setSelection(s2!!.length)
+                        val withLeadingZero = "0$s"
+                        et_withdrawal_price.setText(withLeadingZero)
+                        et_withdrawal_price.setSelection(withLeadingZero.length)
                     }
 
                     // This keeps at most two digits after the dot. For example, "12.345" has the
@@ -45,13 +45,13 @@ class WithdrawalActivity : BaseActivity(), TextWatcher {
                     if (s.toString().contains(".") && s.length - 1
                         - s.toString().indexOf(".") > 2
                     ) {
-                        val s2 = s.toString()
+                        val twoDecimals = s.toString()
                             .subSequence(
                                 0, s.toString()
                                     .indexOf(".") + 3
                             )
-                        et_withdrawal_price.setText(s2)
-                        et_withdrawal_price.setSelection(s2!!.length)
+                        et_withdrawal_price.setText(twoDecimals)
+                        et_withdrawal_price.setSelection(twoDecimals.length)
                     }
                     // A leading "0" may only be followed by ".". For example, "05" is reset to
                     // "0", while "0.5" is kept.
