@@ -172,14 +172,14 @@ class SpecAndPriceActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ADD_SPEC_PRICE) {
                 data?.let {
-                    val serializableExtra = it.getSerializableExtra(MSG) as SpecAndPriceBean
-                    adapter.addData(serializableExtra)
+                    val specAndPriceBean = it.getSerializableExtra(MSG) as SpecAndPriceBean
+                    adapter.addData(specAndPriceBean)
                 }
             } else if (requestCode == EDIT_SPEC_PRICE) {
                 data?.let {
-                    val serializableExtra = it.getSerializableExtra(MSG) as SpecAndPriceBean
-                    val position = serializableExtra.position
-                    adapter.data[position] = serializableExtra
+                    val specAndPriceBean = it.getSerializableExtra(MSG) as SpecAndPriceBean
+                    val position = specAndPriceBean.position
+                    adapter.data[position] = specAndPriceBean
                     adapter.notifyItemChanged(position)
                 }
             }

@@ -111,7 +111,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
             if (publishType == 0) View.GONE else View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_publish_image).setOnClickListener {
             logd(TAG, "imageUrl==${topImageList?.getOrNull(0)?.imageUrl}")
-            jumpPublishImage(this@YouXuanActivity, ADD_IMAGE_CODE, topImageList, bottomImageList)
+            jumpPublishImage(this, ADD_IMAGE_CODE, topImageList, bottomImageList)
         }
 
         initCityPicker()
@@ -119,14 +119,14 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
         initBanner()
 
         findViewById<LinearLayout>(R.id.ll_edit).setOnClickListener {
-            jumpPublishImage(this@YouXuanActivity, ADD_IMAGE_CODE, topImageList, bottomImageList)
+            jumpPublishImage(this, ADD_IMAGE_CODE, topImageList, bottomImageList)
         }
         findViewById<ImageButton>(R.id.ib_clear).setOnClickListener {
             findViewById<EditText>(R.id.et_content).setText("")
         }
         findViewById<LinearLayout>(R.id.ll_guige_price).setOnClickListener {
             jumpSpecAndPrice(
-                this@YouXuanActivity,
+                this,
                 specAndPriceBeanList,
                 SPEC_AND_PRICE,
                 publishType
@@ -134,7 +134,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
         }
 
         findViewById<LinearLayout>(R.id.ll_fenlei).setOnClickListener {
-            jumpGoodsClassify(this@YouXuanActivity, SELECT_CLASSIFY)
+            jumpGoodsClassify(this, SELECT_CLASSIFY)
         }
 
         findViewById<LinearLayout>(R.id.ll_address).setOnClickListener {
@@ -352,18 +352,18 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
             bannerList.addAll(bottomImageList!!)
             setBanner(bannerList)
 
-            val typeFirstBean = goodsInfoBean.typeFirst
-            val typeSecondBean = goodsInfoBean.typeSecond
-            val typeThirdNameBean = goodsInfoBean.typeThirdName
-            val typeThirdTypeIdBean = goodsInfoBean.typeThird
+            val typeFirst = goodsInfoBean.typeFirst
+            val typeSecond = goodsInfoBean.typeSecond
+            val typeThirdName = goodsInfoBean.typeThirdName
+            val typeThird = goodsInfoBean.typeThird
             // A child type is always built, even when typeThird is null. Its name falls back to ""
             // so the type label does not show null.
             val childBean = ProductsTypeBean(
-                name = typeThirdNameBean ?: "",
-                typeId = typeThirdTypeIdBean
+                name = typeThirdName ?: "",
+                typeId = typeThird
             )
             productsTypeBean = ProductsTypeBean(
-                superior = typeFirstBean, typeId = typeSecondBean, childBean = childBean
+                superior = typeFirst, typeId = typeSecond, childBean = childBean
             )
 
 
