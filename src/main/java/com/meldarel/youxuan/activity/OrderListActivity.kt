@@ -149,7 +149,7 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
         /**
          * position ranges over 0 until data.size; fragments come from data.
          */
-        override fun getItem(position: Int) = data[position] as Fragment
+        override fun getItem(position: Int): Fragment = data[position]
 
         override fun getCount() = data.size
     }

@@ -54,11 +54,11 @@ class ProductsTypeActivity : BaseActivity() {
             if (bean.statusCode == 1){
                 val tfl_hotSearch = findViewById<TagFlowLayout>(R.id.tflHotSearch)
                 tfl_hotSearch.adapter = object : TagAdapter<ProductsTypeBean>(bean.data) {
-                    override fun getView(parent: FlowLayout?, position: Int, hotword: ProductsTypeBean?
+                    override fun getView(parent: FlowLayout?, position: Int, productsType: ProductsTypeBean?
                     ): View {
                         val view = LayoutInflater.from(parent?.context)
                             .inflate(R.layout.item_products_item3, parent, false)
-                        view.findViewById<TextView>(R.id.tvTag).text = hotword?.name
+                        view.findViewById<TextView>(R.id.tvTag).text = productsType?.name
                         return view
                     }
                 }

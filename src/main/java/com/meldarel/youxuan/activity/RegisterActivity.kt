@@ -22,8 +22,8 @@ class RegisterActivity : BaseActivity() {
      */
     fun onClick(view: View) {
         request({
-            val ossBean = httpApi.code("register", "13800000000", "13800000000")
-            Log.d("http", "http==" + ossBean.code)
+            val result = httpApi.code("register", "13800000000", "13800000000")
+            Log.d("http", "http==" + result.code)
         })
     }
 
@@ -31,9 +31,9 @@ class RegisterActivity : BaseActivity() {
         // The text is read before the request block, so the block uses the field's content as it
         // was at the click.
         val editText = findViewById<EditText>(R.id.et_content)
-        val targetUrl = editText.text.toString()
+        val captcha = editText.text.toString()
         request({
-            httpApi.userRegister("13800000000", "123456", "123", targetUrl)
+            httpApi.userRegister("13800000000", "123456", "123", captcha)
         })
     }
     fun login(view: View) {

@@ -169,7 +169,7 @@ class SellerEvaluateActivity : BaseActivity() {
         val view = LayoutInflater.from(this).inflate(R.layout.item_refund_photo, null)
         view.findViewById<TextView>(R.id.tv_photo).setOnClickListener {
             dialog.dismiss()
-            takePhoto(this@SellerEvaluateActivity, object : OnImagePickCompleteListener {
+            takePhoto(this, object : OnImagePickCompleteListener {
                 override fun onImagePickComplete(items: ArrayList<ImageItem>?) {
                     if (items != null) {
                         adapter.addData(items)

@@ -74,8 +74,8 @@ class SellerOrderInfoActivity : BaseActivity(){
         // order was closed, deleted or confirmed, so this screen leaves. false means it changed,
         // so the details are reloaded. The observer is tied to this activity's lifecycle, and this
         // activity posts true itself before finishing.
-        LiveEventBus.get("order_changed", Boolean::class.javaObjectType).observe(this, Observer { boolean ->
-            if (boolean) {
+        LiveEventBus.get("order_changed", Boolean::class.javaObjectType).observe(this, Observer { closed ->
+            if (closed) {
                 finish()
             } else {
                 initData()

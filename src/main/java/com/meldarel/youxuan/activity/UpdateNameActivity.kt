@@ -19,14 +19,14 @@ class UpdateNameActivity : BaseActivity() {
         val USER_NAME = "username"
     }
     override fun initView(savedInstanceState: Bundle?) {
-        val stringExtra = intent.getStringExtra(MSG) ?: ""
+        val oldName = intent.getStringExtra(MSG) ?: ""
         ImmersionBar.with(this).statusBarColor(R.color.white).statusBarView(v_status)
             .autoStatusBarDarkModeEnable(true, 0.2f).init()
 
         toolbar.setNavigationOnClickListener { finish() }
         tv_title.text = getString(R.string.mine_info)
         tv_right.text = getString(R.string.confirm)
-        et_content.setText(stringExtra)
+        et_content.setText(oldName)
         tv_right.setOnClickListener {
             val username = et_content.text.toString()
             // The length is weighted, so two Chinese characters already meet the minimum of four.
