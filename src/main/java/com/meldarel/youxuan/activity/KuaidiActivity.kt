@@ -52,15 +52,15 @@ class KuaidiActivity : BaseActivity() {
     }
     private fun initData() {
         request({
-            val logisticsCompany = kuaidiMap[orderInfoBean.logisticsCompany]
+            val companyCode = kuaidiMap[orderInfoBean.logisticsCompany]
             // An unmapped or empty company stops here with a toast, before any network call is
             // made.
-            if (logisticsCompany == null || logisticsCompany.isEmpty()) {
+            if (companyCode == null || companyCode.isEmpty()) {
                 showToast("未找到该物流公司")
                 return@request
             }
             val param = mapOf(
-                "com" to logisticsCompany,
+                "com" to companyCode,
                 "num" to orderInfoBean.logisticsOrderNo,
                 "phone" to orderInfoBean.receiptPhone,
                 "resultv2" to "1"
