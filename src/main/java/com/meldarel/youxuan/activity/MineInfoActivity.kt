@@ -233,13 +233,12 @@ class MineInfoActivity : BaseActivity() {
                     nickName = nickName ?: "",
                     addr = "",
                     sex = sex)
-            val userBean = response.apiData()
-            setUser(userBean)
-            // The local val shadows the property, so `this.` is needed to store the returned user
-            // for later edits such as the name screen.
-            this.userBean = userBean
+            val updatedUser = response.apiData()
+            setUser(updatedUser)
+            // Kept for later edits such as the name screen.
+            userBean = updatedUser
             // The returned user replaces the cached one, so the next onResume shows the same data.
-            UserHelper.updateUser(userBean)
+            UserHelper.updateUser(updatedUser)
         })
 
     }
