@@ -78,12 +78,12 @@ class PublishSearchActivity : BaseActivity() {
             et_search.setText("")
         }
         tv_search.setOnClickListener {
-            val s = et_search.text.toString().trim()
+            val keyword = et_search.text.toString().trim()
             // Blank or whitespace-only input is ignored: no search and no history entry.
-            if (s.isEmpty()) return@setOnClickListener
+            if (keyword.isEmpty()) return@setOnClickListener
             hideSoftInput(it)
-            resultFragment.doSearch(s)
-            historyFragment.addSearchHistory(s)
+            resultFragment.doSearch(keyword)
+            historyFragment.addSearchHistory(keyword)
             changeFragment(0)
         }
     }

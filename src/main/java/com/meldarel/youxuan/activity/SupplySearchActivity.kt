@@ -116,7 +116,7 @@ class SupplySearchActivity : BaseActivity() {
             // before the list screen opens. The keyword was already read above.
             et_search.setText("")
             historyFragment.addSearchHistory(keyword)
-            val intent = Intent(this@SupplySearchActivity, SupplyListActivity::class.java)
+            val intent = Intent(this, SupplyListActivity::class.java)
             intent.putExtra(MSG, keyword)
             startActivity(intent)
         }

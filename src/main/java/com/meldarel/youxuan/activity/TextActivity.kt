@@ -20,14 +20,14 @@ class TextActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Null when the extra is absent, and the content then shows empty.
-        val str = intent.getStringExtra(MSG)
+        val content = intent.getStringExtra(MSG)
         showLight(this)
         toolbar.setNavigationOnClickListener {
             finish()
         }
         // The title stays fixed whatever content is passed.
         tv_title.text = "关于APP"
-        tv_content.text = str
+        tv_content.text = content
     }
 
 }
