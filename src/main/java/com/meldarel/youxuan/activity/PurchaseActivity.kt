@@ -248,10 +248,10 @@ class PurchaseActivity : BaseActivity() {
             .setTitleSize(20)
             .build<String>()
         pvOptions.setPicker(options1Items)
-        val mDialog = pvOptions.dialog
-        if (mDialog != null) {
+        val dialog = pvOptions.dialog
+        if (dialog != null) {
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
-            val dialogWindow = mDialog.window
+            val dialogWindow = dialog.window
             if (dialogWindow != null) {
                 //修改动画样式
                 dialogWindow.setWindowAnimations(com.meldarel.youxuan.R.style.picker_view_slide_anim)

@@ -15,8 +15,7 @@ class PurchaseOrderActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         toolbar.setNavigationOnClickListener { finish() }
         // The count in the title is fixed at 3 and does not come from the adapter.
-        val format = String.format(getString(R.string.purchase_order_num), 3)
-        tv_title.text = format
+        tv_title.text = String.format(getString(R.string.purchase_order_num), 3)
         tv_right.text = getString(R.string.management)
         tv_right.setOnClickListener { }
         val adapter = PurchaseOrderAdapter()
