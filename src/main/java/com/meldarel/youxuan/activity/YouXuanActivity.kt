@@ -237,10 +237,10 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
                         logd(TAG, "Map==$map")
                         mapList.add(map)
                     }
-                    val freightInfo = GsonUtil.gsonString(mapList)
+                    val normsJson = GsonUtil.gsonString(mapList)
                     val topImages = GsonUtil.gsonString(topImageUrlList)
                     val descImages = GsonUtil.gsonString(bottomUrlList)
-                    logd(TAG, "freightInfo==$freightInfo")
+                    logd(TAG, "normsJson==$normsJson")
                     // productsId is null for a new product and set only from oldGoodsBean. The
                     // typeThird field may be null when no third-level type was chosen.
                     val result = httpApi.products(
@@ -251,7 +251,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
                         street = "", promised = "", type = if (publishType == 0) 1 else 2,
                         typeFirst = productsTypeBean!!.superior, typeSecond = productsTypeBean!!.typeId,
                         typeThird = productsTypeBean?.childBean?.typeId, desc = content,
-                        descImages = descImages, normsList = freightInfo
+                        descImages = descImages, normsList = normsJson
                     )
                     hideProgressDialog()
                     showToast(this, result.msg)
