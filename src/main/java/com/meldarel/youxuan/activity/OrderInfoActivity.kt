@@ -290,12 +290,12 @@ class OrderInfoActivity : BaseActivity() {
                 // Calendar is lenient by default, so day 25 plus 10 in a 30-day month becomes day
                 // 5 of the next month. dateDiff turns the formatted deadline into the
                 // remaining-time text.
-                val converToDate = converToDate(orderInfoBean.deliverTime, "yyyy-MM-dd HH:mm:ss")
+                val date = converToDate(orderInfoBean.deliverTime, "yyyy-MM-dd HH:mm:ss")
                 val calendar = Calendar.getInstance()
-                calendar.time = converToDate
+                calendar.time = date
                 calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 10)
-                val dataStr = formatTime(calendar.time, "yyyy-MM-dd HH:mm:ss")
-                val dateDiff = dateDiff(dataStr)
+                val deadline = formatTime(calendar.time, "yyyy-MM-dd HH:mm:ss")
+                val dateDiff = dateDiff(deadline)
                 logd(TAG, "dataStr==$dateDiff")
                 tv_hint_time.text = "${dateDiff}后自动确认收货若未收到货品，请及时售后"
                 tv_hint_time.visibility = View.VISIBLE
@@ -305,12 +305,12 @@ class OrderInfoActivity : BaseActivity() {
             if (!orderInfoBean.createTime.isNullOrEmpty()) {
                 // Unpaid orders in states 0, 11 and 12 auto-cancel 3 days after creation. The same
                 // states skip the creation-time row in the header.
-                val converToDate = converToDate(orderInfoBean.createTime, "yyyy-MM-dd HH:mm:ss")
+                val date = converToDate(orderInfoBean.createTime, "yyyy-MM-dd HH:mm:ss")
                 val calendar = Calendar.getInstance()
-                calendar.time = converToDate
+                calendar.time = date
                 calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 3)
-                val dataStr = formatTime(calendar.time, "yyyy-MM-dd HH:mm:ss")
-                val dateDiff = dateDiff(dataStr)
+                val deadline = formatTime(calendar.time, "yyyy-MM-dd HH:mm:ss")
+                val dateDiff = dateDiff(deadline)
                 logd(TAG, "dataStr==$dateDiff")
                 tv_hint_time.text = "${dateDiff}后自动取消该订单"
                 tv_hint_time.visibility = View.VISIBLE
@@ -320,13 +320,13 @@ class OrderInfoActivity : BaseActivity() {
             if (!orderInfoBean.applyRefundTime.isNullOrEmpty()) {
                 // The refund in state 8 completes automatically 3 days after the refund request
                 // time.
-                val converToDate =
+                val date =
                     converToDate(orderInfoBean.applyRefundTime, "yyyy-MM-dd HH:mm:ss")
                 val calendar = Calendar.getInstance()
-                calendar.time = converToDate
+                calendar.time = date
                 calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 3)
-                val dataStr = formatTime(calendar.time, "yyyy-MM-dd HH:mm:ss")
-                val dateDiff = dateDiff(dataStr)
+                val deadline = formatTime(calendar.time, "yyyy-MM-dd HH:mm:ss")
+                val dateDiff = dateDiff(deadline)
                 logd(TAG, "dataStr==$dateDiff")
                 tv_hint_time.text = "${dateDiff}后自动完成退款"
                 tv_hint_time.visibility = View.VISIBLE
