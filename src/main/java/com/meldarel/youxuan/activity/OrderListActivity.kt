@@ -27,7 +27,7 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
         // Passed to the buyer fragment; 0 when the extra is absent.
         val type = intent.getIntExtra(MSG,0)
         // Initial page index: 0 buyer, 1 seller; defaults to 0.
-        val vType = intent.getIntExtra(MSG1,0)
+        val page = intent.getIntExtra(MSG1,0)
         ImmersionBar.with(this)
             .statusBarColor(R.color.white)
             .statusBarView(findViewById<View>(R.id.v_status))
@@ -57,7 +57,7 @@ class OrderListActivity : BaseActivity(), View.OnClickListener {
 
         })
         // Jumps without animation, so the list opens directly on the requested page.
-        pager.setCurrentItem(vType,false)
+        pager.setCurrentItem(page,false)
         findViewById<TextView>(R.id.tv_buyer).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_seller).setOnClickListener(this)
 

@@ -31,14 +31,14 @@ class OrderSearchActivity : AppCompatActivity() {
 
         // Both fragments are created up front so the search click below can reach whichever one
         // was attached. Only the one matching type is added.
-        var fragment = OrderSearchFragment.newInstance(6)
+        var buyerSearchFragment = OrderSearchFragment.newInstance(6)
 
         var sellerSearchFragment = SellerOrderSeachFragment.newInstance(6)
 
         // type defaults to 0 (buyer) when the MSG extra is absent. Any nonzero value selects the
         // seller fragment.
         if (type==0){
-            supportFragmentManager.beginTransaction().replace(R.id.flContainer,fragment).commit()
+            supportFragmentManager.beginTransaction().replace(R.id.flContainer,buyerSearchFragment).commit()
         }else{
             supportFragmentManager.beginTransaction().replace(R.id.flContainer,sellerSearchFragment).commit()
         }
@@ -83,7 +83,7 @@ class OrderSearchActivity : AppCompatActivity() {
             hideSoftInput(it)
 
             if (type==0) {
-                fragment.search(keyword)
+                buyerSearchFragment.search(keyword)
             } else {
                 sellerSearchFragment.search(keyword)
             }
