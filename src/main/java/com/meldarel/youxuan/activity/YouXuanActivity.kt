@@ -302,7 +302,6 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
         val title = findViewById<EditText>(R.id.et_title).text.toString()
         val subTitle = findViewById<EditText>(R.id.et_sub_title).text.toString()
         val content = findViewById<EditText>(R.id.et_content).text.toString()
-        val address = findViewById<TextView>(R.id.tv_address).text.toString()
         findViewById<Button>(R.id.bt_publish).isEnabled =
             !(title.isEmpty() && subTitle.isEmpty() && productsTypeBean == null && (specAndPriceBeanList.isNullOrEmpty()) && content.isEmpty())
     }
@@ -491,11 +490,8 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
             ) {
 
                 val proName = province.name
-                val proId = province.id
                 val cityName: String = city.name
-                val cityId: String = city.id
                 val ditName = district.name
-                val ditId = district.id
                 val address = "$proName${cityName}$ditName"
                 // The repeated name is shown once. For example, province "A", city "A", district
                 // "B" gives "AB", while province "A", city "C", district "B" gives "ACB".
