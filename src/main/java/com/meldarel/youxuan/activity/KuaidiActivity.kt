@@ -52,15 +52,15 @@ class KuaidiActivity : BaseActivity() {
     }
     private fun initData() {
         request({
-            val logisticsCompany = kuaidiMap[orderInfoBean.logisticsCompany]
+            val companyCode = kuaidiMap[orderInfoBean.logisticsCompany]
             // An unmapped or empty company stops here with a toast, before any network call is
             // made.
-            if (logisticsCompany == null || logisticsCompany.isEmpty()) {
+            if (companyCode == null || companyCode.isEmpty()) {
                 showToast("未找到该物流公司")
                 return@request
             }
             val param = mapOf(
-                "com" to logisticsCompany,
+                "com" to companyCode,
                 "num" to orderInfoBean.logisticsOrderNo,
                 "phone" to orderInfoBean.receiptPhone,
                 "resultv2" to "1"
@@ -72,8 +72,7 @@ class KuaidiActivity : BaseActivity() {
             // sign = md5(param + key + customer)
             val sign = (paramStr + "YOUR_KUAIDI100_KEY" + "YOUR_KUAIDI100_CUSTOMER").md5()
             logd(TAG, "sign==" + sign)
-            val kuaidiApi = kuaiApi
-            val queryKuaidi = kuaidiApi.queryKuaidi("YOUR_KUAIDI100_CUSTOMER", sign, paramStr)
+            val queryKuaidi = kuaiApi.queryKuaidi("YOUR_KUAIDI100_CUSTOMER", sign, paramStr)
             // Only status 200 fills the list. Any other status shows the server message and leaves
             // the current rows in place.
             if (queryKuaidi.status == 200) adapter.setList(queryKuaidi.data)

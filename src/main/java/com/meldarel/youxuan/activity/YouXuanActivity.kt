@@ -111,7 +111,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
             if (publishType == 0) View.GONE else View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_publish_image).setOnClickListener {
             logd(TAG, "imageUrl==${topImageList?.getOrNull(0)?.imageUrl}")
-            jumpPublishImage(this@YouXuanActivity, ADD_IMAGE_CODE, topImageList, bottomImageList)
+            jumpPublishImage(this, ADD_IMAGE_CODE, topImageList, bottomImageList)
         }
 
         initCityPicker()
@@ -119,14 +119,14 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
         initBanner()
 
         findViewById<LinearLayout>(R.id.ll_edit).setOnClickListener {
-            jumpPublishImage(this@YouXuanActivity, ADD_IMAGE_CODE, topImageList, bottomImageList)
+            jumpPublishImage(this, ADD_IMAGE_CODE, topImageList, bottomImageList)
         }
         findViewById<ImageButton>(R.id.ib_clear).setOnClickListener {
             findViewById<EditText>(R.id.et_content).setText("")
         }
         findViewById<LinearLayout>(R.id.ll_guige_price).setOnClickListener {
             jumpSpecAndPrice(
-                this@YouXuanActivity,
+                this,
                 specAndPriceBeanList,
                 SPEC_AND_PRICE,
                 publishType
@@ -134,7 +134,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
         }
 
         findViewById<LinearLayout>(R.id.ll_fenlei).setOnClickListener {
-            jumpGoodsClassify(this@YouXuanActivity, SELECT_CLASSIFY)
+            jumpGoodsClassify(this, SELECT_CLASSIFY)
         }
 
         findViewById<LinearLayout>(R.id.ll_address).setOnClickListener {
@@ -237,10 +237,10 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
                         logd(TAG, "Map==$map")
                         mapList.add(map)
                     }
-                    val freightInfo = GsonUtil.gsonString(mapList)
+                    val normsJson = GsonUtil.gsonString(mapList)
                     val topImages = GsonUtil.gsonString(topImageUrlList)
                     val descImages = GsonUtil.gsonString(bottomUrlList)
-                    logd(TAG, "freightInfo==$freightInfo")
+                    logd(TAG, "normsJson==$normsJson")
                     // productsId is null for a new product and set only from oldGoodsBean. The
                     // typeThird field may be null when no third-level type was chosen.
                     val result = httpApi.products(
@@ -251,7 +251,7 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
                         street = "", promised = "", type = if (publishType == 0) 1 else 2,
                         typeFirst = productsTypeBean!!.superior, typeSecond = productsTypeBean!!.typeId,
                         typeThird = productsTypeBean?.childBean?.typeId, desc = content,
-                        descImages = descImages, normsList = freightInfo
+                        descImages = descImages, normsList = normsJson
                     )
                     hideProgressDialog()
                     showToast(this, result.msg)
@@ -302,7 +302,6 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
         val title = findViewById<EditText>(R.id.et_title).text.toString()
         val subTitle = findViewById<EditText>(R.id.et_sub_title).text.toString()
         val content = findViewById<EditText>(R.id.et_content).text.toString()
-        val address = findViewById<TextView>(R.id.tv_address).text.toString()
         findViewById<Button>(R.id.bt_publish).isEnabled =
             !(title.isEmpty() && subTitle.isEmpty() && productsTypeBean == null && (specAndPriceBeanList.isNullOrEmpty()) && content.isEmpty())
     }
@@ -352,18 +351,18 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
             bannerList.addAll(bottomImageList!!)
             setBanner(bannerList)
 
-            val typeFirstBean = goodsInfoBean.typeFirst
-            val typeSecondBean = goodsInfoBean.typeSecond
-            val typeThirdNameBean = goodsInfoBean.typeThirdName
-            val typeThirdTypeIdBean = goodsInfoBean.typeThird
+            val typeFirst = goodsInfoBean.typeFirst
+            val typeSecond = goodsInfoBean.typeSecond
+            val typeThirdName = goodsInfoBean.typeThirdName
+            val typeThird = goodsInfoBean.typeThird
             // A child type is always built, even when typeThird is null. Its name falls back to ""
             // so the type label does not show null.
             val childBean = ProductsTypeBean(
-                name = typeThirdNameBean ?: "",
-                typeId = typeThirdTypeIdBean
+                name = typeThirdName ?: "",
+                typeId = typeThird
             )
             productsTypeBean = ProductsTypeBean(
-                superior = typeFirstBean, typeId = typeSecondBean, childBean = childBean
+                superior = typeFirst, typeId = typeSecond, childBean = childBean
             )
 
 
@@ -491,11 +490,8 @@ class YouXuanActivity : BaseActivity(), TextWatcher {
             ) {
 
                 val proName = province.name
-                val proId = province.id
                 val cityName: String = city.name
-                val cityId: String = city.id
                 val ditName = district.name
-                val ditId = district.id
                 val address = "$proName${cityName}$ditName"
                 // The repeated name is shown once. For example, province "A", city "A", district
                 // "B" gives "AB", while province "A", city "C", district "B" gives "ACB".
