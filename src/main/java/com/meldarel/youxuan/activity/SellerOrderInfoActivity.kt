@@ -725,7 +725,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv1.text = getString(R.string.delete_order)
-                tv1.setOnClickListener(DeleteOrderClickListener4(this))
+                tv1.setOnClickListener(SellerSuccessfulOrderDeleteClickListener(this))
               // Plain let here, so a null comment falls to the else branch and shows the "buyer
               // has reviewed" text.
               orderBean.comment.let {
@@ -821,7 +821,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv_state_content.visibility = View.GONE
                 tv1.text = getString(R.string.delete_order)
                 tv2.visibility = View.GONE
-                tv1.setOnClickListener(DeleteOrderClickListener7(this))
+                tv1.setOnClickListener(SellerCancelledOrderDeleteClickListener(this))
             }
             //退款中
             8->{
@@ -989,7 +989,7 @@ class SellerOrderInfoActivity : BaseActivity(){
                 tv1.setBackgroundResource(R.drawable.shape_cancel_order)
                 tv1.setTextColor(ContextCompat.getColor(this, R.color.color3))
                 tv1.text = getString(R.string.delete_order)
-                tv1.setOnClickListener(DeleteOrderClickListener24(this))
+                tv1.setOnClickListener(SellerCompletedOrderDeleteClickListener(this))
                 // Same rules as state 5, except the tv2 label uses plain let. A null comment shows
                 // "reply to review" here, while state 5 leaves the text unchanged.
                 orderBean.comment.let {

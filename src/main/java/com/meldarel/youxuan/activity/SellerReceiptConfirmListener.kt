@@ -2,7 +2,7 @@ package com.meldarel.youxuan.activity
 
 import android.content.DialogInterface
 
-class ConfirmReceiptListener5(private val clickListener: ConfirmReceiptClickListener5) : DialogInterface.OnClickListener {
+class SellerReceiptConfirmListener(private val clickListener: SellerReceiptClickListener) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Closes the dialog, then confirms receipt for the activity's orderBean as read at click
         // time.

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Stateless singleton for the cancel button, so all dialogs share one instance.
  */
-object DismissDialogListener7 : DialogInterface.OnClickListener {
+object SellerSuccessfulOrderDeleteDismissListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
     }

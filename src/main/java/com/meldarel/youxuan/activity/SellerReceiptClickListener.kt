@@ -4,7 +4,7 @@ import android.view.View
 
 import com.meldarel.youxuan.dialog.MyDialogHelper
 
-class ConfirmReceiptClickListener5(val activity: SellerOrderInfoActivity) : View.OnClickListener {
+class SellerReceiptClickListener(val activity: SellerOrderInfoActivity) : View.OnClickListener {
     /**
      * Asks whether the goods arrived; "收到" confirms receipt, "取消" only closes the dialog.
      */
@@ -15,8 +15,8 @@ class ConfirmReceiptClickListener5(val activity: SellerOrderInfoActivity) : View
             "是否已收到货",
             "收到",
             "取消",
-            DismissDialogListener5,
-            ConfirmReceiptListener5(this)
+            SellerReceiptDismissListener,
+            SellerReceiptConfirmListener(this)
         )
     }
 

@@ -2,7 +2,7 @@ package com.meldarel.youxuan.activity
 
 import android.content.DialogInterface
 
-class ConfirmDeleteListener4(private val clickListener: DeleteOrderClickListener4) : DialogInterface.OnClickListener {
+class SellerCancelledOrderDeleteConfirmListener(private val clickListener: SellerCancelledOrderDeleteClickListener) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Closes the dialog, then deletes the activity's orderBean as read at click time.
         dialog!!.dismiss()

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Stateless singleton for the cancel button, so all dialogs share one instance.
  */
-object DismissDialogListener4 : DialogInterface.OnClickListener {
+object SellerCancelledOrderDeleteDismissListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
     }

@@ -2,7 +2,7 @@ package com.meldarel.youxuan.activity
 
 import android.content.DialogInterface
 
-class ConfirmDeleteListener7(private val clickListener: DeleteOrderClickListener7) : DialogInterface.OnClickListener {
+class SellerSuccessfulOrderDeleteConfirmListener(private val clickListener: SellerSuccessfulOrderDeleteClickListener) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Closes the dialog, then deletes the activity's orderBean as read at click time.
         dialog!!.dismiss()

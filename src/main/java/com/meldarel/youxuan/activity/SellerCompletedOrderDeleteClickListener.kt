@@ -7,7 +7,7 @@ import com.meldarel.youxuan.dialog.MyDialogHelper
 /**
  * Asks before deleting the order; the confirm handler gets the activity.
  */
-class DeleteOrderClickListener24(val activity: SellerOrderInfoActivity) : View.OnClickListener {
+class SellerCompletedOrderDeleteClickListener(val activity: SellerOrderInfoActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         MyDialogHelper.showIOSDialog(
             activity,
@@ -15,8 +15,8 @@ class DeleteOrderClickListener24(val activity: SellerOrderInfoActivity) : View.O
             "是否确定删除订单",
             "确定删除",
             "取消",
-            OrderDeleteDismissListener,
-            OrderDeleteConfirmListener(activity)
+            SellerCompletedOrderDeleteDismissListener,
+            SellerCompletedOrderDeleteConfirmListener(activity)
         )
     }
 

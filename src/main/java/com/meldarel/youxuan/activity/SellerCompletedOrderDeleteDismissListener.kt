@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Holds no state, so a single shared instance serves every dialog.
  */
-internal object OrderDeleteDismissListener : DialogInterface.OnClickListener {
+internal object SellerCompletedOrderDeleteDismissListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
     }
