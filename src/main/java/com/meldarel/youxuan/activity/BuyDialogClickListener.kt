@@ -5,7 +5,6 @@ import com.meldarel.youxuan.R
 import com.meldarel.youxuan.adapter.NormsAdapter
 import com.meldarel.youxuan.bean.GoodsInfoBean
 import com.meldarel.youxuan.bean.ProductsBean
-import com.meldarel.youxuan.bean.ProductsNormsBean
 import com.meldarel.youxuan.dialog.BottomDialog
 import com.meldarel.youxuan.utils.UserHelper
 import com.meldarel.youxuan.utils.jumpConfirmOrder
@@ -24,19 +23,19 @@ class BuyDialogClickListener(
         // is shown.
         dialog.dismiss()
         var productsBeanList= arrayListOf<ProductsBean>()
-        var testList= arrayListOf<GoodsInfoBean>()
+        var selectedGoods= arrayListOf<GoodsInfoBean>()
         var hasBuy=false
         activity.goodsInfoBean?.let {
             for (normsBean in it.productsNormsList){
                 val list= arrayListOf<GoodsInfoBean>()
                 // Only norms with a positive count are ordered. Each gets its own copy of the
                 // goods with productsNorm set, so three selected norms give three entries.
-                if ((normsBean as ProductsNormsBean).buyNum>0){
+                if (normsBean.buyNum>0){
                     hasBuy=true
                     val newProducts: GoodsInfoBean? = activity.goodsInfoBean?.copy()
                     newProducts?.productsNorm= normsBean
                     logd(activity.TAG, "buyNum==1==" + newProducts?.productsNorm?.buyNum)
-                    newProducts?.let { testList.add(it) }
+                    newProducts?.let { selectedGoods.add(it) }
                     newProducts?.let {
                         list.add(it)
                     }
@@ -46,8 +45,8 @@ class BuyDialogClickListener(
                     productsBeanList.add(productsBean)
                 }
             }
-            for (normsBean in testList) {
-                logd(activity.TAG, "buyNum==2==" + normsBean?.productsNorm?.buyNum)
+            for (goods in selectedGoods) {
+                logd(activity.TAG, "buyNum==2==" + goods?.productsNorm?.buyNum)
             }
         }
         // This is false when goodsInfoBean is null or every count is zero.
@@ -60,16 +59,16 @@ class BuyDialogClickListener(
                     if (isBuy) {
                         jumpConfirmOrder(activity, productsBeanList)
                     } else {
-                        for (normsBean in testList) {
-                            logd(activity.TAG, "buyNum==3==" + normsBean?.productsNorm?.buyNum)
+                        for (goods in selectedGoods) {
+                            logd(activity.TAG, "buyNum==3==" + goods?.productsNorm?.buyNum)
                         }
-                        activity.addShoppingCart(testList)
+                        activity.addShoppingCart(selectedGoods)
                     }
                 }
                 // Counts are reset after every outcome, including the own-product toast, so the
                 // list shows zero again.
                 activity.goodsInfoBean?.productsNormsList?.forEach {
-                    (it as ProductsNormsBean).buyNum = 0
+                    it.buyNum = 0
                 }
                 normsAdapter.notifyDataSetChanged()
             },
@@ -77,10 +76,10 @@ class BuyDialogClickListener(
                     if (isBuy) {
                         jumpConfirmOrder(activity, productsBeanList)
                     } else {
-                        activity.addShoppingCart(testList)
+                        activity.addShoppingCart(selectedGoods)
                     }
                     activity.goodsInfoBean?.productsNormsList?.forEach {
-                        (it as ProductsNormsBean).buyNum = 0
+                        it.buyNum = 0
                     }
                     normsAdapter.notifyDataSetChanged()
                 })

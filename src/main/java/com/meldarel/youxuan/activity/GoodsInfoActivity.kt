@@ -544,11 +544,11 @@ class GoodsInfoActivity : BaseActivity() {
         if (goodsInfoBean == null) {
             return
         }
-        // price1 and price2 hold the lowest and highest list price among chosen rows. The total
+        // minPrice and maxPrice hold the lowest and highest list price among chosen rows. The total
         // uses the discount when present. Example: 2 × price 10 plus 1 × price 15 with discount 12
         // gives total 32 and selectPrice "10.0-15.0".
-        var price1 = 0.0
-        var price2 = 0.0
+        var minPrice = 0.0
+        var maxPrice = 0.0
         var totalPrice: BigDecimal? = null
         data.forEach {
             if (it.buyNum > 0) {
@@ -560,15 +560,15 @@ class GoodsInfoActivity : BaseActivity() {
                 // The first chosen row seeds both bounds and the total. Later rows widen the
                 // bounds and add to the total.
                 if (totalPrice == null) {
-                    price1 = it.price.toDouble()
-                    price2 = it.price.toDouble()
+                    minPrice = it.price.toDouble()
+                    maxPrice = it.price.toDouble()
                     totalPrice = result
                 } else {
-                    if (price1 > it.price.toDouble()) {
-                        price1 = it.price.toDouble()
+                    if (minPrice > it.price.toDouble()) {
+                        minPrice = it.price.toDouble()
                     }
-                    if (price2 < it.price.toDouble()) {
-                        price2 = it.price.toDouble()
+                    if (maxPrice < it.price.toDouble()) {
+                        maxPrice = it.price.toDouble()
                     }
                     totalPrice = add(totalPrice!!, result)
                 }
@@ -578,10 +578,10 @@ class GoodsInfoActivity : BaseActivity() {
         // keeps what it shows (at opening, the goods' price range).
         if (totalPrice == null) {
             goodsInfoBean?.selectPrice = ""
-        } else if (price1 == price2 || price1 > price2) {
-            goodsInfoBean?.selectPrice = price1.toString()
+        } else if (minPrice == maxPrice || minPrice > maxPrice) {
+            goodsInfoBean?.selectPrice = minPrice.toString()
         } else {
-            goodsInfoBean?.selectPrice = "$price1-$price2"
+            goodsInfoBean?.selectPrice = "$minPrice-$maxPrice"
         }
         val builder = SpannableStringBuilder()
         if (Build.VERSION.SDK_INT >= 21)
@@ -597,13 +597,13 @@ class GoodsInfoActivity : BaseActivity() {
         // No chosen rows leaves totalPrice null, shown as "0.00".
         val result: String = (totalPrice ?: "0.00").toString()
 
-        val builder1 = SpannableStringBuilder()
+        val totalBuilder = SpannableStringBuilder()
         if (Build.VERSION.SDK_INT >= 21)
-            builder1.append("￥", RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        else builder1.append("￥")
-        builder1.append(result)
+            totalBuilder.append("￥", RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        else totalBuilder.append("￥")
+        totalBuilder.append(result)
 
-        tvTotalPrice.text = builder1
+        tvTotalPrice.text = totalBuilder
     }
 
     /**
