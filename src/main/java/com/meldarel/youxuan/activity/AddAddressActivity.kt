@@ -65,14 +65,14 @@ class AddAddressActivity : BaseActivity(), TextWatcher {
         // The default flag is stored as 1 or 0, not as a boolean.
         checkbox.setOnCheckedChangeListener { _, b -> newAddressBean.isDefault = if (b) 1 else 0 }
         bt_save.setOnClickListener {
-            val et_name = et_username.text.toString().trim()
-            val et_phone = et_phone.text.toString().trim()
-            val et_street = et_address.text.toString()
+            val name = et_username.text.toString().trim()
+            val phone = et_phone.text.toString().trim()
+            val street = et_address.text.toString()
             // Checks run in order and only the first failing one shows its toast.
             when {
-                et_name.isEmpty() -> showToast(R.string.please_enter_the_username)
-                !et_phone.isChinaPhone() -> showToast(R.string.incorrect_phone_number_format)
-                et_street.isEmpty() -> showToast(R.string.please_enter_the_address)
+                name.isEmpty() -> showToast(R.string.please_enter_the_username)
+                !phone.isChinaPhone() -> showToast(R.string.incorrect_phone_number_format)
+                street.isEmpty() -> showToast(R.string.please_enter_the_address)
                 newAddressBean.province.isNullOrEmpty() -> showToast(R.string.please_select_address)
                 newAddressBean.city.isNullOrEmpty() -> showToast(R.string.please_select_address)
                 newAddressBean.district.isNullOrEmpty() -> showToast(R.string.please_select_address)
@@ -81,7 +81,7 @@ class AddAddressActivity : BaseActivity(), TextWatcher {
                     val user = UserHelper.getUser() ?: throw UserException(1, getString(R.string.user_empty))
                     // An addrId of 0 is treated as having no id and is passed as null.
                     val addrId = if (newAddressBean.addrId == 0) null else newAddressBean.addrId
-                    val addAddress = httpApi.addAddress(user.userId, user.token, addrId, et_name, et_phone, newAddressBean.province, newAddressBean.city, newAddressBean.district, et_street, newAddressBean.isDefault)
+                    val addAddress = httpApi.addAddress(user.userId, user.token, addrId, name, phone, newAddressBean.province, newAddressBean.city, newAddressBean.district, street, newAddressBean.isDefault)
                     showToast(addAddress.msg)
                     // Only statusCode 1 returns the saved data under ADD_ADDRESS with RESULT_OK
                     // and closes. Any other code leaves the form open with the server message
@@ -98,22 +98,22 @@ class AddAddressActivity : BaseActivity(), TextWatcher {
     }
 
     override fun onBackPressed() {
-        val et_name = et_username.text.toString().trim()
-        val et_phone = et_phone.text.toString().trim()
-        val et_street = et_address.text.toString()
+        val name = et_username.text.toString().trim()
+        val phone = et_phone.text.toString().trim()
+        val street = et_address.text.toString()
         if (oldAddressBean == null) {
             // A new address leaves without asking only when nothing was entered. Province stands
             // in for the whole region because the picker sets all three names together.
-            if (et_name.isEmpty() && et_phone.isEmpty() && et_street.isEmpty() && newAddressBean.province.isEmpty()) {
+            if (name.isEmpty() && phone.isEmpty() && street.isEmpty() && newAddressBean.province.isEmpty()) {
                 super.onBackPressed()
             } else showSaveDialog()
         } else {
             // The text fields are written into the bean only here. Region and default flag are
             // already kept current by the picker and checkbox listeners, so the toString
             // comparison then covers every field.
-            newAddressBean.name = et_name
-            newAddressBean.phone = et_phone
-            newAddressBean.street = et_street
+            newAddressBean.name = name
+            newAddressBean.phone = phone
+            newAddressBean.street = street
             if (TextUtils.equals(oldAddressBean.toString(), newAddressBean.toString())) {
                 super.onBackPressed()
             } else {

@@ -108,14 +108,14 @@ class AddressListActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_all_select).setImageResource(if (isSelect) R.mipmap.ic_select else R.mipmap.ic_unselect)
         }
         findViewById<Button>(R.id.bt_delete).setOnClickListener {
-            val mutableListOf = mutableListOf<Int>()
+            val deleteIds = mutableListOf<Int>()
           adapter.data.forEach {
                 if (it.isDelete){
-                    mutableListOf.add(it.addrId)
+                    deleteIds.add(it.addrId)
                 }
             }
             // With nothing marked, no request is sent and the button is never disabled.
-            if (mutableListOf.isEmpty()){
+            if (deleteIds.isEmpty()){
                 return@setOnClickListener
             }
             // The button stays disabled while the request runs, so repeated taps cannot send the
@@ -124,11 +124,11 @@ class AddressListActivity : BaseActivity() {
             request({
                 val user = UserHelper.getAuthUser()
                 // The ids go out as the list's toString form, e.g. ids 3 and 7 become "[3, 7]".
-                val apiData = httpApi.deleteAddress(user.userId,user.token,mutableListOf.toString()).apiData()
-                Log.d("onError","addrId=="+mutableListOf.toString())
+                val apiData = httpApi.deleteAddress(user.userId,user.token,deleteIds.toString()).apiData()
+                Log.d("onError","addrId=="+deleteIds.toString())
                 // Each id removes only the first item with that addrId, and only after
                 // deleteAddress has returned, so a failed request leaves the list unchanged.
-                mutableListOf.forEach {
+                deleteIds.forEach {
                     val iterator = adapter.data.iterator()
                     while (iterator.hasNext()){
                         val addressBean= iterator.next()
