@@ -118,8 +118,8 @@ class AfterSuihuaiActivity : BaseActivity() {
                             et_shipping_price.setText(currentPrice)
                             tv_price.text = "实际退款额0.0"
                         } else {
-                            val aa = subtract(BigDecimal(currentPrice), BigDecimal(s.toString()))
-                            tv_price.text = "实际退款额${aa}"
+                            val refund = subtract(BigDecimal(currentPrice), BigDecimal(s.toString()))
+                            tv_price.text = "实际退款额${refund}"
                         }
                     }
 
@@ -177,11 +177,11 @@ class AfterSuihuaiActivity : BaseActivity() {
                 else
                     null
 
-                val log = httpApi.inspectionDamage(userBean.userId,userBean.token,orderBean.cancelId,content,shippingPrice,content,imgs)
+                val result = httpApi.inspectionDamage(userBean.userId,userBean.token,orderBean.cancelId,content,shippingPrice,content,imgs)
                 // The dialog is hidden before the status check, so it closes on both success and
                 // failure.
                 hideProgressDialog()
-                if (log.statusCode == 1) {
+                if (result.statusCode == 1) {
                     // On success the order is marked state 8 and "order_info_changed" is broadcast
                     // before the order info screen opens and this one closes.
                     orderBean?.apply {
@@ -192,7 +192,7 @@ class AfterSuihuaiActivity : BaseActivity() {
                     jumpSellerOrderInfo(this@AfterSuihuaiActivity,orderBean)
                     finish()
                 } else {
-                    showToast(log.msg)
+                    showToast(result.msg)
                 }
             },{
                 hideProgressDialog()
@@ -216,12 +216,12 @@ class AfterSuihuaiActivity : BaseActivity() {
             val str = dTemp.split("\\.".toRegex())
             //如果已有小数点
             if (str.size > 1) {
-                val intStir = str[1]
+                val decimals = str[1]
                 //光标在小数点之前时不限制
                 if (dend <= dTemp.indexOf(".")) {
                     return@InputFilter null
                 }
-                val l = intStir.length + 1
+                val l = decimals.length + 1
                 val u = 2
                 val i = l - u//如果小于2 返回负数 null
                 //如果大于0说明小数点后多余两位

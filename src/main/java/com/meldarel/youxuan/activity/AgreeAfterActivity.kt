@@ -76,8 +76,8 @@ class AgreeAfterActivity : BaseActivity() {
                         }else{
                             // The refund shown is the total minus the amount entered in this
                             // field.
-                            val freight=subtract(price.toBigDecimal(), s.toString().toBigDecimal()).toString()
-                            tv_price.text="实际退款额${freight}"
+                            val refund=subtract(price.toBigDecimal(), s.toString().toBigDecimal()).toString()
+                            tv_price.text="实际退款额${refund}"
                         }
 
 
