@@ -109,14 +109,14 @@ class ConfirmDeliveryActivity : BaseActivity() {
     private fun showBottomDialog() {
         // Inflated with a null parent because the bottom sheet supplies the container through
         // setContentView.
-        val dialog = LayoutInflater.from(this).inflate(R.layout.item_recycler_view, null)
+        val contentView = LayoutInflater.from(this).inflate(R.layout.item_recycler_view, null)
         val bottomSheetDialog = BottomSheetDialog(this)
-        bottomSheetDialog.setContentView(dialog)
-        dialog.findViewById<ImageButton>(R.id.imbBack).setOnClickListener {
+        bottomSheetDialog.setContentView(contentView)
+        contentView.findViewById<ImageButton>(R.id.imbBack).setOnClickListener {
             bottomSheetDialog.dismiss()
         }
-        dialog.findViewById<TextView>(io.rong.imkit.R.id.tv_title).text = "请选择物流公司"
-        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        contentView.findViewById<TextView>(io.rong.imkit.R.id.tv_title).text = "请选择物流公司"
+        val recyclerView = contentView.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         val adapter = DeliveryAdapter()
         recyclerView.adapter = adapter

@@ -87,29 +87,29 @@ class ConfirmOrderActivity : BaseActivity() {
                         list.add(SubmitGoodsBean(simpleBean.productsId,normBean.normsId,normBean.buyNum,bean.leave))
                     }
                 }
-                val list1 =GsonUtil.gsonString(list)
-                logd(TAG,"list==$list1")
+                val goodsJson =GsonUtil.gsonString(list)
+                logd(TAG,"list==$goodsJson")
                 val user = UserHelper.getAuthUser()
                 // currentAddress is non-null here because the handler returns earlier when no
                 // address has been chosen, and setAddress only ever stores a non-null bean.
-                val mBean = httpApi.getOrders(user.userId,user.token,currentAddress!!.addrId,list1).apiData()
+                val orders = httpApi.getOrders(user.userId,user.token,currentAddress!!.addrId,goodsJson).apiData()
                 hideProgressDialog()
                 // Any returned order with state 11 sends the user to order details (one order) or
                 // to the order list (several). Otherwise every order goes to the cashier desk.
                 var isPending=false
-                for (item in mBean){
+                for (item in orders){
                     if(item.state==11){
                         isPending=true
                     }
                 }
                 if(isPending){
-                   if(mBean.size>1){
+                   if(orders.size>1){
                        jumpOrderList(this,0)
                    }else{
-                       jumpOrderInfo(this,mBean[0])
+                       jumpOrderInfo(this,orders[0])
                    }
                 }else{
-                    jumpCashierDesk(this,mBean)
+                    jumpCashierDesk(this,orders)
                 }
                 // The submitted items go back to the caller with RESULT_OK before this screen
                 // closes.
