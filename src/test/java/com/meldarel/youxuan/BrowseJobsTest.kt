@@ -151,7 +151,7 @@ class BrowseJobsTest : AppTest() {
         view<View>(a, R.id.ll_newest).performClick()
         waitFor("newest first") { a.adapter.data.map { it.createTime }.let { it == it.sortedDescending() && it != it.sorted() } }
         view<View>(a, R.id.ll_integrated).performClick()
-        waitFor("integrated") { a.sort == 1 && a.sorType == null }
+        waitFor("integrated") { a.sort == 1 && a.sortType == null }
         tapRow(view(a, R.id.recyclerView), 0)
         assertEquals(a.adapter.data[0].productsId, next(a, GoodsInfoActivity::class.java).productsId)
     }

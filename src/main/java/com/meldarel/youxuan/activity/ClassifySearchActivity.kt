@@ -98,7 +98,7 @@ class ClassifySearchActivity : BaseActivity() {
             // Clearing the field fires afterTextChanged with empty text, which shows history again
             // before the search screen opens.
             et_search.setText("")
-            (historyFragment).addSearchHistory(text)
+            historyFragment.addSearchHistory(text)
             jumpGoodsSearch(this, CategoryBean("", type = 0, childType = 0, keyword = text))
         }
     }

@@ -31,7 +31,7 @@ class GoodsListActivity: BaseActivity(), View.OnClickListener {
     var sort: Int? = 1// 1.综合2.销量3.价格4.最新
     // The sort direction: null for the integrated tab, 2 on a tab's first tap, 1 after tapping the
     // same tab again.
-    var sorType: Int? = null
+    var sortType: Int? = null
     lateinit var adapter: GoodsAdapter
     lateinit var bean: CategoryBean
 
@@ -79,8 +79,8 @@ class GoodsListActivity: BaseActivity(), View.OnClickListener {
         // When page is 1 the result replaces the list and stops the refresh spinner. Later pages
         // append and finish the load-more state. A null list changes nothing.
         request({
-            val req = httpApi.selProducts(page, bean.type, bean.childType, bean.childBean?.typeId, sort, sorType, null)
-            val list = req.apiData()
+            val response = httpApi.selProducts(page, bean.type, bean.childType, bean.childBean?.typeId, sort, sortType, null)
+            val list = response.apiData()
             list?.let {
                 if (page == 1) {
                     swipeRefreshLayout.isRefreshing = false
@@ -109,42 +109,42 @@ class GoodsListActivity: BaseActivity(), View.OnClickListener {
         when (v!!.id) {
             R.id.ll_newest -> {
                 changeTab(3)
-                val cType = sorType
+                val cType = sortType
                 // Only a second tap, while this tab is active with direction 2, switches to
                 // direction 1 and turns the arrow.
                 if (type != null && type == 4 && cType != null && cType == 2) {
                     sort = 4
-                    sorType = 1
+                    sortType = 1
                     changeTabView(4, false)
                 } else {
                     sort = 4
-                    sorType = 2
+                    sortType = 2
                 }
                 initData()
             }
             R.id.ll_price -> {
                 changeTab(2)
-                val cType = sorType
+                val cType = sortType
                 if (type != null && type == 3 && cType != null && cType == 2) {
                     sort = 3
-                    sorType = 1
+                    sortType = 1
                     changeTabView(3, false)
                 } else {
                     sort = 3
-                    sorType = 2
+                    sortType = 2
                 }
                 initData()
             }
             R.id.ll_sales_volume -> {
                 changeTab(1)
-                val cType = sorType
+                val cType = sortType
                 if (type != null && type == 2 && cType != null && cType == 2) {
                     changeTabView(2, false)
                     sort = 2
-                    sorType = 1
+                    sortType = 1
                 } else {
                     sort = 2
-                    sorType = 2
+                    sortType = 2
                 }
                 initData()
             }
@@ -154,7 +154,7 @@ class GoodsListActivity: BaseActivity(), View.OnClickListener {
                 // does not reload.
                 if (type == null || type != 1) {
                     sort = 1
-                    sorType = null
+                    sortType = null
                     initData()
                 }
             }

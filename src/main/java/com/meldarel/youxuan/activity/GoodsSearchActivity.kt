@@ -36,10 +36,10 @@ class GoodsSearchActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * 排序字段：1 综合，2 销量，3 价格，4 最新
-     * sorType 为排序方向（2 或 1），再次点击同一标签时切换
+     * sortType 为排序方向（2 或 1），再次点击同一标签时切换
      */
     var sort: Int? = 1
-    var sorType: Int? = null
+    var sortType: Int? = null
     lateinit var adapter: GoodsAdapter
     lateinit var loadMoreModule: BaseLoadMoreModule
 
@@ -77,13 +77,13 @@ class GoodsSearchActivity : BaseActivity(), View.OnClickListener {
         }
         search_view.setSearchListener(object : OnSearchListener {
             override fun onClickListener(v: View, text: Editable) {
-                val k = text.toString().trim()
+                val query = text.toString().trim()
                 // An empty query drops the keyword filter and is not saved to history.
-                if (k.isEmpty()) {
+                if (query.isEmpty()) {
                     keyword = null
                     initData()
                 } else {
-                    keyword = k
+                    keyword = query
                     //保存搜索历史
                     SearchHistoryStore.saveSearchHistory(keyword!!)
                     // Clears old results immediately so they are not shown while the new search
@@ -118,10 +118,10 @@ class GoodsSearchActivity : BaseActivity(), View.OnClickListener {
                 bean.childType,
                 null,
                 sort,
-                sorType,
+                sortType,
                 keyword
             )
-            var data: List<GoodsBean>? = response.data as List<GoodsBean>?
+            var data: List<GoodsBean>? = response.data
             if (response.statusCode == 1) {
                 setData(data)
             } else if (page > 1) {
@@ -137,9 +137,9 @@ class GoodsSearchActivity : BaseActivity(), View.OnClickListener {
                 swipeRefreshLayout.isRefreshing = false
                 if (!keyword.isNullOrEmpty()) {
                     ll_empty.visibility = View.VISIBLE
-                    val response2 = httpApi.selProducts(page, null, null, null, null, null, "")
-                    if (response2.statusCode == 1) {
-                        data = response2.data as List<GoodsBean>?
+                    val fallbackResponse = httpApi.selProducts(page, null, null, null, null, null, "")
+                    if (fallbackResponse.statusCode == 1) {
+                        data = fallbackResponse.data
                         setData(data)
                     }
                 }
@@ -180,7 +180,7 @@ class GoodsSearchActivity : BaseActivity(), View.OnClickListener {
                 // because each click changes the direction.
                 if (sort != 1) {
                     sort = 1
-                    sorType = null
+                    sortType = null
                     initData()
                 }
             }
@@ -191,39 +191,39 @@ class GoodsSearchActivity : BaseActivity(), View.OnClickListener {
                 // is 2 flips it to 1 and turns the arrow 180°. A third click falls to the else
                 // branch, and its arrow was already reset above, so the direction alternates 2, 1,
                 // 2.
-                if (sort == 2 && sorType == 2) {
+                if (sort == 2 && sortType == 2) {
                     changeTabView(2, false)
                     sort = 2
-                    sorType = 1
+                    sortType = 1
                 } else {
                     sort = 2
-                    sorType = 2
+                    sortType = 2
                 }
                 initData()
             }
 
             R.id.ll_price -> {
                 changeTab(2)
-                if (sort == 3 && sorType == 2) {
+                if (sort == 3 && sortType == 2) {
                     sort = 3
-                    sorType = 1
+                    sortType = 1
                     changeTabView(3, false)
                 } else {
                     sort = 3
-                    sorType = 2
+                    sortType = 2
                 }
                 initData()
             }
 
             R.id.ll_newest -> {
                 changeTab(3)
-                if (sort == 4 && sorType == 2) {
+                if (sort == 4 && sortType == 2) {
                     sort = 4
-                    sorType = 1
+                    sortType = 1
                     changeTabView(4, false)
                 } else {
                     sort = 4
-                    sorType = 2
+                    sortType = 2
                 }
                 initData()
             }
