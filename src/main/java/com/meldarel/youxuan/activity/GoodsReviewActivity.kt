@@ -45,25 +45,25 @@ class GoodsReviewActivity : BaseActivity(){
     }
     fun loadComment(){
         request({
-            val bean = httpApi.selComment(page, null, productsId, productsId, 1).apiData()
+            val comments = httpApi.selComment(page, null, productsId, productsId, 1).apiData()
             finishRefresh(true)
             // Page 1 replaces the adapter contents and any later page appends to them.
             if (page == 1){
-                adapter.setList(bean)
+                adapter.setList(comments)
             }else{
-                adapter.addData(bean)
+                adapter.addData(comments)
             }
-            bean?.let {
+            comments?.let {
                 // Requiring at least one comment keeps the average from dividing by zero. An empty
                 // or null result leaves the previous rating shown.
-                if (bean.size >= 1){
+                if (comments.size >= 1){
                     // average star rating of the loaded comments
                     var star = 0f
-                    it.forEach { si ->
-                        star += si.star
+                    it.forEach { comment ->
+                        star += comment.star
                     }
                     // For example, stars 4, 5 and 5 give 14 / 3 = 4.666…
-                    val aveStar = star / bean.size
+                    val aveStar = star / comments.size
                     // One decimal place, so 4.666… becomes "4.7". The material bar gets the
                     // unrounded average and rating_bar gets the rounded string value.
                     val format = DecimalFormat(".0", DecimalFormatSymbols(Locale.ROOT))
