@@ -133,9 +133,9 @@ class AndYouxuanPriceActivity : BaseActivity() {
             )
             val window = dialog.window
             if (window != null) {
-                window!!.setWindowAnimations(R.style.picker_view_slide_anim)//修改动画样式
-                window!!.setGravity(Gravity.BOTTOM)//改成Bottom,底部显示
-                window!!.setDimAmount(0.3f)//设置灰色背景遮罩区域
+                window.setWindowAnimations(R.style.picker_view_slide_anim)//修改动画样式
+                window.setGravity(Gravity.BOTTOM)//改成Bottom,底部显示
+                window.setDimAmount(0.3f)//设置灰色背景遮罩区域
             }
             params.leftMargin = 1
             params.rightMargin = 1
