@@ -1,6 +1,5 @@
 package com.meldarel.youxuan.base
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.Configuration
@@ -38,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity(), HttpModel {
             if (!it) {
                 // Only the newest activity (index 0 of the stack, the one in front) handles an
                 // expired login
-                if (BaseApp.instance.activityStack[0] as Activity == this) {
+                if (BaseApp.instance.activityStack[0] == this) {
                     request({
                         // The stored user's push alias (its userId) is deleted.
                         val user = UserHelper.getAuthUser()

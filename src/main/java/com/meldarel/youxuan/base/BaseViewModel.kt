@@ -6,6 +6,7 @@ import com.google.gson.JsonParseException
 import com.meldarel.youxuan.BaseApp
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.model.api.ApiException
+import com.meldarel.youxuan.model.api.TOKEN_ERROR_CODE
 import com.meldarel.youxuan.utils.showToast
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -47,7 +48,7 @@ class BaseViewModel : ViewModel() {
         if (e is ApiException) {
             // Code -1001 shows nothing. Every other code shows the exception message.
             when (e.code) {
-                -1001 -> {
+                TOKEN_ERROR_CODE -> {
                 }
                 -1 -> {
                     showToast(
