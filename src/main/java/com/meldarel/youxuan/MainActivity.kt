@@ -245,7 +245,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 "请充分阅读并理解后，点击下面按钮以接受我们的服务\n1.我们可能会申请存储权限，用于下载及缓存相关信息\n2.当您使用一些功能时，我们会在获得您的同意后，收集您的一些敏感信息，例如您在使用附近功能时我们会收集您的地理位置信息。除非按照相关法律法规要求必须收集，拒绝提供这些信息仅会使您无法使用相关特定功能，但不影响您正常使用示例应用的其他功能\n3.亲爱的用户：\n请您在使用前仔细阅读并同意《用户协议》和《隐私政策》，如您同意，请点击“同意并使用”。"
             val style = SpannableStringBuilder(str)
             val userURLSpan = UserURLSpan()
-            val privacyURLSpan = TextViewURLSpan()
+            val privacyURLSpan = PrivacyURLSpan()
             // The span must cover exactly the title with its brackets. "《用户协议》" is 6 characters,
             // so the end is start + 6. The text must contain the title, otherwise indexOf returns
             // -1 and setSpan throws.
@@ -465,7 +465,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    inner class TextViewURLSpan() : ClickableSpan() {
+    inner class PrivacyURLSpan() : ClickableSpan() {
         override fun updateDrawState(ds: TextPaint) {
             ds.color = resources.getColor(R.color.colorAccent)
             ds.isUnderlineText = true
