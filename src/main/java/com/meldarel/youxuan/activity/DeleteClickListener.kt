@@ -1,32 +1,10 @@
 package com.meldarel.youxuan.activity
 
 import android.view.View
-import com.meldarel.youxuan.bean.GoodsBean
 import com.meldarel.youxuan.dialog.MyDialogHelper
 
-/**
- * Shows a confirmation dialog. Deletion happens only from its confirm button, through
- * DeleteDialogConfirmListener.
- */
-class DeleteClickListener(
-    val activity: GoodsInfoActivity,
-    val apiData: GoodsBean?,
-) : View.OnClickListener {
-
-    override fun onClick(view: View?) {
-
-        MyDialogHelper.showIOSDialog(
-            activity,
-            content = "是否确定删除",
-            cancelListener = DeleteDialogCancelListener(),
-            sureListener = DeleteDialogConfirmListener(this)
-        )
-
-    }
-}
-
 // 订单删除 (the first of OrderInfoActivity's order-delete listeners; DeleteClickListener2/3 follow)
-internal class DeleteClickListener1(val activity: OrderInfoActivity) : View.OnClickListener {
+internal class DeleteClickListener(val activity: OrderInfoActivity) : View.OnClickListener {
     /**
      * Asks before deleting; only DeleteConfirmListener calls deleteOrder, the dismiss listener
      * never does.

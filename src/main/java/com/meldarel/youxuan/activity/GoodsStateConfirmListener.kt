@@ -2,8 +2,8 @@ package com.meldarel.youxuan.activity
 
 import android.content.DialogInterface
 
-class StateDialogConfirmListener(
-    private val owner: StateClickListener,
+class GoodsStateConfirmListener(
+    private val owner: GoodsStateClickListener,
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {

@@ -4,7 +4,7 @@ import android.view.View
 import com.meldarel.youxuan.bean.GoodsBean
 import com.meldarel.youxuan.dialog.MyDialogHelper
 
-class StateClickListener(
+class GoodsStateClickListener(
     val activity: GoodsInfoActivity,
     val apiData: GoodsBean?,
 ) : View.OnClickListener {
@@ -18,8 +18,8 @@ class StateClickListener(
                 "是否确定下架发布"
             else
                 "是否确定上架发布",
-            cancelListener = StateDialogCancelListener(),
-            sureListener = StateDialogConfirmListener(this)
+            cancelListener = GoodsStateCancelListener(),
+            sureListener = GoodsStateConfirmListener(this)
         )
 
     }

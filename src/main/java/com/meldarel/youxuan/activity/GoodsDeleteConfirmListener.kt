@@ -2,8 +2,8 @@ package com.meldarel.youxuan.activity
 
 import android.content.DialogInterface
 
-class DeleteDialogConfirmListener(
-    private val owner: DeleteClickListener,
+class GoodsDeleteConfirmListener(
+    private val owner: GoodsDeleteClickListener,
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {

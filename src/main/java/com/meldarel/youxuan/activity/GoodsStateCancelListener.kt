@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Cancel only dismisses the dialog. The listing's state stays unchanged.
  */
-class StateDialogCancelListener : DialogInterface.OnClickListener {
+class GoodsStateCancelListener : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog?.dismiss()

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Cancel only dismisses the dialog. Nothing is sent to the activity.
  */
-class DeleteDialogCancelListener : DialogInterface.OnClickListener {
+class GoodsDeleteCancelListener : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog?.dismiss()
