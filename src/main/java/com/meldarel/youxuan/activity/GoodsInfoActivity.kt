@@ -63,7 +63,6 @@ import com.meldarel.youxuan.utils.showToast
 import com.meldarel.youxuan.utils.logd
 import com.meldarel.youxuan.widget.LinearItemDecoration
 import com.youth.banner.Banner
-import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_goods_info.*
 import java.math.BigDecimal
 
@@ -205,7 +204,7 @@ class GoodsInfoActivity : BaseActivity() {
                 // for four images.
                 findViewById<TextView>(R.id.tv_indicator).text =  "1 / ${imageList!!.size}"
                 findViewById<Banner<String, StringBannerAdapter>>(R.id.banner).setAdapter(StringBannerAdapter(imageList!!))
-                findViewById<Banner<String, StringBannerAdapter>>(R.id.banner).addOnPageChangeListener(PageIndicatorListener(this, Ref.ObjectRef<List<*>>().apply { element = imageList!! }))
+                findViewById<Banner<String, StringBannerAdapter>>(R.id.banner).addOnPageChangeListener(PageIndicatorListener(this, imageList!!))
             }
 
         }
