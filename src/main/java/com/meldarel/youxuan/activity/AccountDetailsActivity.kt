@@ -128,7 +128,7 @@ class AccountDetailsActivity : BaseActivity() {
                         } else {
                             tv_price.setTextColor(resources.getColor(R.color.colorState))
                         }
-                        val s: String
+                        val state: String
                         if (bean.refundSale == 0) {
                             tv_price.text = "-${bean.arrivalPrice}"
                             tv_state.text = "支出"
@@ -136,8 +136,8 @@ class AccountDetailsActivity : BaseActivity() {
                             tv_type2.text = "支出"
                             // State 1 means not shipped and 2 means complete; every other state
                             // shows as not received.
-                            s = if (bean.state == 1) "未发货" else if (bean.state == 2) "交易完成" else "未收货"
-                            tv_daozhaoshijian.text = s
+                            state = if (bean.state == 1) "未发货" else if (bean.state == 2) "交易完成" else "未收货"
+                            tv_daozhaoshijian.text = state
                         } else {
                             tv_price.text = "+${bean.arrivalPrice}"
                             tv_state.text = "退款"
@@ -147,7 +147,7 @@ class AccountDetailsActivity : BaseActivity() {
                             // (refundSaleState 2 or 3) flip it to negative, except a cancellation
                             // under state 2. Any unmatched state combination leaves the text
                             // empty.
-                            s = when (bean.state) {
+                            state = when (bean.state) {
                                 1, 3 -> when (bean.refundSaleState) {
                                     1 -> "已申请退款，未确认"
                                     2 -> {
@@ -173,7 +173,7 @@ class AccountDetailsActivity : BaseActivity() {
                                 else -> ""
                             }
                         }
-                        tv_daozhaoshijian.text = s
+                        tv_daozhaoshijian.text = state
                         tv_type.text = "订单-${bean.goods}"
                     }
                     2 -> {
