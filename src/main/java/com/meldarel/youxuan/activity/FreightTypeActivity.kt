@@ -23,7 +23,7 @@ class FreightTypeActivity : BaseActivity(), View.OnClickListener {
     var selectStr = ""
 
     override fun initView(savedInstanceState: Bundle?) {
-        val str = intent.getStringExtra(MSG)
+        val freight = intent.getStringExtra(MSG)
         showDark(this)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             finish()
@@ -35,7 +35,7 @@ class FreightTypeActivity : BaseActivity(), View.OnClickListener {
         findViewById<CardView>(R.id.daiding).setOnClickListener(this)
         // The incoming extra is matched against the current label text, not an index. A null or
         // unmatched value highlights nothing and leaves selectStr empty.
-        when (str) {
+        when (freight) {
             findViewById<TextView>(R.id.tv_baoyou).text.toString() -> {
                 changeTab(0)
             }
