@@ -55,9 +55,9 @@ abstract class BaseActivity : AppCompatActivity(), HttpModel {
                     // The first button only closes the dialog. The second one closes it and opens
                     // the login screen.
                     MyDialogHelper.showIOSDialog(this, "", "登录失效是否重新登录", "", "",
-                        DialogInterface.OnClickListener { p0, p1 -> p0?.dismiss() },
-                        DialogInterface.OnClickListener { p0, p1 ->
-                            p0?.dismiss();jumpLogin(this)
+                        DialogInterface.OnClickListener { dialog, _ -> dialog?.dismiss() },
+                        DialogInterface.OnClickListener { dialog, _ ->
+                            dialog?.dismiss();jumpLogin(this)
                         })
                 }
             } else {
