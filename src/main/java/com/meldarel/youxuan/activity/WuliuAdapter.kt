@@ -19,7 +19,7 @@ class WuliuAdapter:BaseQuickAdapter<ProductsNormsBean,BaseViewHolder>(R.layout.i
             }else if(item.freightDetails==2){
                 str="运费暂不确定，待双方协商"
             }
-            tv_desc.text=str.toString()
+            tv_desc.text=str
         }
     }
 }
