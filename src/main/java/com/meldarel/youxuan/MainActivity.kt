@@ -191,11 +191,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                     val result = httpApi.selOrderDetailList(userBean.userId, userBean.token, orderId)
                     if (result.statusCode == 1) {
-                        val orderListIntent = Intent(this@MainActivity, OrderListActivity::class.java)
+                        val orderListIntent = Intent(this, OrderListActivity::class.java)
                         orderListIntent.putExtra(MSG, 6)
                         orderListIntent.putExtra(MSG1, 1)
 
-                        val orderInfoIntent = Intent(this@MainActivity, SellerOrderInfoActivity::class.java)
+                        val orderInfoIntent = Intent(this, SellerOrderInfoActivity::class.java)
                         orderInfoIntent.putExtra(MSG, result.data as Serializable)
                         val intents = arrayOf(orderListIntent, orderInfoIntent)
 
@@ -383,11 +383,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // screen opens and the current tab stays selected.
             R.id.llMine -> request({
                 if (!isLogin()) {
-                    jumpLogin(this@MainActivity)
+                    jumpLogin(this)
                     return@request
                 }
                 val userBean = UserHelper.getUser() ?: run {
-                    jumpLogin(this@MainActivity)
+                    jumpLogin(this)
                     return@request
                 }
                 changeTab(4)

@@ -189,7 +189,7 @@ class AfterSuihuaiActivity : BaseActivity() {
                     }
                     LiveEventBus.get("order_info_changed", Boolean::class.javaObjectType)
                         .post(true)
-                    jumpSellerOrderInfo(this@AfterSuihuaiActivity,orderBean)
+                    jumpSellerOrderInfo(this,orderBean)
                     finish()
                 } else {
                     showToast(result.msg)

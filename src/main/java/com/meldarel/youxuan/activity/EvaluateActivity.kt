@@ -178,7 +178,7 @@ class EvaluateActivity : BaseActivity() {
                     // Posted before this screen closes, so anything observing order changes can
                     // refresh the order's state.
                     LiveEventBus.get("order_info_changed", Boolean::class.java).post(true)
-                    jumpEvaluateSuccess(this@EvaluateActivity, orderBean)
+                    jumpEvaluateSuccess(this, orderBean)
                     finish()
                 }
             }, {
