@@ -486,7 +486,7 @@ class GoodsInfoActivity : BaseActivity() {
 
         // Fills selectPrice and the total from the current buyNum values before the dialog is
         // shown.
-        calculatePrice(adapter.data as MutableList<ProductsNormsBean>, title, tvTotalPrice)
+        calculatePrice(adapter.data, title, tvTotalPrice)
 
         adapter.setOnItemChildClickListener { adapter, view, position ->
             (adapter.data[position] as ProductsNormsBean).let { item ->
