@@ -42,7 +42,7 @@ abstract class BaseActivity : AppCompatActivity(), HttpModel {
                         // The stored user's push alias (its userId) is deleted.
                         val user = UserHelper.getAuthUser()
                         val tagAliasBean = TagAliasOperatorHelper.TagAliasBean().apply {
-                            action = 3
+                            action = TagAliasOperatorHelper.ACTION_DELETE
                             alias = user.userId.toString()
                             isAliasAction = true
                         }
