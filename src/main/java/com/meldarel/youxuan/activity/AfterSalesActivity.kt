@@ -103,7 +103,7 @@ class AfterSalesActivity : BaseActivity() {
                 }
             })
         }
-        initRecyerView()
+        initRecyclerView()
         et_content.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val length = s?.length ?: 0
@@ -241,7 +241,7 @@ class AfterSalesActivity : BaseActivity() {
         }
     }
 
-    private fun initRecyerView() {
+    private fun initRecyclerView() {
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         adapter = NineImageAdapter()
         recyclerView.adapter = adapter

@@ -51,7 +51,7 @@ class AfterSuihuaiActivity : BaseActivity() {
             finish()
         }
         tv_title.text = if(type == 0) getString(R.string.refund) else "拒绝退款"
-        initRecyerView()
+        initRecyclerView()
         // The counter shows the current length out of 200, and "0/200" when the text is empty.
         et_content.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -234,7 +234,7 @@ class AfterSuihuaiActivity : BaseActivity() {
         }
 
 
-    private fun initRecyerView() {
+    private fun initRecyclerView() {
         val layoutManager = GridLayoutManager(this, 3)
         recyclerView.layoutManager = layoutManager
         adapter = NineImageAdapter()
