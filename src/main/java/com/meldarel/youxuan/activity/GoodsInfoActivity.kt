@@ -306,11 +306,11 @@ class GoodsInfoActivity : BaseActivity() {
 
         //好评率
         val praiseRateString = String.format(getString(R.string.high_praise_rate), goodsInfoBean?.praiseRate)
-        val premiumRateStringBuilder = changeForegroundColor(
+        val praiseRateStringBuilder = changeForegroundColor(
             praiseRateString, goodsInfoBean!!.praiseRate,
             ContextCompat.getColor(this, R.color.colorPrimary)
         )
-        findViewById<TextView>(R.id.tv_favorable_comments).text  = premiumRateStringBuilder
+        findViewById<TextView>(R.id.tv_favorable_comments).text  = praiseRateStringBuilder
 
         val evaluateNum = String.format(getString(R.string.evluateNum),goodsInfoBean?.comment)
         findViewById<TextView>(R.id.tv_evaluate_num).text = evaluateNum
@@ -447,7 +447,7 @@ class GoodsInfoActivity : BaseActivity() {
         // These !! require every view to exist in dialog_goods_info.
         val recycler = dialog.findViewById<RecyclerView>(R.id.rv_type)!!
         val tvProductsName = dialog.findViewById<TextView>(R.id.tv_products_name)!!
-        val title = dialog.findViewById<TextView>(R.id.tv_price)!!
+        val tvPrice = dialog.findViewById<TextView>(R.id.tv_price)!!
         val tvTotalPrice = dialog.findViewById<TextView>(R.id.tvTotalPrice)!!
         recycler.layoutManager = LinearLayoutManager(this)
         val adapter = NormsAdapter()
@@ -481,12 +481,12 @@ class GoodsInfoActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= 21)
                 builder.append("元", RelativeSizeSpan(0.7f), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             else builder.append("元")
-            title.text = builder
+            tvPrice.text = builder
         }
 
         // Fills selectPrice and the total from the current buyNum values before the dialog is
         // shown.
-        calculatePrice(adapter.data, title, tvTotalPrice)
+        calculatePrice(adapter.data, tvPrice, tvTotalPrice)
 
         adapter.setOnItemChildClickListener { adapter, view, position ->
             (adapter.data[position] as ProductsNormsBean).let { item ->
@@ -520,7 +520,7 @@ class GoodsInfoActivity : BaseActivity() {
             }
 
             // Runs after any child click, so the total follows every change.
-            calculatePrice(adapter.data as MutableList<ProductsNormsBean>, title, tvTotalPrice)
+            calculatePrice(adapter.data as MutableList<ProductsNormsBean>, tvPrice, tvTotalPrice)
         }
 
         dialog.show()
