@@ -48,7 +48,7 @@ class BaseApp : Application(), HttpModel {
     var addressLocation: AddressLocation? = null
     var lng: String? = null
     var lat: String? = null
-    var isForegroundNumber = 0
+    var startedActivityCount = 0
 
     /**
      * This is a read-only view of the same list, not a copy, so later changes show through it.
@@ -65,7 +65,7 @@ class BaseApp : Application(), HttpModel {
     val isForeground: Boolean get() {
         // The counter is raised on every start and lowered on every stop. Any value above zero is
         // read as being in the foreground.
-        return isForegroundNumber > 0
+        return startedActivityCount > 0
     }
 
     /**
@@ -194,11 +194,11 @@ class BaseApp : Application(), HttpModel {
             }
 
             override fun onActivityStarted(activity: Activity) {
-                isForegroundNumber++
+                startedActivityCount++
             }
 
             override fun onActivityStopped(activity: Activity) {
-                isForegroundNumber--
+                startedActivityCount--
             }
 
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
