@@ -1,6 +1,5 @@
 package com.meldarel.youxuan.base
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.Configuration
@@ -38,12 +37,12 @@ abstract class BaseActivity : AppCompatActivity(), HttpModel {
             if (!it) {
                 // Only the newest activity (index 0 of the stack, the one in front) handles an
                 // expired login
-                if (BaseApp.instance.activityStack[0] as Activity == this) {
+                if (BaseApp.instance.activityStack[0] == this) {
                     request({
                         // The stored user's push alias (its userId) is deleted.
                         val user = UserHelper.getAuthUser()
                         val tagAliasBean = TagAliasOperatorHelper.TagAliasBean().apply {
-                            action = 3
+                            action = TagAliasOperatorHelper.ACTION_DELETE
                             alias = user.userId.toString()
                             isAliasAction = true
                         }
@@ -56,9 +55,9 @@ abstract class BaseActivity : AppCompatActivity(), HttpModel {
                     // The first button only closes the dialog. The second one closes it and opens
                     // the login screen.
                     MyDialogHelper.showIOSDialog(this, "", "登录失效是否重新登录", "", "",
-                        DialogInterface.OnClickListener { p0, p1 -> p0?.dismiss() },
-                        DialogInterface.OnClickListener { p0, p1 ->
-                            p0?.dismiss();jumpLogin(this)
+                        DialogInterface.OnClickListener { dialog, _ -> dialog?.dismiss() },
+                        DialogInterface.OnClickListener { dialog, _ ->
+                            dialog?.dismiss();jumpLogin(this)
                         })
                 }
             } else {
