@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.activity.CaiGouSearchActivity
 import com.meldarel.youxuan.adapter.MyProcurementAdapter
@@ -33,7 +32,7 @@ class CaigouSearchResultFragment : BaseFragment() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         ll_empty.visibility = View.GONE
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.addItemDecoration(LinearItemDecoration(RecyclerView.VERTICAL, 20))
+        recyclerView.addItemDecoration(LinearItemDecoration(1, 20))
         adapter = MyProcurementAdapter()
         recyclerView.adapter = adapter
         adapter.setOnItemChildClickListener { _adapter, _view, _position ->

@@ -2,7 +2,6 @@ package com.meldarel.youxuan.fragment
 
 import android.os.Bundle
 import android.view.View
-import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.adapter.ProcurementAdapter
@@ -40,7 +39,7 @@ class ProductsSearchResultFragment : BaseFragment() {
         // Falls back to 0 when the fragment was created without arguments.
         startType = arguments?.getInt(MSG, 0) ?: 0
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.addItemDecoration(LinearItemDecoration(LinearLayout.VERTICAL, 20))
+        recyclerView.addItemDecoration(LinearItemDecoration(1, 20))
         adapter = ProcurementAdapter()
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener { adapter, _, position ->

@@ -3,7 +3,6 @@ package com.meldarel.youxuan.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.meldarel.youxuan.R
@@ -37,7 +36,7 @@ class SearchResultFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(
             LinearItemDecoration(
-                RecyclerView.VERTICAL,
+                1,
                 20
             )
         )

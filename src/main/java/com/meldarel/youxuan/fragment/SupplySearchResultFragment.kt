@@ -47,7 +47,7 @@ class SupplySearchResultFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             LinearItemDecoration(
-                LinearLayout.VERTICAL,
+                1,
                 20
             )
         )
