@@ -11,7 +11,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.activity.LoginActivity
 import com.meldarel.youxuan.base.BaseFragment
-import com.meldarel.youxuan.bean.UserBean
 import com.meldarel.youxuan.room.RoomHelper
 import com.meldarel.youxuan.utils.LOGIN
 import com.meldarel.youxuan.utils.UserHelper
@@ -127,7 +126,7 @@ class LoginCodeFragment : BaseFragment() {
                     return@request
                 }
 
-                (response.data as UserBean).run {
+                response.data.run {
                     val tagBean = TagAliasOperatorHelper.TagAliasBean()
                     tagBean.action = 2
                     tagBean.alias = userId.toString()
@@ -147,7 +146,7 @@ class LoginCodeFragment : BaseFragment() {
                     // Posted only after the user row is written, so observers can read the stored
                     // user.
                     LiveEventBus.get("user_login_state_changed", Boolean::class.javaObjectType).post(true)
-                    loginRongyun(response.data as UserBean)
+                    loginRongyun(response.data)
                 }
             }, {
             })
