@@ -17,7 +17,6 @@ import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.jumGoodsList
 import com.meldarel.youxuan.utils.showToast
 import com.meldarel.youxuan.widget.LinearItemDecoration
-import java.io.Serializable
 
 /**
  * Lists product types matching a keyword; picking one returns it to the caller or opens its goods
@@ -58,8 +57,7 @@ class CategorySearchResultFragment : BaseFragment() {
             val categoryBean=CategoryBean(item.name, 0,item.typeId,item.superior)
            if(startType==0){
                val intent= Intent()
-               // The cast throws if ProductsTypeBean is not Serializable.
-               intent.putExtra(MSG,item as Serializable)
+               intent.putExtra(MSG,item)
                activity?.setResult(Activity.RESULT_OK,intent)
                activity?.finish()
            }else{

@@ -47,14 +47,14 @@ class ConversationListFragment:BaseFragment() {
             getConversationList(true)
         }
         adapter.setOnItemClickListener { adapter, view, position ->
-            val info: UIConversation = adapter!!.data[position] as UIConversation
-            val conversationType: Conversation.ConversationType = info!!.conversationType
-            val targetId = info!!.conversationTargetId
-            val title = info!!.uiConversationTitle
+            val uiConversation: UIConversation = adapter.data[position] as UIConversation
+            val conversationType: Conversation.ConversationType = uiConversation.conversationType
+            val targetId = uiConversation.conversationTargetId
+            val title = uiConversation.uiConversationTitle
             // The conversation title comes from the cached user name, or uiConversationTitle while
             // the name is not cached.
-            val info2: UserInfo? = RongUserInfoManager.getInstance().getUserInfo(targetId)
-            val name = info2?.name ?: title
+            val userInfo: UserInfo? = RongUserInfoManager.getInstance().getUserInfo(targetId)
+            val name = userInfo?.name ?: title
             RongIM.getInstance().startConversation(context, conversationType, targetId,name)
         }
 
@@ -228,11 +228,11 @@ class ConversationListFragment:BaseFragment() {
                 adapter.addData(targetPos,uiConversation)
             } else {
                 val uiConversation: UIConversation =
-                    adapter!!.data.get(index) as UIConversation
+                    adapter.data.get(index)
                 if (uiConversation.getUIConversationTime() <= conversationList[i].getSentTime()) {
                     // The stale entry is removed before getPosition so it is not compared with
                     // itself. This edits data directly; the caller's notifyDataSetChanged redraws.
-                    adapter!!.data.removeAt(index)
+                    adapter.data.removeAt(index)
                     uiConversation.updateConversation(conversationList[i], false)
                     val targetPos: Int = getPosition(uiConversation)
                     adapter.addData(targetPos,uiConversation)
@@ -255,16 +255,16 @@ class ConversationListFragment:BaseFragment() {
         while (p < adapter.data.size) {
             if (uiConversation.isTop) {
                 // For a pinned item, the first non-pinned entry ends the pinned block.
-                if (!(adapter!!.data.get(p) as UIConversation).isTop) {
+                if (!adapter.data.get(p).isTop) {
                     return p
                 }
-                if ((adapter!!.data.get(p) as UIConversation).getUIConversationTime() <= uiConversation.getUIConversationTime()
+                if (adapter.data.get(p).getUIConversationTime() <= uiConversation.getUIConversationTime()
                 ) {
                     return p
                 }
             } else {
-                if (!(adapter!!.data.get(p) as UIConversation).isTop) {
-                    if ((adapter!!.data.get(p) as UIConversation).getUIConversationTime() <= uiConversation.getUIConversationTime()) return p
+                if (!adapter.data.get(p).isTop) {
+                    if (adapter.data.get(p).getUIConversationTime() <= uiConversation.getUIConversationTime()) return p
                 }
             }
             p++

@@ -25,19 +25,19 @@ class CustomMessageListAdapter(context: Context?) : MessageListAdapter(context) 
             // The view's tag holds the ViewHolder set up by MessageListAdapter.
             val  holder= v!!.tag as MessageListAdapter.ViewHolder
             logd(TAG,"data.getMessageDirection()" + data.messageDirection)
-            logd(TAG,"data!!.sentStatus==" + data!!.sentStatus)
+            logd(TAG,"data.sentStatus==" + data.sentStatus)
             // Only outgoing messages change. READ shows "已读" for every conversation type, SENT
             // shows "未读", and any other status keeps what super set.
-            if (data!!.messageDirection == Message.MessageDirection.SEND) {
-                if (data!!.sentStatus== Message.SentStatus.READ){
+            if (data.messageDirection == Message.MessageDirection.SEND) {
+                if (data.sentStatus== Message.SentStatus.READ){
                     holder.readReceipt.visibility = View.VISIBLE
-                    if (data!!.conversationType== Conversation.ConversationType.PRIVATE){
+                    if (data.conversationType== Conversation.ConversationType.PRIVATE){
                         holder.readReceipt.text = "已读"
                     }else{
                         holder.readReceipt.text = "已读"
                     }
 
-                }else if (data!!.sentStatus== Message.SentStatus.SENT){
+                }else if (data.sentStatus== Message.SentStatus.SENT){
                     holder.readReceipt.visibility = View.VISIBLE
                     holder.readReceipt.text = "未读"
                 }

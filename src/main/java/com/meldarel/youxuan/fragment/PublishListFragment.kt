@@ -15,7 +15,6 @@ import com.meldarel.youxuan.base.BaseFragment
 import com.meldarel.youxuan.bean.GoodsBean
 import com.meldarel.youxuan.bean.GoodsInfoBean
 import com.meldarel.youxuan.bean.OrderBean
-import com.meldarel.youxuan.bean.TabBean
 import com.meldarel.youxuan.dialog.KeyMapDailog
 import com.meldarel.youxuan.dialog.MyDialogHelper
 import com.meldarel.youxuan.utils.MSG
@@ -124,9 +123,9 @@ class PublishListFragment : BaseFragment() {
         // new filter.
         tabAdapter.setOnItemClickListener { adapter, view, position ->
             for (data in tabAdapter.data) {
-                (data as TabBean).isSelect = false
+                data.isSelect = false
             }
-            (tabAdapter.data[position] as TabBean).isSelect = true
+            tabAdapter.data[position].isSelect = true
             tabAdapter.notifyDataSetChanged()
             // Recomputed from fragmentState, so fragmentState 0 gives type 1 and anything else
             // gives 2. For an unmapped orderState, this changes type from 0 to 1 on the first tab
@@ -154,7 +153,7 @@ class PublishListFragment : BaseFragment() {
     fun updProducts(goodsBean: GoodsBean) {
         request({
             // Assumes a logged-in user. A null user throws here.
-            val authUser = UserHelper.getAuthUser()!!
+            val authUser = UserHelper.getAuthUser()
             val result = httpApi.updProducts(
                 authUser.userId,
                 authUser.token,
@@ -176,7 +175,7 @@ class PublishListFragment : BaseFragment() {
 
     private fun confirmOrder(orderBean: OrderBean, position: Int) {
         request({
-            val authUser = UserHelper.getAuthUser()!!
+            val authUser = UserHelper.getAuthUser()
             var result = httpApi.receipt(
                 authUser.userId, authUser.token, orderBean.orderId
             )
@@ -189,7 +188,7 @@ class PublishListFragment : BaseFragment() {
 
     private fun cancelOrder(orderBean: OrderBean, position: Int, content: String) {
         request({
-            val authUser = UserHelper.getAuthUser()!!
+            val authUser = UserHelper.getAuthUser()
             var result = httpApi.cancellationOrder(
                 authUser.userId, authUser.token, orderBean.orderId, content
             )
@@ -249,7 +248,7 @@ class PublishListFragment : BaseFragment() {
 
     fun loadOrder() {
         request({
-            val authUser = UserHelper.getAuthUser()!!
+            val authUser = UserHelper.getAuthUser()
 
             var list = httpApi.selProductsPublish( authUser.userId, page,type,state,
                 ).apiData()

@@ -59,7 +59,7 @@ class PublishSearchHistoryFragment : BaseFragment() {
         }
 
         tflHotSearch.setOnTagClickListener { _, position, _ ->
-            val hotWord = hotwords!![position]
+            val hotWord = hotwords[position]
             // A tap triggers a search only inside PublishSearchActivity; in any other host it does
             // nothing.
             if(activity is PublishSearchActivity){

@@ -58,7 +58,7 @@ class SearchHistoryFragment : BaseFragment() {
         }
 
         tflHotSearch.setOnTagClickListener { _, position, _ ->
-            val hotWord = hotwords!![position]
+            val hotWord = hotwords[position]
 
             // The search goes by keyword alone, with typeId and superior both 0.
             jumpGoodsSearch(activity, CategoryBean("", childType = 0, type = 0, keyword = hotWord))

@@ -50,7 +50,7 @@ class SearchResultFragment : BaseFragment() {
                 // The type name is saved only when the host is ClassifySearchActivity, but the
                 // jump below always runs, by superior and typeId with no keywords.
                 if(activity is ClassifySearchActivity){
-                    (activity as ClassifySearchActivity)!!.saveSearch(data.name)
+                    (activity as ClassifySearchActivity).saveSearch(data.name)
                 }
                 jumpGoodsSearch(activity, CategoryBean("", type = data.superior, childType = data.typeId))
             }
@@ -72,12 +72,12 @@ class SearchResultFragment : BaseFragment() {
             // fragment 1. A failed request does nothing, so the list stays empty.
             if (bean.statusCode == 1) {
                 if(activity is ClassifySearchActivity){
-                    (activity as ClassifySearchActivity)!!.changeFragment(0)
+                    (activity as ClassifySearchActivity).changeFragment(0)
                 }
                 adapter.setList(bean.data)
             } else {
                 if(activity is ClassifySearchActivity){
-                    (activity as ClassifySearchActivity)!!.changeFragment(1)
+                    (activity as ClassifySearchActivity).changeFragment(1)
                 }
             }
 

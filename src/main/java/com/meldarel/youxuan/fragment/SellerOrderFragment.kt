@@ -180,8 +180,8 @@ class SellerOrderFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun getCustomView(pos: Int): View {
-        val customView = LayoutInflater.from(context).inflate(R.layout.item_tab, null) as View
-        val tvTitle = customView.findViewById<View>(R.id.tv_tab) as TextView
+        val customView = LayoutInflater.from(context).inflate(R.layout.item_tab, null)
+        val tvTitle = customView.findViewById<TextView>(R.id.tv_tab)
         // Tabs take their titles by page index, so sellerOrderBean needs at least six entries in
         // page order.
         tvTitle.text = sellerOrderBean[pos].name

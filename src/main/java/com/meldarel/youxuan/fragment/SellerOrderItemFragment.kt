@@ -118,7 +118,7 @@ class SellerOrderItemFragment : BaseFragment() {
                     4 -> jumpAfterSales(activity, bean)
                     5 -> {
                         if (bean.comment == 3) {
-                            jumpGoodsReview(activity as Activity?, bean.goodsId.toInt())
+                            jumpGoodsReview(activity, bean.goodsId.toInt())
                         } else {
                             jumpSellerEvaluate(context, bean)
                         }
@@ -166,7 +166,7 @@ class SellerOrderItemFragment : BaseFragment() {
      */
     private fun confirmOrder(orderBean: OrderBean, position: Int) {
         request(block = {
-            val userBean = UserHelper.getAuthUser()!!
+            val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.receipt(userBean.userId, userBean.token, orderBean.orderId)
             this@SellerOrderItemFragment.showToast(baseBean.msg)
@@ -183,7 +183,7 @@ class SellerOrderItemFragment : BaseFragment() {
      */
     private fun deleteOrder(orderBean: OrderBean, position: Int) {
         request(block = {
-            val userBean = UserHelper.getAuthUser()!!
+            val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.deleteOrder(userBean.userId, userBean.token, orderBean.orderId)
             this@SellerOrderItemFragment.showToast(baseBean.msg)
@@ -258,7 +258,6 @@ class SellerOrderItemFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.tv_kaolu).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 bottomDialog.dismiss()
-                v as TextView
             }
         })
         bottomDialog.setContentView(view)
@@ -273,7 +272,7 @@ class SellerOrderItemFragment : BaseFragment() {
         // On failure the second block does nothing, so no message is shown and the list is left
         // unchanged.
         request({
-            val userBean = UserHelper.getAuthUser()!!
+            val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.cancellationOrder(userBean.userId, userBean.token, orderBean.orderId,content)
             context?.showToast(baseBean.msg)
@@ -316,7 +315,7 @@ class SellerOrderItemFragment : BaseFragment() {
 
     fun loadOrder() {
         request(block = {
-            val userBean = UserHelper.getAuthUser()!!
+            val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.selOrder(userBean.userId, userBean.token, page, orderState, 2)
             val data = baseBean.apiData()
