@@ -62,13 +62,12 @@ class HomeFragment : BaseFragment() {
     var pageBangDan = 1
 
     var home: HomeBean? = null
-    val hander = Handler()
+    val handler = Handler()
 
     var identity = 1
     companion object{
         fun newInstance(): HomeFragment {
-            val fragment = HomeFragment()
-            return fragment
+            return HomeFragment()
         }
     }
 
@@ -456,12 +455,12 @@ class HomeFragment : BaseFragment() {
         // Stops the poll, the countdown and their pending posts, which all write to the view.
         timer?.cancel()
         countTimer?.cancel()
-        hander.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
      * This is an inner class so that ticks can reach the fragment's view. It is created on the
-     * hander thread, because a CountDownTimer delivers its callbacks through the looper of the
+     * handler thread, because a CountDownTimer delivers its callbacks through the looper of the
      * thread that started it.
      */
     inner class MyCountDownTimer(
@@ -478,19 +477,19 @@ class HomeFragment : BaseFragment() {
          * "01:02:05". Hours are not capped at 24, so 90000 s shows as "25:00:00".
          */
         override fun onTick(mill: Long) {
-            val millisUntilFinished = mill / 1000
-            val hours1 = millisUntilFinished / 3600
-            val minutes1 = millisUntilFinished % 3600 / 60
-            val seconds = millisUntilFinished % 3600 % 60
-            val hours = if (hours1 < 10) "0$hours1" else "$hours1"
-            val minutes = if (minutes1 < 10) "0$minutes1" else "$minutes1"
-            val seconds2 = if (seconds < 10) "0$seconds" else "$seconds"
-            if (millisUntilFinished >= 3600) {
-                requireView().findViewById<TextView>(R.id.tv_count_time).text = "$hours:$minutes:$seconds2"
-            } else if (millisUntilFinished >= 60) {
-                requireView().findViewById<TextView>(R.id.tv_count_time).text = "00:$minutes:$seconds2"
-            } else if (millisUntilFinished > 0) {
-                requireView().findViewById<TextView>(R.id.tv_count_time).text = "00:00:$seconds2"
+            val secondsUntilFinished = mill / 1000
+            val hourCount = secondsUntilFinished / 3600
+            val minuteCount = secondsUntilFinished % 3600 / 60
+            val secondCount = secondsUntilFinished % 3600 % 60
+            val hours = if (hourCount < 10) "0$hourCount" else "$hourCount"
+            val minutes = if (minuteCount < 10) "0$minuteCount" else "$minuteCount"
+            val seconds = if (secondCount < 10) "0$secondCount" else "$secondCount"
+            if (secondsUntilFinished >= 3600) {
+                requireView().findViewById<TextView>(R.id.tv_count_time).text = "$hours:$minutes:$seconds"
+            } else if (secondsUntilFinished >= 60) {
+                requireView().findViewById<TextView>(R.id.tv_count_time).text = "00:$minutes:$seconds"
+            } else if (secondsUntilFinished > 0) {
+                requireView().findViewById<TextView>(R.id.tv_count_time).text = "00:00:$seconds"
             }
         }
     }
@@ -498,7 +497,7 @@ class HomeFragment : BaseFragment() {
     //检查首个特价商品的开始时间，开始后停止轮询并启动倒计时
     inner class MyTimerTask : TimerTask() {
         /**
-         * This runs on the Timer thread, so every view change is posted through hander instead of
+         * This runs on the Timer thread, so every view change is posted through handler instead of
          * being made here.
          */
         override fun run() {
@@ -512,7 +511,7 @@ class HomeFragment : BaseFragment() {
                 // A start time that cannot be parsed counts as 0, so the item is treated as
                 // already started.
                 if (curTime.time.time < (startTime?.time ?: 0L)) {
-                    hander.post {
+                    handler.post {
                         requireView().findViewById<TextView>(R.id.tv_count_time).text = "未开始"
                     }
                 } else {
@@ -522,7 +521,7 @@ class HomeFragment : BaseFragment() {
                         // Cancelling the timer stops further polls, so the countdown is created
                         // once for this discount list.
                         timer?.cancel()
-                        hander.post {
+                        handler.post {
                             countTimer?.cancel()
                             countTimer =
                                 MyCountDownTimer(
