@@ -40,17 +40,9 @@ import com.meldarel.youxuan.widget.SupplyScreenLayout
 import kotlinx.android.synthetic.main.fragment_supply.*
 
 /**
- * These are private to this file, so the same names in other files do not clash.
- */
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
-
-/**
  * 供应链
  */
 class SupplyFragment : BaseFragment() {
-    private var param1: String? = null
-    private var param2: String? = null
     var page = 1
     var sort=1
     var typeSecond:Int?=null//二级分类id

@@ -43,15 +43,7 @@ import com.meldarel.youxuan.widget.SupplyScreenLayout
 
 import kotlinx.android.synthetic.main.fragment_supply_list.*
 
-/**
- * These are private to this file, so the same names in other files do not clash.
- */
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
-
 class SupplyListFragment : BaseFragment() {
-    private var param1: String? = null
-    private var param2: String? = null
 
     companion object {
         /**
