@@ -21,10 +21,10 @@ class GoodsClassifyFragment :BaseFragment(){
 
     companion object {
         @JvmStatic
-        fun newInstance(param1:Int) = GoodsClassifyFragment().apply {
+        fun newInstance(startType:Int) = GoodsClassifyFragment().apply {
             //设置参数及值
             arguments = Bundle().apply {
-                putInt(MSG, param1)
+                putInt(MSG, startType)
             }
         }
     }

@@ -19,10 +19,10 @@ class HomeCategoryFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: Int) =
+        fun newInstance(type: Int) =
             HomeCategoryFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(TYPE, param1)
+                    putInt(TYPE, type)
                 }
             }
     }
