@@ -93,10 +93,10 @@ class SupplyListFragment : BaseFragment() {
         ll_city.setOnClickListener {
             val popu= CityPopuWindow(requireContext(),object :CityPopuWindow.SelectAddressListener{
                 override fun select(item1: String, item2: String, item3: String) {
-                    this@SupplyListFragment.province=item1
-                    this@SupplyListFragment.city=item2
-                    this@SupplyListFragment.district=item3
-                    tv_nationwide.text=this@SupplyListFragment.district
+                    province=item1
+                    city=item2
+                    district=item3
+                    tv_nationwide.text=district
                     // The tab label shows only the district; all three parts are sent as filters.
                     initData()
                 }
@@ -157,14 +157,14 @@ class SupplyListFragment : BaseFragment() {
                         baoyou: Int,
                         popuListBean: PopuListBean?
                     ) {
-                        this@SupplyListFragment.minPrice=minQujian
-                        this@SupplyListFragment.maxPrice=maxQujian
-                        this@SupplyListFragment.minBatch=minPifa
-                        this@SupplyListFragment.maxBatch=maxPifa
-                        this@SupplyListFragment.shipping=baoyou
+                        minPrice=minQujian
+                        maxPrice=maxQujian
+                        minBatch=minPifa
+                        maxBatch=maxPifa
+                        shipping=baoyou
                         // newDay becomes null when no option is picked in the filter popup,
                         // overriding its default of 1.
-                        this@SupplyListFragment.newDay=popuListBean?.id
+                        newDay=popuListBean?.id
                         initData()
                     }
                 })
@@ -188,8 +188,8 @@ class SupplyListFragment : BaseFragment() {
                     keyword = null
                     initData()
                 } else {
-                    this@SupplyListFragment.keyword = text.trim().toString()
-                    SearchHistoryStore.saveSupplySearchHistory(this@SupplyListFragment.keyword!!)
+                    keyword = text.trim().toString()
+                    SearchHistoryStore.saveSupplySearchHistory(keyword!!)
                     adapter.data.clear()
                     adapter.notifyDataSetChanged()
                     initData()
@@ -206,10 +206,10 @@ class SupplyListFragment : BaseFragment() {
         var addressLocation: AddressLocation? = null
         context?.let {
             addressLocation= AddressLocation(it,object :AMapLocationListener{
-                override fun onLocationChanged(p0: AMapLocation) {
-                    if (p0.errorCode == 0) {
-                        lng = p0.longitude.toString()
-                        lat = p0.latitude.toString()
+                override fun onLocationChanged(aMapLocation: AMapLocation) {
+                    if (aMapLocation.errorCode == 0) {
+                        lng = aMapLocation.longitude.toString()
+                        lat = aMapLocation.latitude.toString()
                     }
                 }
             })
