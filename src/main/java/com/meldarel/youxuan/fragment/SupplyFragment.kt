@@ -189,7 +189,7 @@ class SupplyFragment : BaseFragment() {
         // The event payload is ignored; any change reloads from page 1. Observing with this ties
         // the subscription to the fragment's lifecycle.
         LiveEventBus.get<Boolean>("order_changed", Boolean::class.javaObjectType)
-                .observe(this, Observer { position ->
+                .observe(this, Observer {
                     initData()
                 })
         fl_search.setOnClickListener {
@@ -198,7 +198,7 @@ class SupplyFragment : BaseFragment() {
 
 
         LiveEventBus.get<Boolean>("goods_changed", Boolean::class.javaObjectType)
-                .observe(this, Observer { position ->
+                .observe(this, Observer {
                     initData()
                 })
 
@@ -306,14 +306,14 @@ class SupplyFragment : BaseFragment() {
                 Log.d("objecAnimator","rotaion"+view.rotation)
                 // Starting from the current angle avoids a jump if the arrow is already partly
                 // turned.
-                val objecAnimator = ObjectAnimator.ofFloat(
+                val objectAnimator = ObjectAnimator.ofFloat(
                         view,
                         "rotation",//作用在View的rotation属性上
                         view.rotation,//从当前角度旋转到180度
                         180f)
                 // 时长200毫秒
-                objecAnimator.duration = 200
-                objecAnimator.start()
+                objectAnimator.duration = 200
+                objectAnimator.start()
             }
         }
     }
