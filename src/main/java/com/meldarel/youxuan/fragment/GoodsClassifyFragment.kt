@@ -118,23 +118,23 @@ class GoodsClassifyFragment :BaseFragment(){
     private fun divideData(list:List<ProductsTypeBean>){
         for (item in list){
             if (!item.productsTypeList.isNullOrEmpty()){
-                val m=ArrayList<ProductsTypeItemBean>()
+                val groups=ArrayList<ProductsTypeItemBean>()
                 // Types with no subtypes get no entry, so tapping them passes null to the adapter.
-                firstMap[item.typeId!!]=m
+                firstMap[item.typeId]=groups
                 var second:ArrayList<ProductsTypeBean>?=null
                 // Sorting by initials keeps equal initials adjacent, so the loop below can group
                 // them in one pass. A null nameInitials throws in the comparator.
                 item.productsTypeList = item.productsTypeList!!.sortedWith(ProductsOrder())
-                var charChar:String?=""
+                var initial:String?=""
                 // group the sorted sub types by their name initials
                 for (i in 0 until item.productsTypeList!!.size){
                     // A new group starts whenever the initial changes. An empty initial starts a
                     // new group for every such item.
-                    if (charChar.isNullOrEmpty()||charChar!=item.productsTypeList!![i].nameInitials){
-                        charChar=item.productsTypeList!![i].nameInitials
+                    if (initial.isNullOrEmpty()||initial!=item.productsTypeList!![i].nameInitials){
+                        initial=item.productsTypeList!![i].nameInitials
                         second=ArrayList()
                         second.add(item.productsTypeList!![i])
-                        m.add(ProductsTypeItemBean(charChar,second))
+                        groups.add(ProductsTypeItemBean(initial,second))
                     }else{
                         second?.add(item.productsTypeList!![i])
                     }
@@ -142,7 +142,7 @@ class GoodsClassifyFragment :BaseFragment(){
                 // With startType 1, an "全部" entry for the parent typeId goes first, under an empty
                 // header.
                 if (startType==1){
-                    m.add(0,ProductsTypeItemBean("",
+                    groups.add(0,ProductsTypeItemBean("",
                         listOf(ProductsTypeBean(name = "全部",typeId = item.typeId))))
                 }
 
