@@ -293,12 +293,12 @@ class OrderFragment : BaseFragment() {
     private fun confirmOrder(orderBean: OrderBean, position: Int) {
         request({
             val authUser = UserHelper.getAuthUser()
-            val cancellationOrder =
+            val result =
                 httpApi.receipt(authUser.userId, authUser.token, orderBean.orderId)
-            showToast(this, cancellationOrder.msg)
+            showToast(this, result.msg)
             // On success the whole list is reloaded from page 1, because the order's state changes
             // and it may no longer belong in this list.
-            if (cancellationOrder.statusCode == 1) {
+            if (result.statusCode == 1) {
                 initData()
             }
         })
@@ -307,10 +307,10 @@ class OrderFragment : BaseFragment() {
     private fun deleteOrder(orderBean: OrderBean, position: Int) {
         request({
             val authUser = UserHelper.getAuthUser()
-            val cancellationOrder =
+            val result =
                 httpApi.deleteOrder(authUser.userId, authUser.token, orderBean.orderId)
-            showToast(this, cancellationOrder.msg)
-            if (cancellationOrder.statusCode==1){
+            showToast(this, result.msg)
+            if (result.statusCode==1){
                 // The row is removed by the bean itself, so the captured position is not needed,
                 // and only that row disappears without a reload.
                 adapter.remove(orderBean)
@@ -336,38 +336,38 @@ class OrderFragment : BaseFragment() {
 
     private fun showBottomDialog(orderBean: OrderBean, position: Int) {
         val bottomDialog = BottomSheetDialog(requireContext())
-        val inflate = LayoutInflater.from(context).inflate(R.layout.dialog_cancel_order, null)
-        val tvQueHuo = inflate.findViewById<TextView>(R.id.tv_quehuo)
+        val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_cancel_order, null)
+        val tvQueHuo = dialogView.findViewById<TextView>(R.id.tv_quehuo)
         tvQueHuo.setOnClickListener {
             bottomDialog.dismiss()
             // The reason sent to the server is the label's displayed text, so changing the string
             // in the layout changes what gets submitted.
             cancelOrder(orderBean, position, tvQueHuo.text.toString())
         }
-        inflate.findViewById<TextView>(R.id.tv_xianxia).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.tv_xianxia).setOnClickListener {
             cancelOrder(orderBean, position, (it as TextView).text.toString())
             bottomDialog.dismiss()
 
         }
-        inflate.findViewById<TextView>(R.id.tv_youwu).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.tv_youwu).setOnClickListener {
             bottomDialog.dismiss()
             cancelOrder(orderBean, position, (it as TextView).text.toString())
         }
-        inflate.findViewById<TextView>(R.id.tv_wuhuo).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.tv_wuhuo).setOnClickListener {
             bottomDialog.dismiss()
             cancelOrder(orderBean, position, (it as TextView).text.toString())
         }
-        inflate.findViewById<TextView>(R.id.tv_qita).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.tv_qita).setOnClickListener {
             bottomDialog.dismiss()
             // "Other" replaces preset reasons with free text from the input dialog, which is then
             // sent as the reason.
             showInputDialog(orderBean, position)
         }
         // This option only closes the sheet, and no cancellation is sent.
-        inflate.findViewById<TextView>(R.id.tv_kaolu).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.tv_kaolu).setOnClickListener {
             bottomDialog.dismiss()
         }
-        bottomDialog.setContentView(inflate)
+        bottomDialog.setContentView(dialogView)
         // Panning keeps the sheet visible when the keyboard opens instead of resizing the window.
         bottomDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         bottomDialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -397,15 +397,15 @@ class OrderFragment : BaseFragment() {
     }
 
     private fun showInputDialog(orderBean: OrderBean, position: Int) {
-        val mDailog = KeyMapDailog()
-        mDailog.sendBackListener = object : KeyMapDailog.SendBackListener {
+        val inputDialog = KeyMapDailog()
+        inputDialog.sendBackListener = object : KeyMapDailog.SendBackListener {
             override fun sendBack(inputText: String) {
-                mDailog.dismiss()
+                inputDialog.dismiss()
                 cancelOrder(orderBean, position, inputText)
             }
         }
         // Showing through childFragmentManager ties the input dialog to this fragment's lifecycle.
-        mDailog.show(childFragmentManager, "inputDialog")
+        inputDialog.show(childFragmentManager, "inputDialog")
     }
 
     override fun onResume() {
