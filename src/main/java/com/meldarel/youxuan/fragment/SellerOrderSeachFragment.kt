@@ -278,10 +278,10 @@ class SellerOrderSeachFragment : BaseFragment() {
     private fun cancelOrder(orderBean: OrderBean, position: Int, reason: String) {
         request({
             val user = UserHelper.getAuthUser()
-            val getCode =
+            val apiBean =
                 httpApi.cancellationOrder(user.userId, user.token, orderBean.orderId, reason)
-            context?.showToast(getCode.msg)
-            if (getCode.statusCode == 1) {
+            context?.showToast(apiBean.msg)
+            if (apiBean.statusCode == 1) {
                 initData()
             }
         }, { e -> })
