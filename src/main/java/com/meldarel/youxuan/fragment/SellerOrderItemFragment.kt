@@ -51,8 +51,7 @@ class SellerOrderItemFragment : BaseFragment() {
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = adapter.data[position] as OrderBean
-            val i = view.id
-            when (i) {
+            when (view.id) {
                 // The left button's action depends on each row's state, not the list filter.
                 // States not listed here make the tap do nothing.
                 R.id.tv1 -> when (bean.state) {
@@ -169,7 +168,7 @@ class SellerOrderItemFragment : BaseFragment() {
             val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.receipt(userBean.userId, userBean.token, orderBean.orderId)
-            this@SellerOrderItemFragment.showToast(baseBean.msg)
+            showToast(baseBean.msg)
             if (baseBean.statusCode == 1) {
                 // A confirmed receipt changes the order's state, so the whole list is reloaded
                 // from page 1 rather than patched.
@@ -186,7 +185,7 @@ class SellerOrderItemFragment : BaseFragment() {
             val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.deleteOrder(userBean.userId, userBean.token, orderBean.orderId)
-            this@SellerOrderItemFragment.showToast(baseBean.msg)
+            showToast(baseBean.msg)
             if (baseBean.statusCode == 1) {
                 // Deletion only takes out the one row, which keeps the pages already loaded and
                 // the scroll position.
