@@ -35,9 +35,9 @@ class CaigouSearchResultFragment : BaseFragment() {
         recyclerView.addItemDecoration(LinearItemDecoration(1, 20))
         adapter = MyProcurementAdapter()
         recyclerView.adapter = adapter
-        adapter.setOnItemChildClickListener { _adapter, _view, _position ->
-            val item = _adapter.data[_position] as PurchaseBean
-            when (_view.id) {
+        adapter.setOnItemChildClickListener { adapter, view, position ->
+            val item = adapter.data[position] as PurchaseBean
+            when (view.id) {
                 R.id.tv1 -> {
                     // The prompt wording follows the same state == 1 check that updProducts uses
                     // to pick the new state.

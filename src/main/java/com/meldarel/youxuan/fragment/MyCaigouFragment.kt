@@ -66,9 +66,9 @@ class MyCaigouFragment : BaseFragment() {
             }
         })
 
-        adapter.setOnItemChildClickListener { _adapter, _view, _position ->
-            val item = _adapter.data[_position] as PurchaseBean
-            when (_view.id) {
+        adapter.setOnItemChildClickListener { adapter, view, position ->
+            val item = adapter.data[position] as PurchaseBean
+            when (view.id) {
                 // 快速下架 / 快速上架, after the same prompt the search page uses.
                 R.id.tv1 -> MyDialogHelper.showIOSDialog(
                     requireContext(),
