@@ -38,7 +38,7 @@ class BuyerOrderFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        var index = arguments?.getInt(MSG)?:0
+        var state = arguments?.getInt(MSG)?:0
         ll_tab_more.visibility = View.GONE
         iv_more.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -72,9 +72,9 @@ class BuyerOrderFragment : BaseFragment(), View.OnClickListener {
         // reads the lateinit tabAdapter.
         initMoreTab()
         initTab()
-        // Without arguments the index is 0, which opens the state-0 page at position 1, not the
+        // Without arguments the state is 0, which opens the state-0 page at position 1, not the
         // first page. A state missing from changeTab leaves the pager where it is.
-        changeTab(index)
+        changeTab(state)
         // Reload the currently shown order page whenever an order changes
         LiveEventBus.get("order_changed", Boolean::class.javaObjectType).observe(viewLifecycleOwner, Observer {
             // Only the visible page reloads. The observer is bound to this view's lifecycle,
