@@ -59,7 +59,7 @@ class MyPublishFragment : BaseFragment(), View.OnClickListener {
         ).mapIndexed { i, page -> childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$i") as? BaseFragment ?: page }
         val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter =
-            MyOrderAdapter(fragmentList, childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
+            MyPublishAdapter(fragmentList, childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         requireView().findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
         changeTab(state)
         // Tied to this view's lifecycle. On "order_changed", only the page currently shown
@@ -103,7 +103,7 @@ class MyPublishFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    inner class MyOrderAdapter(fragmentList: List<BaseFragment>, fragmentManager: FragmentManager, behavior: Int) :
+    inner class MyPublishAdapter(fragmentList: List<BaseFragment>, fragmentManager: FragmentManager, behavior: Int) :
         FragmentPagerAdapter(fragmentManager, behavior) {
         val fragments = fragmentList
         override fun getItem(position: Int) = fragments[position]

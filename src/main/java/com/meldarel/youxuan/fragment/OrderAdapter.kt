@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 /**
- * Pager adapter of the buyer and seller order pages: MyPublishFragment.MyOrderAdapter without the
+ * Pager adapter of the buyer and seller order pages: MyPublishFragment.MyPublishAdapter without the
  * titles, since the order tabs draw their own custom views.
  */
 class OrderAdapter(val fragments: List<Fragment>, fragmentManager: FragmentManager, behavior: Int) :
