@@ -48,8 +48,8 @@ class CategorySearchResultFragment : BaseFragment() {
         recyclerView.addItemDecoration(LinearItemDecoration(1, 20))
         adapter = SearchTypeAdapter()
         recyclerView.adapter = adapter
-        adapter.setOnItemClickListener { adapter1, view, position ->
-            val item = adapter1.data[position] as ProductsTypeBean
+        adapter.setOnItemClickListener { adapter, view, position ->
+            val item = adapter.data[position] as ProductsTypeBean
             // The pick is saved to history only when hosted by ClassifySearchActivity.
             if(activity is ClassifySearchActivity){
                 (activity as ClassifySearchActivity).saveSearch(item.name)
