@@ -76,16 +76,16 @@ class PublishListFragment : BaseFragment() {
             val goodsBean: GoodsBean = adapter.data[position]  as GoodsBean
             when(view.id) {
                 R.id.tv2 -> {
-                    val ac = activity as BaseActivity
-                    ac.showProgressDialog(R.string.loading)
+                    val baseActivity = activity as BaseActivity
+                    baseActivity.showProgressDialog(R.string.loading)
                     // The progress dialog is hidden in both the success and failure callbacks. On
                     // success it is hidden after the jump.
                     request({
-                        var goodsinfobean = httpApi.productsDetail(goodsBean.productsId).apiData()
-                        jumpYouXuan(activity, fragmentState, goodsinfobean)
-                        ac.hideProgressDialog()
+                        var goodsInfoBean = httpApi.productsDetail(goodsBean.productsId).apiData()
+                        jumpYouXuan(activity, fragmentState, goodsInfoBean)
+                        baseActivity.hideProgressDialog()
                     },{
-                        ac.hideProgressDialog()
+                        baseActivity.hideProgressDialog()
                     })
                 }
                 R.id.tv1 -> {

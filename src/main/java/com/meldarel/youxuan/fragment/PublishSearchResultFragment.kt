@@ -26,8 +26,7 @@ class PublishSearchResultFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): PublishSearchResultFragment {
-            val fragment = PublishSearchResultFragment()
-            return fragment
+            return PublishSearchResultFragment()
         }
     }
 
@@ -44,8 +43,8 @@ class PublishSearchResultFragment : BaseFragment() {
         adapter = PublishAdapter(1)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.setOnItemClickListener { adapter, view, position ->
-            val temp = adapter.data[position] as GoodsBean
-            jumpGoodsInfo(context, temp.productsId, 1, temp)
+            val goods = adapter.data[position] as GoodsBean
+            jumpGoodsInfo(context, goods.productsId, 1, goods)
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val goods = adapter.data[position] as GoodsBean
@@ -66,19 +65,19 @@ class PublishSearchResultFragment : BaseFragment() {
                 R.id.tv2 -> {
                     // Assumes the host activity is a BaseActivity, because the progress dialog
                     // lives there.
-                    val temp = activity  as BaseActivity
-                    temp.showProgressDialog(R.string.loading)
+                    val baseActivity = activity  as BaseActivity
+                    baseActivity.showProgressDialog(R.string.loading)
                     request(
                         {
                             val result = httpApi.productsDetail(goods.productsId)
                             val bean = result.apiData()
                             jumpYouXuan(getActivity(), if (bean.type == 2) 1 else 0, bean)
-                            temp.hideProgressDialog()
+                            baseActivity.hideProgressDialog()
                         },
                         {
                             // The dialog is hidden on both paths, so a failed lookup does not
                             // leave it showing.
-                            temp.hideProgressDialog()
+                            baseActivity.hideProgressDialog()
                         }
                     )
                 }
