@@ -24,8 +24,7 @@ class HomeListFragment : BaseFragment() {
 
         // The grid is filled once when the view is created, and nothing here reloads or refreshes
         // it later.
-        val mutableList = getGoodsList()
-        adapter.replaceData(mutableList)
+        adapter.replaceData(getGoodsList())
     }
 
     override fun getLayoutId(): Int {

@@ -65,8 +65,7 @@ class ProcurementFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): ProcurementFragment {
-            val fragment = ProcurementFragment()
-            return fragment
+            return ProcurementFragment()
         }
     }
 
