@@ -216,8 +216,8 @@ class ConversationListFragment:BaseFragment() {
     private fun makeUiConversationList(conversationList: List<Conversation>) {
         for (i in conversationList.indices) {
             val type: Conversation.ConversationType = conversationList[i].getConversationType()
-            val cid: String = conversationList[i].getTargetId()
-            val index: Int = adapter.findPosition(type, cid)
+            val targetId: String = conversationList[i].getTargetId()
+            val index: Int = adapter.findPosition(type, targetId)
             if (index < 0) {
                 val uiConversation: UIConversation = UIConversation.obtain(
                     activity,
