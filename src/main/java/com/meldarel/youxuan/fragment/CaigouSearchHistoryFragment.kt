@@ -59,10 +59,10 @@ class CaigouSearchHistoryFragment: BaseFragment()  {
 
         tflHotSearch.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
             override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
-                val p = mHotwords.get(position)
+                val hotWord = mHotwords.get(position)
                 when(activity){
                     is CaiGouSearchActivity->{
-                        (activity as CaiGouSearchActivity).search(p)
+                        (activity as CaiGouSearchActivity).search(hotWord)
                     }
                 }
                 // Returning false leaves the tag's checked state to TagFlowLayout's own handling.
