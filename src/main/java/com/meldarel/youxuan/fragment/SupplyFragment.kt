@@ -135,7 +135,7 @@ class SupplyFragment : BaseFragment() {
             var listPopuWindow=ListPopuWindow(requireActivity(),integratedList,object :ListPopuWindow.PopuItemListener{
                 override fun onItemClick(bean: PopuListBean) {
                     sort=bean.id
-                    tv_integrated.text=bean?.name
+                    tv_integrated.text=bean.name
                     initData()
                 }
 
@@ -360,7 +360,7 @@ class SupplyFragment : BaseFragment() {
                 },
                 { t ->
                     if (smartRefreshLayout != null) {
-                        smartRefreshLayout!!.setEnableLoadMore(false)
+                        smartRefreshLayout.setEnableLoadMore(false)
                         if(page==1){
                             smartRefreshLayout.finishRefresh()
                         }else{
