@@ -87,16 +87,16 @@ class CaigouSearchResultFragment : BaseFragment() {
         request(
             block = {
                 val user = UserHelper.getAuthUser()
-                val mData = httpApi.selMyPurchase(user.userId, 1, null, keywords)
-                if (mData.statusCode == 1) {
+                val result = httpApi.selMyPurchase(user.userId, 1, null, keywords)
+                if (result.statusCode == 1) {
                     // The host activity shows index 0 on success and index 1 otherwise; hosted by
                     // any other activity, only the list changes.
                     if (activity is CaiGouSearchActivity) {
                         (activity as CaiGouSearchActivity).changeFragment(0)
                     }
-                    adapter.setList(mData.data)
+                    adapter.setList(result.data)
                 } else {
-                    showToast(mData.msg)
+                    showToast(result.msg)
                     if (activity is CaiGouSearchActivity) {
                         (activity as CaiGouSearchActivity).changeFragment(1)
                     }
@@ -109,14 +109,14 @@ class CaigouSearchResultFragment : BaseFragment() {
         request(
             block = {
                 val user = UserHelper.getAuthUser()
-                val mData = httpApi.updPurchase(
+                val result = httpApi.updPurchase(
                     user.userId,
                     user.token,
                     goodsBean.purchaseId.toString(),
                     if (goodsBean.state == 1) 2 else 1
                 )
-                showToast(mData.msg)
-                if (mData.statusCode == 1) {
+                showToast(result.msg)
+                if (result.statusCode == 1) {
                     // The list is reloaded only when the server accepts the change.
                     initData()
                 }
@@ -127,14 +127,14 @@ class CaigouSearchResultFragment : BaseFragment() {
         request(
             block = {
                 val user = UserHelper.getAuthUser()
-                val mData = httpApi.updProducts(
+                val result = httpApi.updProducts(
                     user.userId,
                     user.token,
                     goodsBean.productsId.toString(),
                     if (goodsBean.state == 1) 2 else 1
                 )
-                showToast(mData.msg)
-                if (mData.statusCode == 1) {
+                showToast(result.msg)
+                if (result.statusCode == 1) {
                     initData()
                 }
             }, error = {})
