@@ -128,7 +128,7 @@ class LoginCodeFragment : BaseFragment() {
 
                 response.data.run {
                     val tagBean = TagAliasOperatorHelper.TagAliasBean()
-                    tagBean.action = 2
+                    tagBean.action = TagAliasOperatorHelper.ACTION_SET
                     tagBean.alias = userId.toString()
                     tagBean.isAliasAction = true
                     TagAliasOperatorHelper.getInstance().handleAction(requireContext().applicationContext, 0, tagBean)

@@ -99,7 +99,7 @@ class LoginPasswordFragment : BaseFragment() {
                 if (data.statusCode == 1) {//登录成功
                     //极光绑定UserId
                     val aliasBean = TagAliasOperatorHelper.TagAliasBean()
-                    aliasBean.action = 2
+                    aliasBean.action = TagAliasOperatorHelper.ACTION_SET
                     aliasBean.alias = data.data.userId.toString()
                     aliasBean.isAliasAction = true
                     // Binds the push alias to the user id; the application context is passed
