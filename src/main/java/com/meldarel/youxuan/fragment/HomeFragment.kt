@@ -23,6 +23,7 @@ import com.meldarel.youxuan.adapter.ValueAdapter
 import com.meldarel.youxuan.base.BaseFragment
 import com.meldarel.youxuan.bean.GoodsBean
 import com.meldarel.youxuan.bean.HomeBean
+import com.meldarel.youxuan.utils.FORMAT_TIME_SECOND
 import com.meldarel.youxuan.utils.converToDate
 import com.meldarel.youxuan.utils.dp2px
 import com.meldarel.youxuan.utils.getGoodsList
@@ -505,8 +506,8 @@ class HomeFragment : BaseFragment() {
                 // Only the first discount item decides between the not-started label and the
                 // countdown.
                 val bean = valueAdapter.data[0]
-                val startTime = bean.discountStart.converToDate("yyyy-MM-dd HH:mm:ss")
-                val endTime = bean.discountEnd.converToDate("yyyy-MM-dd HH:mm:ss")
+                val startTime = bean.discountStart.converToDate(FORMAT_TIME_SECOND)
+                val endTime = bean.discountEnd.converToDate(FORMAT_TIME_SECOND)
                 val curTime = Calendar.getInstance()
                 // A start time that cannot be parsed counts as 0, so the item is treated as
                 // already started.
