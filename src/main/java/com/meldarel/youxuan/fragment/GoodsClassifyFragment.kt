@@ -162,7 +162,7 @@ class GoodsClassifyFragment :BaseFragment(){
     inner class ProductsOrder :Comparator<ProductsTypeBean>{
         override fun compare(o1: ProductsTypeBean, o2: ProductsTypeBean): Int {
 
-            return o1.nameInitials!!.compareTo(o2.nameInitials!!)
+            return o1.nameInitials.compareTo(o2.nameInitials)
 
         }
 
