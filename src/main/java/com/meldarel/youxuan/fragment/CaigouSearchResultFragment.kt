@@ -39,7 +39,7 @@ class CaigouSearchResultFragment : BaseFragment() {
             val item = adapter.data[position] as PurchaseBean
             when (view.id) {
                 R.id.tv1 -> {
-                    // The prompt wording follows the same state == 1 check that updProducts uses
+                    // The prompt wording follows the same state == 1 check that updPurchase uses
                     // to pick the new state.
                     MyDialogHelper.showIOSDialog(
                         requireContext(),
@@ -53,7 +53,7 @@ class CaigouSearchResultFragment : BaseFragment() {
                         DialogInterface.OnClickListener { dialog, which ->
                             dialog?.dismiss()
                             // Only the confirm button sends the update; cancel just dismisses.
-                            updProducts(item)
+                            updPurchase(item)
                         })
                 }
                 R.id.rl_detail -> {
@@ -105,15 +105,15 @@ class CaigouSearchResultFragment : BaseFragment() {
     }
 
     // Toggles state: 1 becomes 2, any other value becomes 1.
-    private fun updProducts(goodsBean: PurchaseBean) {
+    private fun updPurchase(purchaseBean: PurchaseBean) {
         request(
             block = {
                 val user = UserHelper.getAuthUser()
                 val result = httpApi.updPurchase(
                     user.userId,
                     user.token,
-                    goodsBean.purchaseId.toString(),
-                    if (goodsBean.state == 1) 2 else 1
+                    purchaseBean.purchaseId.toString(),
+                    if (purchaseBean.state == 1) 2 else 1
                 )
                 showToast(result.msg)
                 if (result.statusCode == 1) {
