@@ -282,8 +282,8 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)?.customView?.let {
             val iv_icon: ImageView = it.findViewById(R.id.iv_icon)
             val tv_title: TextView = it.findViewById(R.id.tv_title)
-            val layout: View = it.findViewById(R.id.v_indicator)
-            layout.visibility = View.VISIBLE
+            val indicator: View = it.findViewById(R.id.v_indicator)
+            indicator.visibility = View.VISIBLE
             tv_title.setTextColor(
                 ContextCompat.getColor(
                     requireView().findViewById<TabLayout>(R.id.tabLayout).context,
@@ -315,8 +315,8 @@ class HomeFragment : BaseFragment() {
                     tab.customView?.let {
                         val iv_icon: ImageView = it.findViewById(R.id.iv_icon)
                         val tv_title: TextView = it.findViewById(R.id.tv_title)
-                        val layout: View = it.findViewById(R.id.v_indicator)
-                        layout.visibility = View.INVISIBLE
+                        val indicator: View = it.findViewById(R.id.v_indicator)
+                        indicator.visibility = View.INVISIBLE
                         tv_title.setTextColor(
                             ContextCompat.getColor(
                                 requireView().findViewById<TabLayout>(R.id.tabLayout).context!!,
@@ -335,7 +335,7 @@ class HomeFragment : BaseFragment() {
                     tab?.customView?.let {
                         val iv_icon: ImageView = it.findViewById(R.id.iv_icon)
                         val tv_title: TextView = it.findViewById(R.id.tv_title)
-                        val layout: View = it.findViewById(R.id.v_indicator)
+                        val indicator: View = it.findViewById(R.id.v_indicator)
                         tv_title.setTextColor(
                             ContextCompat.getColor(
                                 requireView().findViewById<TabLayout>(R.id.tabLayout).context!!,
@@ -353,7 +353,7 @@ class HomeFragment : BaseFragment() {
                                 R.color.colorPrimary
                             )
                         )
-                        layout.visibility = View.VISIBLE
+                        indicator.visibility = View.VISIBLE
                         //切换商品列表
                         if (pageType !=tab.position) {
                             pageType = tab.position
