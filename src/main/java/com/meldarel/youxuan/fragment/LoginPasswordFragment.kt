@@ -94,38 +94,38 @@ class LoginPasswordFragment : BaseFragment() {
             //请求登录
             request({
                 //网络请求登录
-                val data = httpApi.login(LoginActivity.PHONE, phone, password = password)
+                val response = httpApi.login(LoginActivity.PHONE, phone, password = password)
                 // Any status code other than 1 counts as failure and shows the server's message.
-                if (data.statusCode == 1) {//登录成功
+                if (response.statusCode == 1) {//登录成功
                     //极光绑定UserId
                     val aliasBean = TagAliasOperatorHelper.TagAliasBean()
                     aliasBean.action = TagAliasOperatorHelper.ACTION_SET
-                    aliasBean.alias = data.data.userId.toString()
+                    aliasBean.alias = response.data.userId.toString()
                     aliasBean.isAliasAction = true
                     // Binds the push alias to the user id; the application context is passed
                     // instead of the fragment's activity.
                     TagAliasOperatorHelper.getInstance().handleAction(requireContext().applicationContext, 0, aliasBean)
 
                     //保存UserId
-                    UserHelper.putUserId(data.data.userId)
+                    UserHelper.putUserId(response.data.userId)
 
                     //保存用户信息到数据库
-                    data.data.phone = phone
+                    response.data.phone = phone
                     //清空之前的数据
                     RoomHelper.clearUser()
                     // The old user record is cleared first, and the phone typed here is stored
                     // with the new record.
-                    RoomHelper.insertUser(data.data)
+                    RoomHelper.insertUser(response.data)
 
                     //Activity登录操作
                     if (activity is LoginActivity) {
                         // The login state event is posted before loginRongyun, and both happen
                         // only when hosted by LoginActivity.
                         LiveEventBus.get("user_login_state_changed", Boolean::class.java).post(true)
-                        (activity as LoginActivity).loginRongyun(data.data)
+                        (activity as LoginActivity).loginRongyun(response.data)
                     }
                 } else {
-                    context?.showToast(data.msg)
+                    context?.showToast(response.msg)
                 }
             }, {
             })
