@@ -45,8 +45,8 @@ class CaigouSearchHistoryFragment: BaseFragment()  {
         setHotwords(searchHistory)
     }
 
-    private fun setHotwords(mHotwords: List<String>) {
-        tflHotSearch.setAdapter(object : TagAdapter<String>(mHotwords) {
+    private fun setHotwords(hotwords: List<String>) {
+        tflHotSearch.setAdapter(object : TagAdapter<String>(hotwords) {
             override fun getView(parent: FlowLayout?, position: Int, hotWord: String?): View {
                 val inflater = LayoutInflater.from(parent?.context)
                 val view = inflater.inflate(R.layout.item_hot_search, parent, false)
@@ -59,7 +59,7 @@ class CaigouSearchHistoryFragment: BaseFragment()  {
 
         tflHotSearch.setOnTagClickListener(object : TagFlowLayout.OnTagClickListener {
             override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
-                val hotWord = mHotwords.get(position)
+                val hotWord = hotwords.get(position)
                 when(activity){
                     is CaiGouSearchActivity->{
                         (activity as CaiGouSearchActivity).search(hotWord)
