@@ -430,9 +430,8 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<ViewPager>(R.id.vpCategory).adapter =
             HomeCategoryAdapter(childFragmentManager, homeCategoryFragments, tabTitle)
         requireView().findViewById<TabLayout>(R.id.tbCategory).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.vpCategory))
-        val tb = requireView().findViewById<TabLayout>(R.id.tbCategory)
         // Fixed mode spreads the four category tabs evenly across the width without scrolling.
-        tb.tabMode = TabLayout.MODE_FIXED
+        requireView().findViewById<TabLayout>(R.id.tbCategory).tabMode = TabLayout.MODE_FIXED
     }
 
     private fun initBanner() {
