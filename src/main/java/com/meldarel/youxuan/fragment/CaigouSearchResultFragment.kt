@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.activity.CaiGouSearchActivity
 import com.meldarel.youxuan.adapter.MyProcurementAdapter
@@ -33,14 +32,14 @@ class CaigouSearchResultFragment : BaseFragment() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         ll_empty.visibility = View.GONE
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.addItemDecoration(LinearItemDecoration(RecyclerView.VERTICAL, 20))
+        recyclerView.addItemDecoration(LinearItemDecoration(1, 20))
         adapter = MyProcurementAdapter()
         recyclerView.adapter = adapter
-        adapter.setOnItemChildClickListener { _adapter, _view, _position ->
-            val item = _adapter.data[_position] as PurchaseBean
-            when (_view.id) {
+        adapter.setOnItemChildClickListener { adapter, view, position ->
+            val item = adapter.data[position] as PurchaseBean
+            when (view.id) {
                 R.id.tv1 -> {
-                    // The prompt wording follows the same state == 1 check that updProducts uses
+                    // The prompt wording follows the same state == 1 check that updPurchase uses
                     // to pick the new state.
                     MyDialogHelper.showIOSDialog(
                         requireContext(),
@@ -54,7 +53,7 @@ class CaigouSearchResultFragment : BaseFragment() {
                         DialogInterface.OnClickListener { dialog, which ->
                             dialog?.dismiss()
                             // Only the confirm button sends the update; cancel just dismisses.
-                            updProducts(item)
+                            updPurchase(item)
                         })
                 }
                 R.id.rl_detail -> {
@@ -88,16 +87,16 @@ class CaigouSearchResultFragment : BaseFragment() {
         request(
             block = {
                 val user = UserHelper.getAuthUser()
-                val mData = httpApi.selMyPurchase(user.userId, 1, null, keywords)
-                if (mData.statusCode == 1) {
+                val result = httpApi.selMyPurchase(user.userId, 1, null, keywords)
+                if (result.statusCode == 1) {
                     // The host activity shows index 0 on success and index 1 otherwise; hosted by
                     // any other activity, only the list changes.
                     if (activity is CaiGouSearchActivity) {
                         (activity as CaiGouSearchActivity).changeFragment(0)
                     }
-                    adapter.setList(mData.data)
+                    adapter.setList(result.data)
                 } else {
-                    showToast(mData.msg)
+                    showToast(result.msg)
                     if (activity is CaiGouSearchActivity) {
                         (activity as CaiGouSearchActivity).changeFragment(1)
                     }
@@ -106,18 +105,18 @@ class CaigouSearchResultFragment : BaseFragment() {
     }
 
     // Toggles state: 1 becomes 2, any other value becomes 1.
-    private fun updProducts(goodsBean: PurchaseBean) {
+    private fun updPurchase(purchaseBean: PurchaseBean) {
         request(
             block = {
                 val user = UserHelper.getAuthUser()
-                val mData = httpApi.updPurchase(
+                val result = httpApi.updPurchase(
                     user.userId,
                     user.token,
-                    goodsBean.purchaseId.toString(),
-                    if (goodsBean.state == 1) 2 else 1
+                    purchaseBean.purchaseId.toString(),
+                    if (purchaseBean.state == 1) 2 else 1
                 )
-                showToast(mData.msg)
-                if (mData.statusCode == 1) {
+                showToast(result.msg)
+                if (result.statusCode == 1) {
                     // The list is reloaded only when the server accepts the change.
                     initData()
                 }
@@ -128,14 +127,14 @@ class CaigouSearchResultFragment : BaseFragment() {
         request(
             block = {
                 val user = UserHelper.getAuthUser()
-                val mData = httpApi.updProducts(
+                val result = httpApi.updProducts(
                     user.userId,
                     user.token,
                     goodsBean.productsId.toString(),
                     if (goodsBean.state == 1) 2 else 1
                 )
-                showToast(mData.msg)
-                if (mData.statusCode == 1) {
+                showToast(result.msg)
+                if (result.statusCode == 1) {
                     initData()
                 }
             }, error = {})

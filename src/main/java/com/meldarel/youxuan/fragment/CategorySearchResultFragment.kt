@@ -17,7 +17,6 @@ import com.meldarel.youxuan.utils.MSG
 import com.meldarel.youxuan.utils.jumpGoodsList
 import com.meldarel.youxuan.utils.showToast
 import com.meldarel.youxuan.widget.LinearItemDecoration
-import java.io.Serializable
 
 /**
  * Lists product types matching a keyword; picking one returns it to the caller or opens its goods
@@ -49,8 +48,8 @@ class CategorySearchResultFragment : BaseFragment() {
         recyclerView.addItemDecoration(LinearItemDecoration(1, 20))
         adapter = SearchTypeAdapter()
         recyclerView.adapter = adapter
-        adapter.setOnItemClickListener { adapter1, view, position ->
-            val item = adapter1.data[position] as ProductsTypeBean
+        adapter.setOnItemClickListener { adapter, view, position ->
+            val item = adapter.data[position] as ProductsTypeBean
             // The pick is saved to history only when hosted by ClassifySearchActivity.
             if(activity is ClassifySearchActivity){
                 (activity as ClassifySearchActivity).saveSearch(item.name)
@@ -58,8 +57,7 @@ class CategorySearchResultFragment : BaseFragment() {
             val categoryBean=CategoryBean(item.name, 0,item.typeId,item.superior)
            if(startType==0){
                val intent= Intent()
-               // The cast throws if ProductsTypeBean is not Serializable.
-               intent.putExtra(MSG,item as Serializable)
+               intent.putExtra(MSG,item)
                activity?.setResult(Activity.RESULT_OK,intent)
                activity?.finish()
            }else{

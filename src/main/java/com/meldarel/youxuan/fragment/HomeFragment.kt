@@ -23,6 +23,7 @@ import com.meldarel.youxuan.adapter.ValueAdapter
 import com.meldarel.youxuan.base.BaseFragment
 import com.meldarel.youxuan.bean.GoodsBean
 import com.meldarel.youxuan.bean.HomeBean
+import com.meldarel.youxuan.utils.FORMAT_TIME_SECOND
 import com.meldarel.youxuan.utils.converToDate
 import com.meldarel.youxuan.utils.dp2px
 import com.meldarel.youxuan.utils.getGoodsList
@@ -62,13 +63,12 @@ class HomeFragment : BaseFragment() {
     var pageBangDan = 1
 
     var home: HomeBean? = null
-    val hander = Handler()
+    val handler = Handler()
 
     var identity = 1
     companion object{
         fun newInstance(): HomeFragment {
-            val fragment = HomeFragment()
-            return fragment
+            return HomeFragment()
         }
     }
 
@@ -282,8 +282,8 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)?.customView?.let {
             val iv_icon: ImageView = it.findViewById(R.id.iv_icon)
             val tv_title: TextView = it.findViewById(R.id.tv_title)
-            val layout: View = it.findViewById(R.id.v_indicator)
-            layout.visibility = View.VISIBLE
+            val indicator: View = it.findViewById(R.id.v_indicator)
+            indicator.visibility = View.VISIBLE
             tv_title.setTextColor(
                 ContextCompat.getColor(
                     requireView().findViewById<TabLayout>(R.id.tabLayout).context,
@@ -315,8 +315,8 @@ class HomeFragment : BaseFragment() {
                     tab.customView?.let {
                         val iv_icon: ImageView = it.findViewById(R.id.iv_icon)
                         val tv_title: TextView = it.findViewById(R.id.tv_title)
-                        val layout: View = it.findViewById(R.id.v_indicator)
-                        layout.visibility = View.INVISIBLE
+                        val indicator: View = it.findViewById(R.id.v_indicator)
+                        indicator.visibility = View.INVISIBLE
                         tv_title.setTextColor(
                             ContextCompat.getColor(
                                 requireView().findViewById<TabLayout>(R.id.tabLayout).context!!,
@@ -335,7 +335,7 @@ class HomeFragment : BaseFragment() {
                     tab?.customView?.let {
                         val iv_icon: ImageView = it.findViewById(R.id.iv_icon)
                         val tv_title: TextView = it.findViewById(R.id.tv_title)
-                        val layout: View = it.findViewById(R.id.v_indicator)
+                        val indicator: View = it.findViewById(R.id.v_indicator)
                         tv_title.setTextColor(
                             ContextCompat.getColor(
                                 requireView().findViewById<TabLayout>(R.id.tabLayout).context!!,
@@ -353,7 +353,7 @@ class HomeFragment : BaseFragment() {
                                 R.color.colorPrimary
                             )
                         )
-                        layout.visibility = View.VISIBLE
+                        indicator.visibility = View.VISIBLE
                         //切换商品列表
                         if (pageType !=tab.position) {
                             pageType = tab.position
@@ -430,9 +430,8 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<ViewPager>(R.id.vpCategory).adapter =
             HomeCategoryAdapter(childFragmentManager, homeCategoryFragments, tabTitle)
         requireView().findViewById<TabLayout>(R.id.tbCategory).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.vpCategory))
-        val tb = requireView().findViewById<TabLayout>(R.id.tbCategory)
         // Fixed mode spreads the four category tabs evenly across the width without scrolling.
-        tb.tabMode = TabLayout.MODE_FIXED
+        requireView().findViewById<TabLayout>(R.id.tbCategory).tabMode = TabLayout.MODE_FIXED
     }
 
     private fun initBanner() {
@@ -456,12 +455,12 @@ class HomeFragment : BaseFragment() {
         // Stops the poll, the countdown and their pending posts, which all write to the view.
         timer?.cancel()
         countTimer?.cancel()
-        hander.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
      * This is an inner class so that ticks can reach the fragment's view. It is created on the
-     * hander thread, because a CountDownTimer delivers its callbacks through the looper of the
+     * handler thread, because a CountDownTimer delivers its callbacks through the looper of the
      * thread that started it.
      */
     inner class MyCountDownTimer(
@@ -478,19 +477,19 @@ class HomeFragment : BaseFragment() {
          * "01:02:05". Hours are not capped at 24, so 90000 s shows as "25:00:00".
          */
         override fun onTick(mill: Long) {
-            val millisUntilFinished = mill / 1000
-            val hours1 = millisUntilFinished / 3600
-            val minutes1 = millisUntilFinished % 3600 / 60
-            val seconds = millisUntilFinished % 3600 % 60
-            val hours = if (hours1 < 10) "0$hours1" else "$hours1"
-            val minutes = if (minutes1 < 10) "0$minutes1" else "$minutes1"
-            val seconds2 = if (seconds < 10) "0$seconds" else "$seconds"
-            if (millisUntilFinished >= 3600) {
-                requireView().findViewById<TextView>(R.id.tv_count_time).text = "$hours:$minutes:$seconds2"
-            } else if (millisUntilFinished >= 60) {
-                requireView().findViewById<TextView>(R.id.tv_count_time).text = "00:$minutes:$seconds2"
-            } else if (millisUntilFinished > 0) {
-                requireView().findViewById<TextView>(R.id.tv_count_time).text = "00:00:$seconds2"
+            val secondsUntilFinished = mill / 1000
+            val hourCount = secondsUntilFinished / 3600
+            val minuteCount = secondsUntilFinished % 3600 / 60
+            val secondCount = secondsUntilFinished % 3600 % 60
+            val hours = if (hourCount < 10) "0$hourCount" else "$hourCount"
+            val minutes = if (minuteCount < 10) "0$minuteCount" else "$minuteCount"
+            val seconds = if (secondCount < 10) "0$secondCount" else "$secondCount"
+            if (secondsUntilFinished >= 3600) {
+                requireView().findViewById<TextView>(R.id.tv_count_time).text = "$hours:$minutes:$seconds"
+            } else if (secondsUntilFinished >= 60) {
+                requireView().findViewById<TextView>(R.id.tv_count_time).text = "00:$minutes:$seconds"
+            } else if (secondsUntilFinished > 0) {
+                requireView().findViewById<TextView>(R.id.tv_count_time).text = "00:00:$seconds"
             }
         }
     }
@@ -498,7 +497,7 @@ class HomeFragment : BaseFragment() {
     //检查首个特价商品的开始时间，开始后停止轮询并启动倒计时
     inner class MyTimerTask : TimerTask() {
         /**
-         * This runs on the Timer thread, so every view change is posted through hander instead of
+         * This runs on the Timer thread, so every view change is posted through handler instead of
          * being made here.
          */
         override fun run() {
@@ -506,13 +505,13 @@ class HomeFragment : BaseFragment() {
                 // Only the first discount item decides between the not-started label and the
                 // countdown.
                 val bean = valueAdapter.data[0]
-                val startTime = bean.discountStart.converToDate("yyyy-MM-dd HH:mm:ss")
-                val endTime = bean.discountEnd.converToDate("yyyy-MM-dd HH:mm:ss")
+                val startTime = bean.discountStart.converToDate(FORMAT_TIME_SECOND)
+                val endTime = bean.discountEnd.converToDate(FORMAT_TIME_SECOND)
                 val curTime = Calendar.getInstance()
                 // A start time that cannot be parsed counts as 0, so the item is treated as
                 // already started.
                 if (curTime.time.time < (startTime?.time ?: 0L)) {
-                    hander.post {
+                    handler.post {
                         requireView().findViewById<TextView>(R.id.tv_count_time).text = "未开始"
                     }
                 } else {
@@ -522,7 +521,7 @@ class HomeFragment : BaseFragment() {
                         // Cancelling the timer stops further polls, so the countdown is created
                         // once for this discount list.
                         timer?.cancel()
-                        hander.post {
+                        handler.post {
                             countTimer?.cancel()
                             countTimer =
                                 MyCountDownTimer(

@@ -3,7 +3,6 @@ package com.meldarel.youxuan.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.meldarel.youxuan.R
@@ -37,7 +36,7 @@ class SearchResultFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(
             LinearItemDecoration(
-                RecyclerView.VERTICAL,
+                1,
                 20
             )
         )
@@ -51,7 +50,7 @@ class SearchResultFragment : BaseFragment() {
                 // The type name is saved only when the host is ClassifySearchActivity, but the
                 // jump below always runs, by superior and typeId with no keywords.
                 if(activity is ClassifySearchActivity){
-                    (activity as ClassifySearchActivity)!!.saveSearch(data.name)
+                    (activity as ClassifySearchActivity).saveSearch(data.name)
                 }
                 jumpGoodsSearch(activity, CategoryBean("", type = data.superior, childType = data.typeId))
             }
@@ -73,12 +72,12 @@ class SearchResultFragment : BaseFragment() {
             // fragment 1. A failed request does nothing, so the list stays empty.
             if (bean.statusCode == 1) {
                 if(activity is ClassifySearchActivity){
-                    (activity as ClassifySearchActivity)!!.changeFragment(0)
+                    (activity as ClassifySearchActivity).changeFragment(0)
                 }
                 adapter.setList(bean.data)
             } else {
                 if(activity is ClassifySearchActivity){
-                    (activity as ClassifySearchActivity)!!.changeFragment(1)
+                    (activity as ClassifySearchActivity).changeFragment(1)
                 }
             }
 

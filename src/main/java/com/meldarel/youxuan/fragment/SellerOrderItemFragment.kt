@@ -51,8 +51,7 @@ class SellerOrderItemFragment : BaseFragment() {
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = adapter.data[position] as OrderBean
-            val i = view.id
-            when (i) {
+            when (view.id) {
                 // The left button's action depends on each row's state, not the list filter.
                 // States not listed here make the tap do nothing.
                 R.id.tv1 -> when (bean.state) {
@@ -118,7 +117,7 @@ class SellerOrderItemFragment : BaseFragment() {
                     4 -> jumpAfterSales(activity, bean)
                     5 -> {
                         if (bean.comment == 3) {
-                            jumpGoodsReview(activity as Activity?, bean.goodsId.toInt())
+                            jumpGoodsReview(activity, bean.goodsId.toInt())
                         } else {
                             jumpSellerEvaluate(context, bean)
                         }
@@ -166,10 +165,10 @@ class SellerOrderItemFragment : BaseFragment() {
      */
     private fun confirmOrder(orderBean: OrderBean, position: Int) {
         request(block = {
-            val userBean = UserHelper.getAuthUser()!!
+            val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.receipt(userBean.userId, userBean.token, orderBean.orderId)
-            this@SellerOrderItemFragment.showToast(baseBean.msg)
+            showToast(baseBean.msg)
             if (baseBean.statusCode == 1) {
                 // A confirmed receipt changes the order's state, so the whole list is reloaded
                 // from page 1 rather than patched.
@@ -183,10 +182,10 @@ class SellerOrderItemFragment : BaseFragment() {
      */
     private fun deleteOrder(orderBean: OrderBean, position: Int) {
         request(block = {
-            val userBean = UserHelper.getAuthUser()!!
+            val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.deleteOrder(userBean.userId, userBean.token, orderBean.orderId)
-            this@SellerOrderItemFragment.showToast(baseBean.msg)
+            showToast(baseBean.msg)
             if (baseBean.statusCode == 1) {
                 // Deletion only takes out the one row, which keeps the pages already loaded and
                 // the scroll position.
@@ -258,7 +257,6 @@ class SellerOrderItemFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.tv_kaolu).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 bottomDialog.dismiss()
-                v as TextView
             }
         })
         bottomDialog.setContentView(view)
@@ -273,7 +271,7 @@ class SellerOrderItemFragment : BaseFragment() {
         // On failure the second block does nothing, so no message is shown and the list is left
         // unchanged.
         request({
-            val userBean = UserHelper.getAuthUser()!!
+            val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.cancellationOrder(userBean.userId, userBean.token, orderBean.orderId,content)
             context?.showToast(baseBean.msg)
@@ -316,7 +314,7 @@ class SellerOrderItemFragment : BaseFragment() {
 
     fun loadOrder() {
         request(block = {
-            val userBean = UserHelper.getAuthUser()!!
+            val userBean = UserHelper.getAuthUser()
             val baseBean =
                 httpApi.selOrder(userBean.userId, userBean.token, page, orderState, 2)
             val data = baseBean.apiData()

@@ -40,17 +40,9 @@ import com.meldarel.youxuan.widget.SupplyScreenLayout
 import kotlinx.android.synthetic.main.fragment_supply.*
 
 /**
- * These are private to this file, so the same names in other files do not clash.
- */
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
-
-/**
  * 供应链
  */
 class SupplyFragment : BaseFragment() {
-    private var param1: String? = null
-    private var param2: String? = null
     var page = 1
     var sort=1
     var typeSecond:Int?=null//二级分类id
@@ -143,7 +135,7 @@ class SupplyFragment : BaseFragment() {
             var listPopuWindow=ListPopuWindow(requireActivity(),integratedList,object :ListPopuWindow.PopuItemListener{
                 override fun onItemClick(bean: PopuListBean) {
                     sort=bean.id
-                    tv_integrated.text=bean?.name
+                    tv_integrated.text=bean.name
                     initData()
                 }
 
@@ -197,7 +189,7 @@ class SupplyFragment : BaseFragment() {
         // The event payload is ignored; any change reloads from page 1. Observing with this ties
         // the subscription to the fragment's lifecycle.
         LiveEventBus.get<Boolean>("order_changed", Boolean::class.javaObjectType)
-                .observe(this, Observer { position ->
+                .observe(this, Observer {
                     initData()
                 })
         fl_search.setOnClickListener {
@@ -206,7 +198,7 @@ class SupplyFragment : BaseFragment() {
 
 
         LiveEventBus.get<Boolean>("goods_changed", Boolean::class.javaObjectType)
-                .observe(this, Observer { position ->
+                .observe(this, Observer {
                     initData()
                 })
 
@@ -314,14 +306,14 @@ class SupplyFragment : BaseFragment() {
                 Log.d("objecAnimator","rotaion"+view.rotation)
                 // Starting from the current angle avoids a jump if the arrow is already partly
                 // turned.
-                val objecAnimator = ObjectAnimator.ofFloat(
+                val objectAnimator = ObjectAnimator.ofFloat(
                         view,
                         "rotation",//作用在View的rotation属性上
                         view.rotation,//从当前角度旋转到180度
                         180f)
                 // 时长200毫秒
-                objecAnimator.duration = 200
-                objecAnimator.start()
+                objectAnimator.duration = 200
+                objectAnimator.start()
             }
         }
     }
@@ -350,7 +342,7 @@ class SupplyFragment : BaseFragment() {
                     // every other sort passes null for both.
                     var response= httpApi.selSupply(page,2,1,null,typeFirst,typeSecond,typeThird,
                             sort,null,province,city,district,minPrice,maxPrice,minBatch,maxBatch,shipping,newDay,
-                            if(sort==6)lng else null,if(sort==6)lat else null).apiData() as List<GoodsBean>
+                            if(sort==6)lng else null,if(sort==6)lat else null).apiData()
                     // A page with fewer than 10 items is taken as the last one, so load-more stays
                     // off until a response holds at least 10.
                     if(response.size>=10){
@@ -368,7 +360,7 @@ class SupplyFragment : BaseFragment() {
                 },
                 { t ->
                     if (smartRefreshLayout != null) {
-                        smartRefreshLayout!!.setEnableLoadMore(false)
+                        smartRefreshLayout.setEnableLoadMore(false)
                         if(page==1){
                             smartRefreshLayout.finishRefresh()
                         }else{
