@@ -60,7 +60,7 @@ class ProcurementInfoActivity : BaseActivity() {
             val result = httpApi.selPurchaseInfo(bean.purchaseId)
             // This local bean shadows the field. The views show the freshly fetched details, but
             // the contact button still dials the phone of the bean passed in the intent.
-            val bean = result.apiData()
+            val bean = result.apiData() as PurchaseBean
 
 
             val ivCover = findViewById<RoundedImageView>(R.id.cover)

@@ -11,6 +11,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.meldarel.youxuan.R
 import com.meldarel.youxuan.activity.LoginActivity
 import com.meldarel.youxuan.base.BaseFragment
+import com.meldarel.youxuan.bean.UserBean
 import com.meldarel.youxuan.room.RoomHelper
 import com.meldarel.youxuan.utils.LOGIN
 import com.meldarel.youxuan.utils.UserHelper
@@ -126,7 +127,7 @@ class LoginCodeFragment : BaseFragment() {
                     return@request
                 }
 
-                response.data.run {
+                (response.data as UserBean).run {
                     val tagBean = TagAliasOperatorHelper.TagAliasBean()
                     tagBean.action = TagAliasOperatorHelper.ACTION_SET
                     tagBean.alias = userId.toString()
@@ -146,7 +147,7 @@ class LoginCodeFragment : BaseFragment() {
                     // Posted only after the user row is written, so observers can read the stored
                     // user.
                     LiveEventBus.get("user_login_state_changed", Boolean::class.javaObjectType).post(true)
-                    loginRongyun(response.data)
+                    loginRongyun(response.data as UserBean)
                 }
             }, {
             })

@@ -103,8 +103,8 @@ class MineFragment : BaseFragment() {
             if (userResult.statusCode == 1) {
                 // The header is filled first, then the stored user is replaced with the server
                 // copy.
-                setUserInfo(userResult.data)
-                UserHelper.updateUser(userResult.data)
+                setUserInfo(userResult.data as UserBean)
+                UserHelper.updateUser(userResult.data as UserBean)
             } else {
                 setUserInfo(user)
             }

@@ -441,7 +441,10 @@ class OrderFragment : BaseFragment() {
             // non-success replies. The error lambda below stops it when the request itself fails.
             finishRefresh(true)
             if (selOrder.statusCode == 1) {
-                val data = selOrder.data
+                // Only the List type is checked at runtime because of generic erasure. Each
+                // element is assumed to be an OrderBean, and a wrong element type fails later,
+                // when a row is read as OrderBean.
+                val data = selOrder.data as List<OrderBean>
                 // Page 1 replaces the list and later pages append to it.
                 if (page == 1) {
                     adapter.setList(data)

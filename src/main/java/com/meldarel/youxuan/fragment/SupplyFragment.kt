@@ -342,7 +342,7 @@ class SupplyFragment : BaseFragment() {
                     // every other sort passes null for both.
                     var response= httpApi.selSupply(page,2,1,null,typeFirst,typeSecond,typeThird,
                             sort,null,province,city,district,minPrice,maxPrice,minBatch,maxBatch,shipping,newDay,
-                            if(sort==6)lng else null,if(sort==6)lat else null).apiData()
+                            if(sort==6)lng else null,if(sort==6)lat else null).apiData() as List<GoodsBean>
                     // A page with fewer than 10 items is taken as the last one, so load-more stays
                     // off until a response holds at least 10.
                     if(response.size>=10){

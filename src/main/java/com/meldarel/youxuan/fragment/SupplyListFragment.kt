@@ -353,7 +353,7 @@ class SupplyListFragment : BaseFragment() {
                 if(sort==6)lng else null,if(sort==6)lat else null)
             if (bean.statusCode == 1) {
                 ll_empty.visibility=View.GONE
-                val list = bean.data
+                val list = bean.data as List<GoodsBean>
                 // A page with at least 10 items keeps load-more enabled; a shorter page is treated
                 // as the last one.
                 if (list.size >= 10) {
@@ -379,7 +379,7 @@ class SupplyListFragment : BaseFragment() {
                     // nothing matched the filters: show the empty hint and load the unfiltered list
                     bean= httpApi.selSupply(page, 2,0,null,null,null,null,1,2)
                     if (bean.statusCode == 1) {
-                        val list = bean.data
+                        val list = bean.data as List<GoodsBean>
                         if (list.size >= 10) {
                             smartRefreshLayout.setEnableLoadMore(true)
                         } else {
