@@ -5,9 +5,9 @@ import android.view.View
 import com.meldarel.youxuan.dialog.MyDialogHelper
 
 /**
- * Same confirmation flow as SellerCancelOrderClickListener; the second callback only dismisses.
+ * Same confirmation flow as OrderStateFirstClickListener; the second callback only dismisses.
  */
-internal class SellerCancelOrderClickListener2(private val activity:SellerOrderInfoActivity) : View.OnClickListener {
+internal class OrderStateSecondClickListener(private val activity:SellerOrderInfoActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         MyDialogHelper.showCustomDialog(activity, "",
                 "老板，要不要再考虑一下？", "考虑一下", "取消下单", { dia: DialogInterface?, which: Int ->

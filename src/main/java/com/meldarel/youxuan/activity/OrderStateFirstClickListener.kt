@@ -7,7 +7,7 @@ import com.meldarel.youxuan.dialog.MyDialogHelper
 /**
  * Asks for confirmation before showing the bottom dialog; the second callback only dismisses.
  */
-internal class SellerCancelOrderClickListener(private val activity: SellerOrderInfoActivity) : View.OnClickListener {
+internal class OrderStateFirstClickListener(private val activity: SellerOrderInfoActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         MyDialogHelper.showCustomDialog(activity, "",
                 "老板，要不要再考虑一下？", "考虑一下", "取消下单", { dia: DialogInterface?, which: Int ->
