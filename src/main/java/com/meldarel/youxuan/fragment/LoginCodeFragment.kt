@@ -44,7 +44,7 @@ class LoginCodeFragment : BaseFragment() {
         et_phone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 ib_clear.visibility = if (s == null || s.isEmpty()) View.GONE else View.VISIBLE
-                isLoginEnabled()
+                changeEnabled()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -55,7 +55,7 @@ class LoginCodeFragment : BaseFragment() {
         et_password.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable?) {
-                isLoginEnabled()
+                changeEnabled()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -182,7 +182,7 @@ class LoginCodeFragment : BaseFragment() {
         }
     }
 
-    private fun isLoginEnabled() {
+    private fun changeEnabled() {
         // Only checks that both fields are non-empty; the number format is checked on click.
         bt_login.isEnabled = et_phone.text.isNotEmpty() && et_password.text.isNotEmpty()
     }

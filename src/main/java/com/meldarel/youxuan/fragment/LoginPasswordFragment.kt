@@ -47,7 +47,7 @@ class LoginPasswordFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.et_phone).addTextChangedListener(object : TextWatcher {
             // Re-checks the button state after every edit to either field.
             override fun afterTextChanged(s: Editable) {
-                isLoginEnabled()
+                changeEnabled()
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -58,7 +58,7 @@ class LoginPasswordFragment : BaseFragment() {
         //密码输入监听
         requireView().findViewById<EditText>(R.id.et_password).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                isLoginEnabled()
+                changeEnabled()
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -139,7 +139,7 @@ class LoginPasswordFragment : BaseFragment() {
         }
     }
 
-    private fun isLoginEnabled() {
+    private fun changeEnabled() {
         // Enables the button as soon as both fields hold any text; phone format and password
         // length are only checked on click.
         requireView().findViewById<Button>(R.id.bt_login).isEnabled = requireView().findViewById<EditText>(R.id.et_phone).text.isNotEmpty() && requireView().findViewById<EditText>(R.id.et_password).text.isNotEmpty()
